@@ -140,6 +140,7 @@ public class StubServer {
 
     private static File dataFile() {
         String name = System.getProperty("g925.store", "stubs/server/data/store.json");
+        if (new File(name).isAbsolute()) return new File(name);
         for (File dir = new File("").getAbsoluteFile(); dir != null; dir = dir.getParentFile()) {
             File f = new File(dir, name);
             if (f.isFile()) return f;
