@@ -6,7 +6,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.g925.R;
-import com.welralia.util.recycler.GlideRoundTransform;
+import com.g925.ui.fragment.ranking.adapter.GlideRoundTransformCenterCrop;
 import com.welralia.util.screen.PixUtils;
 
 import org.jetbrains.annotations.Nullable;
@@ -38,6 +38,6 @@ public class NewsProviderAdapter extends BaseQuickAdapter<String, BaseViewHolder
         helper.setText(R.id.tv_name, item);
         RequestOptions options = new RequestOptions()
                 .centerCrop()
-                .transform(new GlideRoundTransform(5));
+                .transform(new GlideRoundTransformCenterCrop(5));
     }
 }

@@ -1,0 +1,18 @@
+package com.welralia.util.file;
+
+import android.text.TextUtils;
+
+import java.io.File;
+
+/**
+ * File checks.
+ */
+public final class FileUtils {
+
+    private FileUtils() {
+    }
+
+    public static boolean isFileExists(String path) {
+        return !TextUtils.isEmpty(path) && new File(path).exists();
+    }
+}
