@@ -17,7 +17,6 @@ import java.util.List;
  * of bindData.
  */
 public abstract class AbsRVAdapter<T, H extends AbsHolder> extends RecyclerView.Adapter<H> {
-    protected final String TAG = getClass().getSimpleName();
     protected List<T> mData;
     private final Context mContext;
 

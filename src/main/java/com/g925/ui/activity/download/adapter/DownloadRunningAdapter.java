@@ -29,6 +29,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class DownloadRunningAdapter extends AbsRVAdapter<DownloadEntity, DownloadRunningAdapter.MyHolder> {
 
+    private static final String TAG = "DownloadRunningAdapter";
     private List<DownloadEntity> mData;
     private OnItemClickListener mItemClickListener;
     /**
