@@ -1,12 +1,12 @@
 package com.g925.ui.activity.search;
 
-import com.arialyy.aria.core.scheduler.NormalTaskListener;
+import com.arialyy.aria.core.scheduler.AptNormalTaskListener;
 import com.arialyy.aria.core.task.DownloadTask;
 
 /**
  * 代理类，通过该类调用{@link SearchActivity}中的任务状态回调
  */
-public final class SearchActivity$$DownloadListenerProxy extends NormalTaskListener<DownloadTask>{
+public final class SearchActivity$$DownloadListenerProxy extends AptNormalTaskListener<DownloadTask>{
   /**
    * Set through setListener; it must be set before Aria delivers any callback.
    */

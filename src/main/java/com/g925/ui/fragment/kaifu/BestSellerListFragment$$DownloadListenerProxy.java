@@ -1,13 +1,13 @@
 package com.g925.ui.fragment.kaifu;
 
-import com.arialyy.aria.core.scheduler.NormalTaskListener;
+import com.arialyy.aria.core.scheduler.AptNormalTaskListener;
 import com.arialyy.aria.core.task.DownloadTask;
 
 /**
  * Forwards download-task callbacks to the fragment's package-private handlers. The fail exception
  * is not passed on.
  */
-public final class BestSellerListFragment$$DownloadListenerProxy extends NormalTaskListener<DownloadTask> {
+public final class BestSellerListFragment$$DownloadListenerProxy extends AptNormalTaskListener<DownloadTask> {
   private BestSellerListFragment obj;
 
   @Override public void onTaskCancel(DownloadTask task) {

@@ -1,13 +1,13 @@
 package com.g925.ui.fragment.ranking;
 
-import com.arialyy.aria.core.scheduler.NormalTaskListener;
+import com.arialyy.aria.core.scheduler.AptNormalTaskListener;
 import com.arialyy.aria.core.task.DownloadTask;
 
 /**
  * Forwards each Aria download callback to the matching method of BestSellerListFragment.
  * setListener must run before any callback, or the fragment field is still null.
  */
-public final class BestSellerListFragment$$DownloadListenerProxy extends NormalTaskListener<DownloadTask> {
+public final class BestSellerListFragment$$DownloadListenerProxy extends AptNormalTaskListener<DownloadTask> {
   private BestSellerListFragment fragment;
 
   @Override

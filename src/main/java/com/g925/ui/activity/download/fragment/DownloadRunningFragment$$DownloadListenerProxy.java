@@ -1,13 +1,13 @@
 package com.g925.ui.activity.download.fragment;
 
-import com.arialyy.aria.core.scheduler.NormalTaskListener;
+import com.arialyy.aria.core.scheduler.AptNormalTaskListener;
 import com.arialyy.aria.core.task.DownloadTask;
 
 /**
  * Aria task listener that forwards every callback to the fragment bound through setListener.
  */
 public final class DownloadRunningFragment$$DownloadListenerProxy
-    extends NormalTaskListener<DownloadTask>
+    extends AptNormalTaskListener<DownloadTask>
 {
     private DownloadRunningFragment fragment;
 

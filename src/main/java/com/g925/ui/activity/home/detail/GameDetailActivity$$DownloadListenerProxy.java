@@ -1,12 +1,12 @@
 package com.g925.ui.activity.home.detail;
 
-import com.arialyy.aria.core.scheduler.NormalTaskListener;
+import com.arialyy.aria.core.scheduler.AptNormalTaskListener;
 import com.arialyy.aria.core.task.DownloadTask;
 
 /**
  * Forwards Aria download task events to GameDetailActivity.
  */
-public final class GameDetailActivity$$DownloadListenerProxy extends NormalTaskListener<DownloadTask> {
+public final class GameDetailActivity$$DownloadListenerProxy extends AptNormalTaskListener<DownloadTask> {
     private GameDetailActivity obj;
 
     @Override

@@ -36,7 +36,7 @@ import com.arialyy.aria.core.task.DownloadTask;
 import com.binioter.guideview.Guide;
 import com.binioter.guideview.GuideBuilder;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
-import com.dueeeke.videoplayer.player.VideoView;
+import xyz.doikki.videoplayer.player.VideoView;
 import com.g925.R;
 import com.g925.application.BaseApplication;
 import com.g925.other.BaseURLHelper;
@@ -479,7 +479,7 @@ public class GameDetailActivity extends BaseUIActivity implements ViewTreeObserv
                             .setPageTransformer(new ZoomOutPageTransformer())
                             .isAutoLoop(true)
                             .setUserInputEnabled(false)
-                            .setDelayTime(3000)
+                            .setLoopTime(3000)
                             .setScrollTime(1000)
                             .start();
                 }

@@ -1,9 +1,9 @@
 package com.g925.ui.fragment.home.newcare;
 
-import com.arialyy.aria.core.scheduler.NormalTaskListener;
+import com.arialyy.aria.core.scheduler.AptNormalTaskListener;
 import com.arialyy.aria.core.task.DownloadTask;
 
-public final class NewCareFragment$$DownloadListenerProxy extends NormalTaskListener<DownloadTask> {
+public final class NewCareFragment$$DownloadListenerProxy extends AptNormalTaskListener<DownloadTask> {
   private NewCareFragment obj;
 
   public void onTaskCancel(DownloadTask task) {

@@ -1,9 +1,9 @@
 package com.g925.ui.fragment.home.tools;
 
-import com.arialyy.aria.core.scheduler.NormalTaskListener;
+import com.arialyy.aria.core.scheduler.AptNormalTaskListener;
 import com.arialyy.aria.core.task.DownloadTask;
 
-final public class ToolsFragment$$DownloadListenerProxy extends NormalTaskListener<DownloadTask> {
+final public class ToolsFragment$$DownloadListenerProxy extends AptNormalTaskListener<DownloadTask> {
   private ToolsFragment obj;
 
   @Override public void onTaskCancel(DownloadTask task) {
