@@ -1,0 +1,9 @@
+// Stand-in for JAnalytics (cn.jiguang.analytics), written for this project from the calls its code makes; the analytics service is not rebuilt: it accepts and sends nothing.
+package cn.jiguang.analytics.android.api;
+
+/** A registration event (method, e.g. "phone", and whether it succeeded) for JAnalyticsInterface.onEvent. */
+public class RegisterEvent {
+
+    public RegisterEvent(String registerMethod, boolean registerSuccess) {
+    }
+}
