@@ -1,0 +1,43 @@
+package com.g925.application;
+
+import android.app.Application;
+
+import com.arialyy.aria.core.Aria;
+import com.lzy.okgo.OkGo;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+
+/**
+ * The app: sets up the libraries at start and holds the installed apps' labels.
+ */
+public class BaseApplication extends Application {
+
+    /**
+     * Installed apps, label -> package name. MainActivity fills it at start, PackageReceiver keeps it
+     * current; used on the main thread only.
+     */
+    public static Map<String, String> mMap = new HashMap<>();
+
+    private static BaseApplication sInstance;
+
+    /** The running app, for the helpers that have no Context of their own. */
+    public static BaseApplication getInstance() {
+        return sInstance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        sInstance = this;
+        OkGo.getInstance().setOkHttpClient(new OkHttpClient.Builder()
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
+                .build());
+        Aria.init(this);
+    }
+}

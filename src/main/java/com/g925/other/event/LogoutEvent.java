@@ -1,0 +1,7 @@
+package com.g925.other.event;
+
+/**
+ * Posted when the user has logged out.
+ */
+public class LogoutEvent {
+}
