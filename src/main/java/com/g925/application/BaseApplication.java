@@ -3,7 +3,13 @@ package com.g925.application;
 import android.app.Application;
 
 import com.arialyy.aria.core.Aria;
+import com.hjq.toast.ToastUtils;
 import com.lzy.okgo.OkGo;
+import com.tencent.qcloud.tim.uikit.TUIKit;
+import com.xuexiang.xupdate.XUpdate;
+
+import cn.jiguang.analytics.android.api.JAnalyticsInterface;
+import cn.jiguang.share.android.api.JShareInterface;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -39,5 +45,10 @@ public class BaseApplication extends Application {
                 .writeTimeout(30, TimeUnit.SECONDS)
                 .build());
         Aria.init(this);
+        ToastUtils.init(this);
+        XUpdate.get().setIUpdateHttpService(new UpdateHttpService()).init(this);
+        TUIKit.init(this);
+        JShareInterface.init(this);
+        JAnalyticsInterface.init(this);
     }
 }
