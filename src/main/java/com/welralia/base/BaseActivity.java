@@ -57,6 +57,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         return this;
     }
 
+    /** The string extra of the intent that started this screen. */
+    public String getString(String name) {
+        return getIntent().getStringExtra(name);
+    }
+
     public void toast(CharSequence text) {
         Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
     }

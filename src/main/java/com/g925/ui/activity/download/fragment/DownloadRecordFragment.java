@@ -232,7 +232,7 @@ public class DownloadRecordFragment extends BaseLazyFragment<DownloadCenterActiv
             mTvDelete.setEnabled(false);
             return;
         }
-        MessageDialog messageDialog = new MessageDialog.Builder(getContext()).setMessage(getResources().getString(R.string.delete_download_record)).setConfirm(getString(R.string.sure)).setCancel(getString(R.string.cancel)).setListener(new MessageDialog.OnListener() {
+        MessageDialog.Builder messageDialog = new MessageDialog.Builder(getContext()).setMessage(getResources().getString(R.string.delete_download_record)).setConfirm(getString(R.string.sure)).setCancel(getString(R.string.cancel)).setListener(new MessageDialog.OnListener() {
             @Override
             public void onConfirm(BaseDialog dialog) {
                 List<Integer> games_id = new ArrayList<>();
