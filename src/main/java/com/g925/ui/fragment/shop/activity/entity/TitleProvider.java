@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.provider.BaseItemProvider;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.g925.R;
-import com.g925.ui.fragment.shop.adapter.GoodsDetailLabelAdapter;
+import com.g925.ui.fragment.shop.adapter.GoodsLabelAdapter;
 import com.welralia.util.recycler.SpaceItemDecoration;
 import com.welralia.util.screen.PixUtils;
 
@@ -44,7 +44,7 @@ public class TitleProvider extends BaseItemProvider<GoodsDetailMultiEntity> {
         // The decoration is added once per created holder. Moving it to convert would stack
         // another 13 dp gap on every rebind.
         recyclerView.addItemDecoration(new SpaceItemDecoration(0, 0, PixUtils.dp2px(13),0));
-        recyclerView.setAdapter(new GoodsDetailLabelAdapter(mList));
+        recyclerView.setAdapter(new GoodsLabelAdapter(mList));
     }
 
     @Override
