@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.g925.server.StubServer;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Shared by the tests: the replacement server on the app's address, and waiting for its answers. */
@@ -31,38 +32,37 @@ public final class TestSupport {
 
     /**
      * Runs the main looper until the condition holds: HTTP answers come from OkHttp's threads and
-     * reach the screens through the main looper. Fails after timeoutMs.
+     * reach the screens through the main looper. The looper's clock moves with the time waited.
+     * Fails after timeoutMs.
      */
     public static void waitUntil(BooleanSupplier condition, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            step();
             if (condition.getAsBoolean()) {
                 return;
             }
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("condition not met in " + timeoutMs + " ms");
             }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
         }
     }
 
-    /** Lets pending network answers arrive for a while, running the main looper. */
+    /** Lets time pass (network answers arrive, delayed work runs), running the main looper. */
     public static void settle(long millis) {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            step();
         }
-        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The texts of the shown TextViews of the activity's window, one per line. */

@@ -77,12 +77,15 @@ public final class KaifuFragment extends BaseLazyFragment<MainActivity> {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 1011) {
+                mSiteChecked = true;
                 initLazyData();// 数据加载
             }
         }
     };
 
     private ArrayList<String> mList = new ArrayList<>();
+    /** Set once the site check is done: the data load waits for it, so the tabs load once. */
+    private boolean mSiteChecked;
 
     @Override
     protected int getLayoutId() {
@@ -159,6 +162,9 @@ public final class KaifuFragment extends BaseLazyFragment<MainActivity> {
 
     @Override
     protected void initLazyData() {
+        if (!mSiteChecked) {
+            return;
+        }
         // Tagged with the fragment so OkGo can cancel the request by this tag.
         OkGo.<BaseResponse<RankingListModel>>get(BaseURLHelper.convertURL("https://mobile.example/index/kaifu/index")).tag(this)
                 .execute(new JsonCallback<BaseResponse<RankingListModel>>() {
