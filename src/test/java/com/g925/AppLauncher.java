@@ -49,9 +49,10 @@ public class AppLauncher {
             screen.findViewById(tab).performClick();
             TestSupport.settle(1500);
             System.out.println("---- after a tap on " + screen.getResources().getResourceEntryName(tab));
-            Intent opened = shadowOf(screen).getNextStartedActivity();
-            if (opened != null) {
-                System.out.println("(opens " + opened.getComponent().getShortClassName() + ")");
+            for (Intent opened; (opened = shadowOf(screen).getNextStartedActivity()) != null; ) {
+                if (opened.getComponent() != null) {
+                    System.out.println("(opens " + opened.getComponent().getShortClassName() + ")");
+                }
             }
             show(screen);
         }
