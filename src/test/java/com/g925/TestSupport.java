@@ -8,9 +8,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.g925.other.UserManager;
 import com.g925.server.StubServer;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.welralia.net.convert.Convert;
+import com.welralia.net.model.UserModel;
+
+import java.io.IOException;
 
 import java.time.Duration;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import java.util.function.BooleanSupplier;
 
 /** Shared by the tests: the replacement server on the app's address, and waiting for its answers. */
@@ -61,6 +73,30 @@ public final class TestSupport {
         try {
             Thread.sleep(20);
         } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Logs the phone's user in as the login screen would leave it (asks the server for an SMS code,
+     * logs in with it, keeps the user), for tests of screens that need a login.
+     */
+    public static UserModel loginAs(String mobile) {
+        server();
+        post("index/person/getcode", new FormBody.Builder().add("mobile", mobile));
+        JsonObject answer = post("index//person/login", new FormBody.Builder().add("type", "1")
+                .add("mobile", mobile).add("code", sServer.lastCode(mobile)));
+        UserModel user = Convert.fromJson(answer.get("data").toString(), UserModel.class);
+        UserManager.getInstance().saveUser(user);
+        return user;
+    }
+
+    /** A POST straight to the replacement server, as another client would make it. */
+    public static JsonObject post(String path, FormBody.Builder form) {
+        Request request = new Request.Builder().url("http://localhost:" + PORT + "/" + path).post(form.build()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return JsonParser.parseString(response.body().string()).getAsJsonObject();
+        } catch (IOException e) {
             throw new AssertionError(e);
         }
     }
