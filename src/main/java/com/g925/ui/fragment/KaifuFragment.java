@@ -144,6 +144,7 @@ public final class KaifuFragment extends BaseLazyFragment<MainActivity> {
         // site check posts.
         initBaseUrl();//配合域名
         initListener();
+        setOnClickListener(R.id.iv_download);
     }
 
     private void initBaseUrl() {
@@ -198,10 +199,7 @@ public final class KaifuFragment extends BaseLazyFragment<MainActivity> {
                         tv_go.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                // Reloads at once, and initBaseUrl queues one more load once the
-                                // site check posts 1011.
-                                initLazyData();
-                                // 域名
+                                // The site check is redone first; its 1011 message reloads.
                                 initBaseUrl();
                             }
                         });

@@ -126,8 +126,9 @@ public class BestSellerListFragment extends BaseLazyFragment<MainActivity> imple
             @Override
             public void onSuccess(Response<BaseResponse<List<RankingListModel.DataBean>>> response) {
                 // On an empty or null list the frame and empty-view visibility stay as they were,
-                // but the adapter is still notified.
-                mList.clear();
+                // but the adapter is still notified. Clearing through the adapter also empties its
+                // key-to-row map, so the new rows get their own indices.
+                mAdapter.clear();
                 List<RankingListModel.DataBean> list = response.body().data;
                 if (list != null && list.size() > 0) {
                     mFrameLayout.setVisibility(View.VISIBLE);

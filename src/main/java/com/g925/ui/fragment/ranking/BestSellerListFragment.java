@@ -156,30 +156,22 @@ public class BestSellerListFragment extends BaseLazyFragment<MainActivity> imple
                 .execute(new JsonCallback<BaseResponse<List<RankingListModel.DataBean>>>() {
                     @Override
                     public void onSuccess(Response<BaseResponse<List<RankingListModel.DataBean>>> response) {
-                        // Cleared first so a refresh replaces the previous result instead of
-                        // appending to it. On empty data the list stays empty and is redrawn
-                        // below.
-                        mList.clear();
+                        // Cleared first (rows and their key-to-row map) so a refresh replaces the
+                        // previous result instead of appending to it. On empty data the list
+                        // stays empty and is redrawn below.
+                        mAdapter.clear();
                         List<RankingListModel.DataBean> data = response.body().data;
                         if (data != null && data.size() > 0) {
                             mLlRoot.setVisibility(View.VISIBLE);
                             mFrameLayout.setVisibility(View.VISIBLE);
                             mEmptyView.setVisibility(View.GONE);
-                            // If any of the first three entries is null, the callback returns
-                            // here. The later header slots and all list rows are then left
-                            // unfilled, and notifyDataSetChanged is not reached.
-                            if (data.get(0) == null) {
-                                return;
-                            }
+                            // A list shorter than three leaves the missing header slots empty
+                            // and hidden.
                             mDataOne = data.get(0);
-                            if (data.get(1) == null) {
-                                return;
-                            }
-                            mDataTwo = data.get(1);
-                            if (data.get(2) == null) {
-                                return;
-                            }
-                            mDataThree = data.get(2);
+                            mDataTwo = data.size() > 1 ? data.get(1) : null;
+                            mDataThree = data.size() > 2 ? data.get(2) : null;
+                            ((View) mTvTwoName.getParent()).setVisibility(mDataTwo == null ? View.INVISIBLE : View.VISIBLE);
+                            ((View) mTvThreeName.getParent()).setVisibility(mDataThree == null ? View.INVISIBLE : View.VISIBLE);
                             if (mDataOne != null) {
                                 GlideApp.with(getContext()).load(mDataOne.getIcon())
                                         .transform(new GlideRoundTransformCenterCrop(5))
@@ -627,17 +619,17 @@ public class BestSellerListFragment extends BaseLazyFragment<MainActivity> imple
                 .setFilePath(filePath, true)
                 .create();
         /*---根据url判断是前三名中的哪一项---*/
-        if (dataBean.getAndroid_url().equals(mDataOne.getAndroid_url())) {
+        if (mDataOne != null && dataBean.getAndroid_url().equals(mDataOne.getAndroid_url())) {
             // The entity is looked up by the new task id. Progress-bar clicks use it to stop or
             // resume.
             mDownloadEntityOne = Aria.download(this).getDownloadEntity(taskId);
             mTvDownloadOne.setVisibility(View.GONE);
             mProgressBarOne.setVisibility(View.VISIBLE);
-        } else if (dataBean.getAndroid_url().equals(mDataTwo.getAndroid_url())) {
+        } else if (mDataTwo != null && dataBean.getAndroid_url().equals(mDataTwo.getAndroid_url())) {
             mDownloadEntityTwo = Aria.download(this).getDownloadEntity(taskId);
             mTvDownloadTwo.setVisibility(View.GONE);
             mProgressBarTwo.setVisibility(View.VISIBLE);
-        } else if (dataBean.getAndroid_url().equals(mDataThree.getAndroid_url())) {
+        } else if (mDataThree != null && dataBean.getAndroid_url().equals(mDataThree.getAndroid_url())) {
             mDownloadEntityThree = Aria.download(this).getDownloadEntity(taskId);
             mTvDownloadThree.setVisibility(View.GONE);
             mProgressBarThree.setVisibility(View.VISIBLE);
@@ -657,15 +649,15 @@ public class BestSellerListFragment extends BaseLazyFragment<MainActivity> imple
             }
         }
         /*---修改下载状态---*/
-        if (mDataOne.getAndroid_url().equals(task.getKey())) {
+        if (isKey(mDataOne, task)) {
             if (mDownloadEntityOne != null) {
                 mDownloadEntityOne.setState(task.getState());
             }
-        } else if (mDataTwo.getAndroid_url().equals(task.getKey())) {
+        } else if (isKey(mDataTwo, task)) {
             if (mDownloadEntityTwo != null) {
                 mDownloadEntityTwo.setState(task.getState());
             }
-        } else if (mDataThree.getAndroid_url().equals(task.getKey())) {
+        } else if (isKey(mDataThree, task)) {
             if (mDownloadEntityThree != null) {
                 mDownloadEntityThree.setState(task.getState());
             }
@@ -684,16 +676,16 @@ public class BestSellerListFragment extends BaseLazyFragment<MainActivity> imple
             }
         }
         /*---修改下载状态---*/
-        if (mDataOne.getAndroid_url().equals(task.getKey())) {
+        if (isKey(mDataOne, task)) {
             if (mDownloadEntityOne != null) {
                 mDownloadEntityOne.setState(task.getState());
 
             }
-        } else if (mDataTwo.getAndroid_url().equals(task.getKey())) {
+        } else if (isKey(mDataTwo, task)) {
             if (mDownloadEntityTwo != null) {
                 mDownloadEntityTwo.setState(task.getState());
             }
-        } else if (mDataThree.getAndroid_url().equals(task.getKey())) {
+        } else if (isKey(mDataThree, task)) {
             if (mDownloadEntityThree != null) {
                 mDownloadEntityThree.setState(task.getState());
             }
@@ -715,15 +707,15 @@ public class BestSellerListFragment extends BaseLazyFragment<MainActivity> imple
             }
         }
         /*---修改下载状态---*/
-        if (mDataOne.getAndroid_url().equals(task.getKey())) {
+        if (isKey(mDataOne, task)) {
             if (mDownloadEntityOne != null) {
                 mDownloadEntityOne.setState(task.getState());
             }
-        } else if (mDataTwo.getAndroid_url().equals(task.getKey())) {
+        } else if (isKey(mDataTwo, task)) {
             if (mDownloadEntityTwo != null) {
                 mDownloadEntityTwo.setState(task.getState());
             }
-        } else if (mDataThree.getAndroid_url().equals(task.getKey())) {
+        } else if (isKey(mDataThree, task)) {
             if (mDownloadEntityThree != null) {
                 mDownloadEntityThree.setState(task.getState());
             }
@@ -743,15 +735,15 @@ public class BestSellerListFragment extends BaseLazyFragment<MainActivity> imple
             }
         }
         /*---修改下载状态---*/
-        if (mDataOne.getAndroid_url().equals(task.getKey())) {
+        if (isKey(mDataOne, task)) {
             if (mDownloadEntityOne != null) {
                 mDownloadEntityOne.setState(task.getState());
             }
-        } else if (mDataTwo.getAndroid_url().equals(task.getKey())) {
+        } else if (isKey(mDataTwo, task)) {
             if (mDownloadEntityTwo != null) {
                 mDownloadEntityTwo.setState(task.getState());
             }
-        } else if (mDataThree.getAndroid_url().equals(task.getKey())) {
+        } else if (isKey(mDataThree, task)) {
             if (mDownloadEntityThree != null) {
                 mDownloadEntityThree.setState(task.getState());
             }
@@ -770,15 +762,15 @@ public class BestSellerListFragment extends BaseLazyFragment<MainActivity> imple
             }
         }
         /*---修改下载状态---*/
-        if (mDataOne.getAndroid_url().equals(task.getKey())) {
+        if (isKey(mDataOne, task)) {
             if (mDownloadEntityOne != null) {
                 mDownloadEntityOne.setState(task.getState());
             }
-        } else if (mDataTwo.getAndroid_url().equals(task.getKey())) {
+        } else if (isKey(mDataTwo, task)) {
             if (mDownloadEntityTwo != null) {
                 mDownloadEntityTwo.setState(task.getState());
             }
-        } else if (mDataThree.getAndroid_url().equals(task.getKey())) {
+        } else if (isKey(mDataThree, task)) {
             if (mDownloadEntityThree != null) {
                 mDownloadEntityThree.setState(task.getState());
             }
@@ -800,21 +792,21 @@ public class BestSellerListFragment extends BaseLazyFragment<MainActivity> imple
                 }
             }
             /*---移除任务---*/
-            if (mDataOne.getAndroid_url().equals(task.getKey())) {
+            if (isKey(mDataOne, task)) {
                 toast(getString(R.string.download_error));
                 Aria.download(this).load(task.getDownloadEntity().getId()).cancel(true);
                 mTvDownloadOne.setVisibility(View.VISIBLE);
                 mTvDownloadOne.setText(getResources().getString(R.string.download));
                 mProgressBarOne.setVisibility(View.GONE);
                 mProgressBarOne.reset();
-            } else if (mDataTwo.getAndroid_url().equals(task.getKey())) {
+            } else if (isKey(mDataTwo, task)) {
                 toast(getString(R.string.download_error));
                 Aria.download(this).load(task.getDownloadEntity().getId()).cancel(true);
                 mTvDownloadTwo.setVisibility(View.VISIBLE);
                 mTvDownloadTwo.setText(getResources().getString(R.string.download));
                 mProgressBarTwo.setVisibility(View.GONE);
                 mProgressBarTwo.reset();
-            } else if (mDataThree.getAndroid_url().equals(task.getKey())) {
+            } else if (isKey(mDataThree, task)) {
                 toast(getString(R.string.download_error));
                 Aria.download(this).load(task.getDownloadEntity().getId()).cancel(true);
                 mTvDownloadThree.setVisibility(View.VISIBLE);
@@ -839,21 +831,21 @@ public class BestSellerListFragment extends BaseLazyFragment<MainActivity> imple
             }
         }
         /*---修改下载状态---*/
-        if (mDataOne.getAndroid_url().equals(task.getKey())) {
+        if (isKey(mDataOne, task)) {
             if (mDownloadEntityOne != null) {
                 mDownloadEntityOne.setState(task.getState());
                 mTvDownloadOne.setVisibility(View.VISIBLE);
                 mProgressBarOne.setVisibility(View.GONE);
                 mTvDownloadOne.setText(R.string.install);
             }
-        } else if (mDataTwo.getAndroid_url().equals(task.getKey())) {
+        } else if (isKey(mDataTwo, task)) {
             if (mDownloadEntityTwo != null) {
                 mDownloadEntityTwo.setState(task.getState());
                 mTvDownloadTwo.setVisibility(View.VISIBLE);
                 mProgressBarTwo.setVisibility(View.GONE);
                 mTvDownloadTwo.setText(R.string.install);
             }
-        } else if (mDataThree.getAndroid_url().equals(task.getKey())) {
+        } else if (isKey(mDataThree, task)) {
             if (mDownloadEntityThree != null) {
                 mDownloadEntityThree.setState(task.getState());
                 mTvDownloadThree.setVisibility(View.VISIBLE);
@@ -882,8 +874,7 @@ public class BestSellerListFragment extends BaseLazyFragment<MainActivity> imple
     }
 
     /**
-     * List rows receive progress only. Header progress is skipped for all three slots unless all
-     * three header entries are set.
+     * List rows receive progress only; a header slot gets its bar's percentage.
      */
     void taskRunning(DownloadTask task) {
         for (RankingListModel.DataBean dataBean : mList) {
@@ -892,27 +883,17 @@ public class BestSellerListFragment extends BaseLazyFragment<MainActivity> imple
                 mAdapter.setProgress(dataBean);
             }
         }
-        if (mDataOne == null) {
-            return;
-        }
-        if (mDataTwo == null) {
-            return;
-        }
-        if (mDataThree == null) {
-            return;
-        }
-
-        if (mDataOne.getAndroid_url().equals(task.getKey())) {
+        if (isKey(mDataOne, task)) {
             mProgressBarOne.setProgress(task.getPercent());
             if (mDownloadEntityOne != null) {
                 mDownloadEntityOne.setState(task.getState());
             }
-        } else if (mDataTwo.getAndroid_url().equals(task.getKey())) {
+        } else if (isKey(mDataTwo, task)) {
             mProgressBarTwo.setProgress(task.getPercent());
             if (mDownloadEntityTwo != null) {
                 mDownloadEntityTwo.setState(task.getState());
             }
-        } else if (mDataThree.getAndroid_url().equals(task.getKey())) {
+        } else if (isKey(mDataThree, task)) {
             mProgressBarThree.setProgress(task.getPercent());
             if (mDownloadEntityThree != null) {
                 mDownloadEntityThree.setState(task.getState());
@@ -1000,5 +981,10 @@ public class BestSellerListFragment extends BaseLazyFragment<MainActivity> imple
      * Left empty; taskFail resets the slot itself when it cancels a task.
      */
     void taskCancel(DownloadTask task) {
+    }
+
+    /** Whether the task downloads this header entry; an empty slot (shorter list) matches none. */
+    private static boolean isKey(RankingListModel.DataBean bean, DownloadTask task) {
+        return bean != null && bean.getAndroid_url().equals(task.getKey());
     }
 }

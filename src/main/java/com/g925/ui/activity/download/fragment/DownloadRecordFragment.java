@@ -118,7 +118,7 @@ public class DownloadRecordFragment extends BaseLazyFragment<DownloadCenterActiv
                     index++;
                     object.put("isSelect", true);
                     downloadEntity.setStr(object.toString());
-                    if (index == mAdapter.getItemCount() - 1) {
+                    if (index == mAdapter.getItemCount()) {
                         isSelectAll = true;
                     }
                 } else {
@@ -157,7 +157,7 @@ public class DownloadRecordFragment extends BaseLazyFragment<DownloadCenterActiv
                 if (PermissionChecker.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     deleteVideo();
                 } else {
-                    PermissionChecker.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1991);
+                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1991);
                 }
                 break;
         }
@@ -244,9 +244,11 @@ public class DownloadRecordFragment extends BaseLazyFragment<DownloadCenterActiv
                     if (isSelect) {
                         mAdapter.getDownloadEntity().remove(entity);
                         Aria.download(getContext()).load(entity.getId()).cancel(true);
+                        games_id.add(obj.getIntValue("games_id"));
                         index--;
                     }
                 }
+                commitDeleteRecord(games_id);
                 // The counter is zeroed after the loop, however many rows were removed.
                 index=0;
                 setBtnBackground(index);

@@ -142,7 +142,7 @@ public class DownloadRunningFragment extends BaseLazyFragment<DownloadCenterActi
                         DownloadRunningFragment.this.index++;
                         jsonObject.put("isSelect", true);
                         entity.setStr(jsonObject.toString());
-                        if (DownloadRunningFragment.this.index == DownloadRunningFragment.this.mAdapter.getItemCount() - 1)
+                        if (DownloadRunningFragment.this.index == DownloadRunningFragment.this.mAdapter.getItemCount())
                             DownloadRunningFragment.this.isSelectAll = true;
                     } else {
                         jsonObject.put("isSelect", false);
@@ -273,7 +273,7 @@ public class DownloadRunningFragment extends BaseLazyFragment<DownloadCenterActi
                 if (PermissionChecker.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE))
                     deleteVideo();
                 else
-                    PermissionChecker.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1990);
+                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1990);
                 break;
         }
     }

@@ -155,7 +155,7 @@ public class RecentPlayFragment extends BaseLazyFragment<DownloadCenterActivity>
                     if (!gameRecordModel.isSelect) {
                         index++;
                         gameRecordModel.setSelect(true);
-                        if (index == mAdapter.getItemCount() - 1) {
+                        if (index == mAdapter.getItemCount()) {
                             isSelectAll = true;
                         }
                     } else {
@@ -192,8 +192,7 @@ public class RecentPlayFragment extends BaseLazyFragment<DownloadCenterActivity>
                 if (PermissionChecker.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     deleteVideo();
                 } else {
-                    PermissionChecker.requestPermissions(getActivity(),
-                            new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1991);
+                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1991);
                 }
                 break;
         }
@@ -264,16 +263,18 @@ public class RecentPlayFragment extends BaseLazyFragment<DownloadCenterActivity>
                 .setListener(new MessageDialog.OnListener() {
                     @Override
                     public void onConfirm(BaseDialog dialog) {
-                        List<GameRecordModel> gameRecordModelList = new ArrayList<>();
+                        List<Integer> gamesIds = new ArrayList<>();
                         // Walks backwards so that removing a row only shifts rows already visited.
                         // For example, with 3 rows it checks positions 2, 1 and 0.
                         for (int i = mAdapter.getDownloadEntity().size(); i > 0; i--) {
                             GameRecordModel entity = (GameRecordModel) mAdapter.getDownloadEntity().get(i - 1);
                             if (entity.isSelect) {
                                 mAdapter.getDownloadEntity().remove(entity);
+                                gamesIds.add(entity.getGames_id());
                                 index--;
                             }
                         }
+                        commitDeleteRecord(gamesIds);
                         // The counter is reset to 0 after the loop, whatever the decrements left.
                         index = 0;
                         setBtnBackground(index);

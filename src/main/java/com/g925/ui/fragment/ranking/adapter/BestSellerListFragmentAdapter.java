@@ -81,6 +81,12 @@ public class BestSellerListFragmentAdapter extends AbsRVAdapter<RankingListModel
         mPositions.put(getKey(data), mPositions.size());
     }
 
+    /** Empties the rows and their key-to-row map, before a refresh adds the new rows. */
+    public void clear() {
+        mData.clear();
+        mPositions.clear();
+    }
+
     /**
      * 更新下载状态
      */
