@@ -1,5 +1,9 @@
 package com.g925.ui.activity.download;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -13,29 +17,201 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.arialyy.aria.core.Aria;
+import com.arialyy.aria.core.AriaManager;
+import com.arialyy.aria.core.inf.AbsReceiver;
 import com.g925.R;
 import com.g925.TestSupport;
+import com.g925.application.BaseApplication;
+import com.g925.ui.activity.MainActivity;
+import com.g925.ui.activity.home.detail.GameDetailActivity;
+import com.g925.ui.fragment.RankingFragment;
+import com.g925.ui.fragment.ranking.BestSellerListFragment;
+import com.google.gson.JsonArray;
+import com.welralia.net.model.UserModel;
+import com.welralia.util.file.PathUtils;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Map;
+
+import okhttp3.FormBody;
 
 /** Download centre jobs; its static helpers serve the ranking and kaifu list tests too. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadCenterTest {
+    private MainActivity main;
+
+    @Before
+    public void setUp() {
+        deviceHost();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.server().setFileRate(0);
+        BaseApplication.mMap.clear();
+    }
+
+    private static JsonArray ranking() {
+        return TestSupport.post("index/ranking/listdata", new FormBody.Builder().add("ran_id", "1")).getAsJsonArray("data");
+    }
+
+    /** Downloads the ranking list's rows (from the fourth on, index i of the list) as a user does. */
+    private void download(int... rows) {
+        grantStorage();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        answerPermissions(main, false);
+        main.findViewById(R.id.ll_ranking).performClick();
+        String last = ranking().get(rows[rows.length - 1]).getAsJsonObject().get("name").getAsString();
+        TestSupport.waitUntil(() -> shown(main.getSupportFragmentManager(), BestSellerListFragment.class) != null
+                && row(shown(main.getSupportFragmentManager(), BestSellerListFragment.class), last) != null, 10000);
+        for (int i : rows) {
+            String name = ranking().get(i).getAsJsonObject().get("name").getAsString();
+            row(shown(main.getSupportFragmentManager(), BestSellerListFragment.class), name).findViewById(R.id.tv_download).performClick();
+            TestSupport.settle(300);
+        }
+    }
+
+    /** The download centre, opened from the icon of the ranking tab. */
+    private DownloadCenterActivity openCentre(int tab) {
+        shown(main.getSupportFragmentManager(), RankingFragment.class).getView().findViewById(R.id.iv_download).performClick();
+        DownloadCenterActivity centre = Robolectric.buildActivity(DownloadCenterActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ((ViewPager) centre.findViewById(R.id.view_pager)).setCurrentItem(tab);
+        TestSupport.settle(500);
+        return centre;
+    }
+
+    private static Fragment page(DownloadCenterActivity centre) {
+        return shown(centre.getSupportFragmentManager(), Fragment.class);
+    }
+
+    private static String records(UserModel user) {
+        return TestSupport.post("index/person/gamesrecord", new FormBody.Builder()
+                .add("user_id", String.valueOf(user.getUser_id())).add("type", "1")).get("data").toString();
+    }
+
+    private static void record(UserModel user, int... games) {
+        for (int id : games) {
+            TestSupport.post("index/person/record", new FormBody.Builder().add("user_id", String.valueOf(user.getUser_id()))
+                    .add("games_id", String.valueOf(id)).add("type", "1"));
+        }
+    }
+
+    @Test
+    public void recentlyPlayedGoesToTheGame() {
+        UserModel user = TestSupport.loginAs("13914000301");
+        record(user, 1, 2);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        answerPermissions(main, false);
+        main.findViewById(R.id.ll_ranking).performClick();
+        TestSupport.settle(500);
+        DownloadCenterActivity centre = openCentre(0);
+        TestSupport.waitUntil(() -> row(page(centre), "星河战纪") != null && row(page(centre), "剑影江湖") != null, 5000);
+        View row = row(page(centre), "星河战纪");
+        assertTrue(text(row, R.id.tv_time).endsWith("在玩"));
+        assertEquals("去玩", text(row, R.id.tv_open));
+        row.findViewById(R.id.tv_open).performClick();
+        Intent detail = shadowOf(centre).getNextStartedActivity();
+        assertEquals(GameDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(1, detail.getIntExtra("game_id", -1));
+    }
+
+    /** Downloading: live progress, a tap pauses and another resumes; once done it is downloaded. */
+    @Test
+    public void downloadingShowsProgressPausesResumesAndEndsDownloaded() {
+        TestSupport.loginAs("13914000302");
+        TestSupport.server().setFileRate(8000);
+        download(3);
+        String file = ranking().get(3).getAsJsonObject().get("name").getAsString() + ".apk";
+        DownloadCenterActivity centre = openCentre(1);
+        Fragment running = page(centre);
+        TestSupport.waitUntil(() -> row(running, file) != null && progress(row(running, file).findViewById(R.id.progress_bar)) > 0, 10000);
+        row(running, file).findViewById(R.id.progress_bar).performClick();
+        TestSupport.waitUntil(() -> Aria.download(centre).getTaskList().get(0).getState() == 2, 5000);
+        assertEquals(-1, progress(row(running, file).findViewById(R.id.progress_bar)), 0);
+        long paused = Aria.download(centre).getTaskList().get(0).getCurrentProgress();
+        TestSupport.settle(800);
+        assertEquals(paused, Aria.download(centre).getTaskList().get(0).getCurrentProgress());
+        row(running, file).findViewById(R.id.progress_bar).performClick();
+        TestSupport.waitUntil(() -> row(running, file) == null, 15000);
+        ((ViewPager) centre.findViewById(R.id.view_pager)).setCurrentItem(2);
+        TestSupport.settle(500);
+        assertEquals("安装", text(row(page(centre), file), R.id.tv_open));
+    }
+
+    /** Downloaded: start when installed, install opens the installer; edit mode deletes the task, its file and record. */
+    @Test
+    public void downloadedStartsInstallsAndDeletes() {
+        UserModel user = TestSupport.loginAs("13914000303");
+        download(3, 4);
+        String one = ranking().get(3).getAsJsonObject().get("name").getAsString();
+        String two = ranking().get(4).getAsJsonObject().get("name").getAsString();
+        BaseApplication.mMap.put(two, "com.example.two");
+        TestSupport.waitUntil(() -> records(user).contains(one) && records(user).contains(two), 10000);
+        DownloadCenterActivity centre = openCentre(2);
+        Fragment done = page(centre);
+        assertEquals("启动", text(row(done, two + ".apk"), R.id.tv_open));
+        row(done, one + ".apk").findViewById(R.id.tv_open).performClick();
+        assertEquals("application/vnd.android.package-archive", shadowOf(centre).getNextStartedActivity().getType());
+
+        centre.findViewById(R.id.tv_edit).performClick();
+        row(done, one + ".apk").performClick();
+        done.getView().findViewById(R.id.tv_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.welralia_tv_confirm).performClick();
+        TestSupport.waitUntil(() -> !records(user).contains(one), 5000);
+        assertNull(row(done, one + ".apk"));
+        assertTrue(records(user).contains(two));
+        assertFalse(new File(PathUtils.getExtDownloadsPath(), one + ".apk").exists());
+    }
+
+    /** Edit mode: rows ticked one by one then "select all" selects every row; deletion asks first. */
+    @Test
+    public void selectAllAfterSomeRowsSelectsEveryRow() {
+        UserModel user = TestSupport.loginAs("13914000304");
+        record(user, 1, 2, 4);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        answerPermissions(main, false);
+        main.findViewById(R.id.ll_ranking).performClick();
+        TestSupport.settle(500);
+        DownloadCenterActivity centre = openCentre(0);
+        Fragment recent = page(centre);
+        TestSupport.waitUntil(() -> ((RecyclerView) recent.getView().findViewById(R.id.recycler_view)).getChildCount() == 3, 5000);
+        centre.findViewById(R.id.tv_edit).performClick();
+        row(recent, "星河战纪").performClick();
+        row(recent, "剑影江湖").performClick();
+        recent.getView().findViewById(R.id.tv_selected_all).performClick();
+        View delete = recent.getView().findViewById(R.id.tv_delete);
+        assertTrue(delete.isEnabled());
+        delete.performClick();
+        answerPermissions(centre, true);
+        ShadowDialog.getLatestDialog().findViewById(R.id.welralia_tv_confirm).performClick();
+        TestSupport.waitUntil(() -> "[]".equals(records(user)), 5000);
+        assertEquals(0, ((RecyclerView) recent.getView().findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+    }
+
 
     /**
      * What a device gives Aria that Robolectric doesn't: Android's own HTTP client (its header map
      * ignores case, the JVM's doesn't, and the JVM's HTTP server spells "Content-length"), free
-     * space on the storage, the install-time INTERNET permission; and no download tasks left by
-     * earlier tests (Aria keeps them in its first test's database for the whole run).
+     * space on the storage, the install-time INTERNET permission; and no download tasks or
+     * listening screens left by earlier tests (Aria keeps both for the whole run, from its first
+     * test's database and Application).
      */
     public static void deviceHost() {
         TestSupport.server();
@@ -47,6 +223,11 @@ public class DownloadCenterTest {
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+        Map<String, AbsReceiver> receivers = AriaManager.getInstance().getReceiver();
+        for (AbsReceiver receiver : new ArrayList<>(receivers.values())) {
+            receiver.destroy();
+        }
+        receivers.clear();
         Aria.download(app).removeAllTask(true);
         TestSupport.settle(300);
     }
@@ -86,10 +267,10 @@ public class DownloadCenterTest {
         return null;
     }
 
-    /** The list row of the page whose name is the given one, or null. */
+    /** The list row of the page whose name is the given one, or null (none, or the list hidden). */
     public static View row(Fragment page, String name) {
         RecyclerView list = page.getView().findViewById(R.id.recycler_view);
-        for (int i = 0; i < list.getChildCount(); i++) {
+        for (int i = 0; list.getVisibility() == View.VISIBLE && i < list.getChildCount(); i++) {
             TextView tv = list.getChildAt(i).findViewById(R.id.tv_name);
             if (name.equals(tv.getText().toString())) {
                 return list.getChildAt(i);

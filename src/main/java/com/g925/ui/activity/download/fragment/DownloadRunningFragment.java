@@ -100,6 +100,13 @@ public class DownloadRunningFragment extends BaseLazyFragment<DownloadCenterActi
     protected void initView() {
         // Unregistered in onDestroyView, so each view creation registers exactly once.
         EventBus.getDefault().register(this);
+        // Set before the first inflate below, so a later empty list reuses the inflated view.
+        mEmptyView.setOnInflateListener(new ViewStub.OnInflateListener() {
+            @Override
+            public void onInflate(ViewStub stub, View inflated) {
+                isInflated = true;
+            }
+        });
         // 将当前fragment注册到Aria
         Aria.download(this).register();
         List<DownloadEntity> allNotCompleteTask = Aria.download(this)
@@ -154,13 +161,6 @@ public class DownloadRunningFragment extends BaseLazyFragment<DownloadCenterActi
                     DownloadRunningFragment.this.setBtnBackground(index);
                 }
                 mAdapter.notifyDataSetChanged();
-            }
-        });
-
-        mEmptyView.setOnInflateListener(new ViewStub.OnInflateListener() {
-            @Override
-            public void onInflate(ViewStub stub, View inflated) {
-                isInflated = true;
             }
         });
 

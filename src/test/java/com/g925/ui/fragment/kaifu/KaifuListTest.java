@@ -1,0 +1,88 @@
+package com.g925.ui.fragment.kaifu;
+
+import static com.g925.ui.activity.download.DownloadCenterTest.answerPermissions;
+import static com.g925.ui.activity.download.DownloadCenterTest.deviceHost;
+import static com.g925.ui.activity.download.DownloadCenterTest.grantStorage;
+import static com.g925.ui.activity.download.DownloadCenterTest.row;
+import static com.g925.ui.activity.download.DownloadCenterTest.shown;
+import static com.g925.ui.activity.download.DownloadCenterTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+
+import com.g925.R;
+import com.g925.TestSupport;
+import com.g925.ui.activity.MainActivity;
+import com.g925.ui.activity.download.DownloadCenterActivity;
+import com.g925.ui.fragment.KaifuFragment;
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import okhttp3.FormBody;
+
+@RunWith(RobolectricTestRunner.class)
+public class KaifuListTest {
+    private MainActivity main;
+
+    @Before
+    public void setUp() {
+        deviceHost();
+    }
+
+    private BestSellerListFragment openKaifu(JsonObject first) {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        answerPermissions(main, false);
+        TestSupport.waitUntil(() -> {
+            BestSellerListFragment p = shown(main.getSupportFragmentManager(), BestSellerListFragment.class);
+            return p != null && row(p, first.get("name").getAsString()) != null;
+        }, 10000);
+        return shown(main.getSupportFragmentManager(), BestSellerListFragment.class);
+    }
+
+    private static JsonArray openings(int ranId) {
+        return TestSupport.post("index/ranking/listdata", new FormBody.Builder().add("ran_id", String.valueOf(ranId))).getAsJsonArray("data");
+    }
+
+    /** The default tab: one tab per server list (loaded once, after the site check), a timeline page. */
+    @Test
+    public void kaifuTabListsOpeningTimesOnATimeline() {
+        JsonArray navs = TestSupport.post("index/kaifu/index", new FormBody.Builder()).getAsJsonObject("data").getAsJsonArray("nav_info");
+        JsonObject first = openings(navs.get(0).getAsJsonObject().get("ran_id").getAsInt()).get(0).getAsJsonObject();
+        BestSellerListFragment page = openKaifu(first);
+        KaifuFragment tab = shown(main.getSupportFragmentManager(), KaifuFragment.class);
+        TabLayout tabs = tab.getView().findViewById(R.id.tabLayout);
+        TestSupport.settle(500);
+        assertEquals(navs.size(), tabs.getTabCount());
+        assertEquals(navs.get(1).getAsJsonObject().get("name").getAsString(), tabs.getTabAt(1).getText().toString());
+        View row = row(page, first.get("name").getAsString());
+        assertEquals("开服时间:", text(row, R.id.tv_kaifu_time));
+        assertEquals(first.get("server_time").getAsString(), text(row, R.id.tv_num));
+        assertEquals("版本介绍：" + first.get("slogan").getAsString(), text(row, R.id.tv_desc));
+
+        tab.getView().findViewById(R.id.iv_download).performClick();
+        assertEquals(DownloadCenterActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A download from the timeline after a refresh: its row follows it to "install". */
+    @Test
+    public void downloadFromTheTimelineAfterARefresh() {
+        TestSupport.loginAs("13914000201");
+        grantStorage();
+        JsonObject first = openings(11).get(0).getAsJsonObject();
+        BestSellerListFragment page = openKaifu(first);
+        ((SmartRefreshLayout) page.getView().findViewById(R.id.refresh_layout)).autoRefresh();
+        TestSupport.settle(1500);
+        String name = openings(11).get(1).getAsJsonObject().get("name").getAsString();
+        row(page, name).findViewById(R.id.tv_download).performClick();
+        TestSupport.waitUntil(() -> "安装".equals(text(row(page, name), R.id.tv_download)), 10000);
+    }
+}
