@@ -29,7 +29,6 @@ import com.g925.ui.activity.MainActivity;
 import com.g925.ui.activity.home.detail.GameDetailActivity;
 import com.g925.ui.fragment.RankingFragment;
 import com.g925.ui.fragment.ranking.BestSellerListFragment;
-import com.google.gson.JsonArray;
 import com.welralia.net.model.UserModel;
 import com.welralia.util.file.PathUtils;
 
@@ -68,22 +67,27 @@ public class DownloadCenterTest {
         BaseApplication.mMap.clear();
     }
 
-    private static JsonArray ranking() {
-        return TestSupport.post("index/ranking/listdata", new FormBody.Builder().add("ran_id", "1")).getAsJsonArray("data");
+    private static String name(int i) {
+        return TestSupport.post("index/ranking/listdata", new FormBody.Builder().add("ran_id", "1"))
+                .getAsJsonArray("data").get(i).getAsJsonObject().get("name").getAsString();
     }
 
-    /** Downloads the ranking list's rows (from the fourth on, index i of the list) as a user does. */
-    private void download(int... rows) {
-        grantStorage();
+    /** The main screen on its ranking tab, the start-up permission dialog answered no. */
+    private Fragment openMain() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         answerPermissions(main, false);
         main.findViewById(R.id.ll_ranking).performClick();
-        String last = ranking().get(rows[rows.length - 1]).getAsJsonObject().get("name").getAsString();
         TestSupport.waitUntil(() -> shown(main.getSupportFragmentManager(), BestSellerListFragment.class) != null
-                && row(shown(main.getSupportFragmentManager(), BestSellerListFragment.class), last) != null, 10000);
+                && row(shown(main.getSupportFragmentManager(), BestSellerListFragment.class), name(3)) != null, 10000);
+        return shown(main.getSupportFragmentManager(), BestSellerListFragment.class);
+    }
+
+    /** Downloads these rows of the ranking list (index in the list) as a user does. */
+    private void download(int... rows) {
+        grantStorage();
+        Fragment list = openMain();
         for (int i : rows) {
-            String name = ranking().get(i).getAsJsonObject().get("name").getAsString();
-            row(shown(main.getSupportFragmentManager(), BestSellerListFragment.class), name).findViewById(R.id.tv_download).performClick();
+            row(list, name(i)).findViewById(R.id.tv_download).performClick();
             TestSupport.settle(300);
         }
     }
@@ -117,10 +121,7 @@ public class DownloadCenterTest {
     public void recentlyPlayedGoesToTheGame() {
         UserModel user = TestSupport.loginAs("13914000301");
         record(user, 1, 2);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        answerPermissions(main, false);
-        main.findViewById(R.id.ll_ranking).performClick();
-        TestSupport.settle(500);
+        openMain();
         DownloadCenterActivity centre = openCentre(0);
         TestSupport.waitUntil(() -> row(page(centre), "星河战纪") != null && row(page(centre), "剑影江湖") != null, 5000);
         View row = row(page(centre), "星河战纪");
@@ -138,7 +139,7 @@ public class DownloadCenterTest {
         TestSupport.loginAs("13914000302");
         TestSupport.server().setFileRate(8000);
         download(3);
-        String file = ranking().get(3).getAsJsonObject().get("name").getAsString() + ".apk";
+        String file = name(3) + ".apk";
         DownloadCenterActivity centre = openCentre(1);
         Fragment running = page(centre);
         TestSupport.waitUntil(() -> row(running, file) != null && progress(row(running, file).findViewById(R.id.progress_bar)) > 0, 10000);
@@ -146,7 +147,7 @@ public class DownloadCenterTest {
         TestSupport.waitUntil(() -> Aria.download(centre).getTaskList().get(0).getState() == 2, 5000);
         assertEquals(-1, progress(row(running, file).findViewById(R.id.progress_bar)), 0);
         long paused = Aria.download(centre).getTaskList().get(0).getCurrentProgress();
-        TestSupport.settle(800);
+        TestSupport.settle(800); // stopped: no bytes come
         assertEquals(paused, Aria.download(centre).getTaskList().get(0).getCurrentProgress());
         row(running, file).findViewById(R.id.progress_bar).performClick();
         TestSupport.waitUntil(() -> row(running, file) == null, 15000);
@@ -160,8 +161,7 @@ public class DownloadCenterTest {
     public void downloadedStartsInstallsAndDeletes() {
         UserModel user = TestSupport.loginAs("13914000303");
         download(3, 4);
-        String one = ranking().get(3).getAsJsonObject().get("name").getAsString();
-        String two = ranking().get(4).getAsJsonObject().get("name").getAsString();
+        String one = name(3), two = name(4);
         BaseApplication.mMap.put(two, "com.example.two");
         TestSupport.waitUntil(() -> records(user).contains(one) && records(user).contains(two), 10000);
         DownloadCenterActivity centre = openCentre(2);
@@ -185,13 +185,11 @@ public class DownloadCenterTest {
     public void selectAllAfterSomeRowsSelectsEveryRow() {
         UserModel user = TestSupport.loginAs("13914000304");
         record(user, 1, 2, 4);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        answerPermissions(main, false);
-        main.findViewById(R.id.ll_ranking).performClick();
-        TestSupport.settle(500);
+        openMain();
         DownloadCenterActivity centre = openCentre(0);
         Fragment recent = page(centre);
-        TestSupport.waitUntil(() -> ((RecyclerView) recent.getView().findViewById(R.id.recycler_view)).getChildCount() == 3, 5000);
+        RecyclerView list = recent.getView().findViewById(R.id.recycler_view);
+        TestSupport.waitUntil(() -> list.getChildCount() == 3, 5000);
         centre.findViewById(R.id.tv_edit).performClick();
         row(recent, "星河战纪").performClick();
         row(recent, "剑影江湖").performClick();
@@ -202,16 +200,14 @@ public class DownloadCenterTest {
         answerPermissions(centre, true);
         ShadowDialog.getLatestDialog().findViewById(R.id.welralia_tv_confirm).performClick();
         TestSupport.waitUntil(() -> "[]".equals(records(user)), 5000);
-        assertEquals(0, ((RecyclerView) recent.getView().findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 
-
     /**
-     * What a device gives Aria that Robolectric doesn't: Android's own HTTP client (its header map
-     * ignores case, the JVM's doesn't, and the JVM's HTTP server spells "Content-length"), free
-     * space on the storage, the install-time INTERNET permission; and no download tasks or
-     * listening screens left by earlier tests (Aria keeps both for the whole run, from its first
-     * test's database and Application).
+     * What a device gives Aria and Robolectric doesn't: Android's own HTTP client (the JVM's header
+     * map is case-sensitive and the JVM's server sends "Content-length"), free space, INTERNET; and
+     * no tasks or listeners left by earlier tests (Aria keeps them in its first test's database
+     * and Application).
      */
     public static void deviceHost() {
         TestSupport.server();
@@ -253,7 +249,7 @@ public class DownloadCenterTest {
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
     }
 
-    /** The shown fragment of the type (not hidden, the ViewPager's current page), or null. */
+    /** The shown fragment of the type (not hidden; the ViewPager's current page), or null. */
     public static <T extends Fragment> T shown(FragmentManager fm, Class<T> type) {
         for (Fragment f : fm.getFragments()) {
             if (f.isHidden() || !f.getUserVisibleHint() || f.getView() == null) {

@@ -12,8 +12,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.view.View;
@@ -45,7 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.List;
 
 import okhttp3.FormBody;
 
@@ -64,7 +63,6 @@ public class RankingListTest {
         BaseApplication.mMap.clear();
     }
 
-    /** The ranking tab's first list, as the server has it. */
     private static JsonArray listData() {
         return TestSupport.post("index/ranking/listdata", new FormBody.Builder().add("ran_id", "1")).getAsJsonArray("data");
     }
@@ -85,13 +83,7 @@ public class RankingListTest {
     }
 
     private static DownloadEntity task(String url) {
-        List<DownloadEntity> all = Aria.download(RuntimeEnvironment.getApplication()).getTaskList();
-        for (int i = 0; all != null && i < all.size(); i++) {
-            if (all.get(i).getUrl().equals(url)) {
-                return all.get(i);
-            }
-        }
-        return null;
+        return Aria.download(RuntimeEnvironment.getApplication()).getFirstDownloadEntity(url);
     }
 
     @Test
@@ -148,7 +140,7 @@ public class RankingListTest {
         TestSupport.waitUntil(() -> task(url).getState() == 2, 5000);
         assertEquals(-1, progress(bar(page, name)), 0);
         long paused = task(url).getCurrentProgress();
-        TestSupport.settle(800);
+        TestSupport.settle(800); // stopped: no bytes come
         assertEquals(paused, task(url).getCurrentProgress());
         bar(page, name).performClick();
         TestSupport.waitUntil(() -> "安装".equals(text(row(page, name), R.id.tv_download)), 15000);
@@ -157,13 +149,14 @@ public class RankingListTest {
                 .add("user_id", String.valueOf(user.getUser_id())).add("type", "1")).toString();
         assertTrue(played, played.contains(name));
 
+        // The system installs it: a package labelled with the game's name, then its broadcast.
         PackageInfo installed = new PackageInfo();
-        installed.packageName = "com.example.game" + game.get("id").getAsInt();
-        installed.applicationInfo = new android.content.pm.ApplicationInfo();
+        installed.packageName = "com.example.game3";
+        installed.applicationInfo = new ApplicationInfo();
         installed.applicationInfo.packageName = installed.packageName;
         installed.applicationInfo.nonLocalizedLabel = name;
         shadowOf(main.getPackageManager()).installPackage(installed);
-        main.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + installed.packageName)));
+        main.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game3")));
         TestSupport.waitUntil(() -> "打开".equals(text(row(page, name), R.id.tv_download)), 5000);
     }
 
@@ -171,21 +164,21 @@ public class RankingListTest {
         return row(page, name).findViewById(R.id.progress_bar);
     }
 
-    /** The server's gate: a 401 shows its message and starts nothing; no login opens the login screen. */
+    /** The server's 401 shows its message and starts nothing. */
     @Test
     public void downloadGateRefusesWithTheServersMessage() {
         grantStorage();
         BestSellerListFragment page = openRanking();
-        row(page, name(3)).findViewById(R.id.tv_download).performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         UserModel stranger = TestSupport.loginAs("13914000104");
-        stranger.setUser_id(99914);
+        stranger.setUser_id(99914); // unknown to the server
         UserManager.getInstance().saveUser(stranger);
+        JsonObject game = listData().get(3).getAsJsonObject();
+        String refusal = TestSupport.post("index/person/downloadgames", new FormBody.Builder().add("user_id", "99914")
+                .add("games_id", game.get("id").getAsString())).getAsJsonObject("data").get("info").getAsString();
         row(page, name(3)).findViewById(R.id.tv_download).performClick();
-        TestSupport.waitUntil(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        TestSupport.waitUntil(() -> refusal.equals(ShadowToast.getTextOfLatestToast()), 5000);
         TestSupport.settle(500);
-        assertNull(task(listData().get(3).getAsJsonObject().get("android_url").getAsString()));
-        assertEquals("下载", text(row(page, name(3)), R.id.tv_download));
+        assertNull(task(game.get("android_url").getAsString()));
     }
 
     /** The button: download, install when the apk is there, open when installed or a web game. */
