@@ -244,7 +244,7 @@ public class CommitCommentActivity extends BaseUIActivity implements PhotoItemSe
                     return;
                 }
 
-                // The only hideDialog call is in commit's response callback.
+                // Hidden when the upload or the submit fails, or once the submit's answer is in.
                 showDialog(getResources().getString(R.string.commit_ing));
 
                 commitComment(contentText);
@@ -254,8 +254,8 @@ public class CommitCommentActivity extends BaseUIActivity implements PhotoItemSe
 
     /**
      * All images go in one multipart POST, and the server's single "url" string becomes the images
-     * field. Code 401 toasts data.info. Any other code does nothing further. With no images,
-     * images is sent as an empty string.
+     * field. Code 401 toasts data.info; any code but 200 ends the submit. With no images, images is
+     * sent as an empty string.
      */
     private void commitComment(String content) {
 
@@ -278,12 +278,21 @@ public class CommitCommentActivity extends BaseUIActivity implements PhotoItemSe
                                 String url = data.getString("url");
 
                                 commit(content, url);
-                            }else if (401 == jsonObject.getIntValue("code")) {
+                                return;
+                            }
+                            hideDialog();
+                            if (401 == jsonObject.getIntValue("code")) {
                                 JSONObject data = jsonObject.getJSONObject("data");
                                 String message = data.getString("info");
 
                                 toast(message);
                             }
+                        }
+
+                        @Override
+                        public void onError(Response<String> response) {
+                            super.onError(response);
+                            hideDialog();
                         }
                     });
 
@@ -330,6 +339,12 @@ public class CommitCommentActivity extends BaseUIActivity implements PhotoItemSe
                         String message = data.getString("info");
 
                         toast(message);
+                    }
+
+                    @Override
+                    public void onError(Response<String> response) {
+                        super.onError(response);
+                        hideDialog();
                     }
                 });
     }

@@ -853,7 +853,15 @@ public class GameDetailActivity extends BaseUIActivity implements ViewTreeObserv
         }
     }
 
+    /** Aria tells every registered screen of every task: this screen acts on its game's task only. */
+    private boolean isThisGame(DownloadTask task) {
+        return null != mData && task.getKey().equals(mData.getAndroid_url());
+    }
+
     void taskFail(DownloadTask task) {
+        if (!isThisGame(task)) {
+            return;
+        }
         toast("下载失败");
         Aria.download(this)
                 .load(task.getDownloadEntity().getId())
@@ -865,20 +873,20 @@ public class GameDetailActivity extends BaseUIActivity implements ViewTreeObserv
     }
 
     void taskResume(DownloadTask task) {
-        if (null != mDownloadEntity) {
+        if (null != mDownloadEntity && isThisGame(task)) {
             mDownloadEntity.setState(task.getState());
         }
     }
 
     void taskStop(DownloadTask task) {
-        if (null != mDownloadEntity) {
+        if (null != mDownloadEntity && isThisGame(task)) {
             mDownloadEntity.setState(task.getState());
         }
     }
 
 
     void taskComplete(DownloadTask task) {
-        if (null != mDownloadEntity) {
+        if (null != mDownloadEntity && isThisGame(task)) {
             mDownloadEntity.setState(task.getState());
             mTvDownload.setVisibility(View.VISIBLE);
             mProgressbar.setVisibility(View.GONE);

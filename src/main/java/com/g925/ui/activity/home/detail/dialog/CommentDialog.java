@@ -118,8 +118,8 @@ public class CommentDialog extends Dialog implements KeyBoardHelper.SoftKeyboard
     }
 
     /**
-     * The callback does not check the response code. Every parsed reply toasts data.info, clears
-     * the input, closes the dialog and passes the current user's nickname to the listener.
+     * Every answer toasts data.info; only an accepted reply (code 200) clears the input, closes the
+     * dialog and passes the current user's nickname to the listener.
      */
     private void commitReply(String content) {
 
@@ -137,9 +137,12 @@ public class CommentDialog extends Dialog implements KeyBoardHelper.SoftKeyboard
                         JSONObject data = jsonObject.getJSONObject("data");
                         String info = data.getString("info");
 
+                        ToastUtils.show(info);
+                        if (200 != jsonObject.getIntValue("code")) {
+                            return;
+                        }
                         et_comment.setText("");
                         dismiss();
-                        ToastUtils.show(info);
                         if (mListener != null) {
                             mListener.onReplySuccess(UserManager.getInstance().getUser().getNickname(), content);
                         }
