@@ -32,6 +32,7 @@ import com.g925.other.UserManager;
 import com.g925.other.callback.JsonCallback;
 import com.g925.other.event.LogoutEvent;
 import com.g925.ui.activity.MainActivity;
+import com.g925.ui.activity.cart.ShopCartActivity;
 import com.g925.ui.activity.download.DownloadCenterActivity;
 import com.g925.ui.activity.home.AllGameActivity;
 import com.g925.ui.activity.login.LoginActivity;
@@ -180,6 +181,9 @@ public final class MeFragment extends BaseLazyFragment<MainActivity>
                 break;
             case R.id.rl_qq_chat:
                 showCustomerServiceDialog();
+                break;
+            case R.id.iv_shop_cart:
+                startActivity(ShopCartActivity.class);
                 break;
             default:
                 break;
@@ -456,7 +460,7 @@ public final class MeFragment extends BaseLazyFragment<MainActivity>
         // receives clicks.
         setOnClickListener(R.id.iv_system_setting, R.id.rl_system, R.id.rl_about, R.id.tv_register, R.id.tv_login, R.id.iv_gift_center,
                 R.id.rl_complaint, R.id.iv_all_game, R.id.rl_925g, R.id.tv_logout, R.id.rl_game, R.id.iv_user_photo, R.id.tv_username,
-                R.id.rl_qq_chat);
+                R.id.rl_qq_chat, R.id.iv_shop_cart);
 
     }
 
