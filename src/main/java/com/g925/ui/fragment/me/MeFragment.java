@@ -433,15 +433,7 @@ public final class MeFragment extends BaseLazyFragment<MainActivity>
     protected void initLazyView() {
         Aria.download(this).register();
         showUserName();
-        String headimgurl = UserManager.getInstance().getUser().getHeadimgurl();
-        // An empty or null URL falls back to the default picture.
-        if (!TextUtils.isEmpty(headimgurl)) {
-            GlideApp.with(getContext())
-                    .load(headimgurl)
-                    .into(mIvPhoto);
-        } else {
-            mIvPhoto.setImageResource(R.mipmap.icon_user_default_photo);
-        }
+        showUserPhoto();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         mRecyclerView.setLayoutManager(linearLayoutManager);
@@ -464,6 +456,32 @@ public final class MeFragment extends BaseLazyFragment<MainActivity>
 
     }
 
+    private void showUserPhoto() {
+        String headimgurl = UserManager.getInstance().getUser().getHeadimgurl();
+        // An empty or null URL falls back to the default picture.
+        if (!TextUtils.isEmpty(headimgurl)) {
+            GlideApp.with(getContext())
+                    .load(headimgurl)
+                    .into(mIvPhoto);
+        } else {
+            mIvPhoto.setImageResource(R.mipmap.icon_user_default_photo);
+        }
+    }
+
+    /**
+     * Shown again (a logout hides this tab), the avatar and the recent games follow whoever is
+     * logged in now.
+     */
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        boolean loaded = mAdapter != null;
+        super.onHiddenChanged(hidden);
+        if (!hidden && loaded) {
+            showUserPhoto();
+            initLazyData();
+        }
+    }
+
     /**
      * Loads recent games only for a logged-in user. A guest sees whatever visibility the layout
      * gives llRecent.
@@ -481,9 +499,9 @@ public final class MeFragment extends BaseLazyFragment<MainActivity>
                         @Override
                         public void onSuccess(Response<BaseResponse<List<GameRecordModel>>> response) {
                             List<GameRecordModel> data = response.body().data;
-                            // Up to three records are appended in server order. For example, 5
-                            // records add 3 and 2 records add 2. mList is appended to, never
-                            // cleared here.
+                            // Up to three records replace the list, in server order. For example,
+                            // 5 records give 3 and 2 records give 2.
+                            mList.clear();
                             if (data != null && data.size() > 0) {
                                 llRecent.setVisibility(View.VISIBLE);
                                 // show at most the three most recent games
