@@ -135,7 +135,8 @@ public class ComplaintActivity extends BaseUIActivity implements PhotoItemSelect
                     toast(getResources().getString(R.string.complaint_message_not_empty));
                     return;
                 } else {
-                    // The progress dialog is hidden in commit's success callback.
+                    // The progress dialog is hidden in commit's success callback, or when the
+                    // upload fails.
                     showDialog("正在提交中...");
                     commitComplaints(complaints_id, content, phone);
                 }
@@ -161,15 +162,24 @@ public class ComplaintActivity extends BaseUIActivity implements PhotoItemSelect
                 @Override
                 public void onSuccess(Response<String> response) {
                     JSONObject jsonObject = JSON.parseObject(response.body());
-                    // A 200 code goes on to submit. A 401 code shows data.info. Any other code is
-                    // ignored here.
+                    // A 200 code goes on to submit. Any other code ends here; a 401 code shows
+                    // data.info.
                     if (200==jsonObject.getIntValue("code")){
                         String imgUrl = jsonObject.getJSONObject("data").getString("url");
                         commit(complaints_id,content,phone,imgUrl);
-                    }else if (401==jsonObject.getIntValue("code")){
+                        return;
+                    }
+                    hideDialog();
+                    if (401==jsonObject.getIntValue("code")){
                         String info = jsonObject.getJSONObject("data").getString("info");
                         toast(info);
                     }
+                }
+
+                @Override
+                public void onError(Response<String> response) {
+                    super.onError(response);
+                    hideDialog();
                 }
             });
         }else {

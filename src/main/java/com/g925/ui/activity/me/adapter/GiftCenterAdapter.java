@@ -18,9 +18,6 @@ import java.util.List;
 
 public class GiftCenterAdapter extends BaseQuickAdapter<GiftCenterModel, BaseViewHolder> {
 
-    private GiftLabelAdapter mAdapter;
-    private List<String> mList = new ArrayList<>();
-
     public GiftCenterAdapter(List<GiftCenterModel> data) {
         super(R.layout.item_gift_center, data);
 
@@ -41,10 +38,8 @@ public class GiftCenterAdapter extends BaseQuickAdapter<GiftCenterModel, BaseVie
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         recyclerView.setLayoutManager(layoutManager);
-        // mList and mAdapter are fields, so every nested label list created here is given the same
-        // list instance.
-        mAdapter = new GiftLabelAdapter(mList);
-        recyclerView.setAdapter(mAdapter);
+        // Each row's label list has its own adapter and list.
+        recyclerView.setAdapter(new GiftLabelAdapter(new ArrayList<>()));
 
     }
 
@@ -64,8 +59,7 @@ public class GiftCenterAdapter extends BaseQuickAdapter<GiftCenterModel, BaseVie
         }
         // Labels come from one comma-separated string: "new,hot" gives two chips. An empty label
         // gives one empty chip.
-        mList.clear();
-        mList.addAll(Arrays.asList(item.getLabel().split(",")));
-        mAdapter.notifyDataSetChanged();
+        RecyclerView labels = helper.getView(R.id.recycler);
+        ((GiftLabelAdapter) labels.getAdapter()).setList(Arrays.asList(item.getLabel().split(",")));
     }
 }
