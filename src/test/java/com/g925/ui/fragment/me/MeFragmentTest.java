@@ -90,12 +90,7 @@ public class MeFragmentTest {
     }
 
     private Intent opened() {
-        Intent intent;
-        do {
-            intent = shadowOf(mMain).getNextStartedActivity();
-        } while (intent != null && intent.getComponent() != null
-                && intent.getComponent().getClassName().startsWith("com.g925.ui.activity.MainActivity"));
-        return intent;
+        return shadowOf(mMain).getNextStartedActivity();
     }
 
     private String click(View me, int id) {
@@ -153,7 +148,6 @@ public class MeFragmentTest {
         RecyclerView recent = me.findViewById(R.id.recycler_view);
         waitUntil(() -> recent.getAdapter().getItemCount() == 3 && recent.getChildCount() == 3, 5000);
         assertEquals(View.VISIBLE, me.findViewById(R.id.ll_recent).getVisibility());
-        opened();
         recent.getChildAt(0).performClick();
         assertEquals(DownloadCenterActivity.class.getName(), opened().getComponent().getClassName());
 
