@@ -202,7 +202,6 @@ public class BindPhoneNumberActivity extends BaseUIActivity {
          * 获取手机验证码
          */
         private void getPhoneCode (String phone){
-            // The dialog is hidden only in the 200 and 401 branches.
             showDialog();
             OkGo.<String>post(BaseURLHelper.convertURL("https://app.backend.example/index/person/getcode"))
                     .tag(this)
@@ -225,6 +224,11 @@ public class BindPhoneNumberActivity extends BaseUIActivity {
                                 toast(info);
                                 hideDialog();
                             }
+                        }
+
+                        @Override
+                        public void onFinish() {
+                            hideDialog();
                         }
                     });
 

@@ -326,7 +326,6 @@ public class LoginActivity extends BaseUIActivity {
      * 获取手机验证码
      */
     private void getPhoneCode(String phone) {
-        // The dialog is hidden only in the 200 and 401 branches.
         showDialog();
         OkGo.<String>post(BaseURLHelper.convertURL("https://app.backend.example/index/person/getcode"))
                 .tag(this)
@@ -351,10 +350,9 @@ public class LoginActivity extends BaseUIActivity {
                         }
                     }
 
-                    // This adds nothing to the base callback's behaviour.
                     @Override
-                    public void onError(Response<String> response) {
-                        super.onError(response);
+                    public void onFinish() {
+                        hideDialog();
                     }
                 });
 

@@ -412,6 +412,11 @@ public class RegisterActivity extends BaseUIActivity {
                             hideDialog();
                         }
                     }
+
+                    @Override
+                    public void onFinish() {
+                        hideDialog();
+                    }
                 });
     }
 }
