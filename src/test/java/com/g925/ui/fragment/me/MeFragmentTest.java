@@ -13,6 +13,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -90,7 +91,9 @@ public class MeFragmentTest {
     }
 
     private Intent opened() {
-        return shadowOf(mMain).getNextStartedActivity();
+        Intent intent = shadowOf(mMain).getNextStartedActivity();
+        // MainActivity asks for its base permissions once it has started
+        return intent != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction()) ? opened() : intent;
     }
 
     private String click(View me, int id) {
