@@ -552,12 +552,11 @@ public class MainActivity extends BaseUIActivity {
 
     @Override
     public void onBackPressed() {
-        // AppExit runs before the video player gets the press, so a back press that closes a video
-        // still counts toward exiting. super is never called, so back only exits through AppExit.
-        AppExit();
+        // super is never called, so back only exits through AppExit.
         if (Jzvd.backPress()) {
             return;
         }
+        AppExit();
     }
 
     @Override
