@@ -34,7 +34,8 @@ public class AppLauncher {
         }
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         show(splash);
-        TestSupport.settle(2100);
+        // The splash routes after 2 s of its looper's clock.
+        TestSupport.waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null, 10000);
         Activity screen = next(splash);
         show(screen);
         if (!(screen instanceof MainActivity)) {
