@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Alipay SDK's PayTask, written for this project from the calls the app makes.
- * The billing service is not rebuilt: every payment answers unpaid (the user cancelled it).
+ * The billing service is not rebuilt: no payment is ever confirmed; every payment answers that its
+ * result is unknown, which leaves it to the merchant's server, where the order stays unpaid.
  */
 package com.alipay.sdk.app;
 
@@ -14,11 +15,11 @@ public class PayTask {
     public PayTask(Activity activity) {
     }
 
-    /** Pays the order; answers resultStatus 6001 (cancelled by the user), as nothing pays here. */
+    /** Pays the order; answers resultStatus 6004 (result unknown: ask the server), as nothing pays here. */
     public Map<String, String> payV2(String orderInfo, boolean isShowPayLoading) {
         Map<String, String> result = new HashMap<>();
-        result.put("resultStatus", "6001");
-        result.put("memo", "用户中途取消");
+        result.put("resultStatus", "6004");
+        result.put("memo", "支付结果未知");
         result.put("result", "");
         return result;
     }

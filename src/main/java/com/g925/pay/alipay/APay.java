@@ -31,7 +31,9 @@ public class APay {
     }
 
     /**
-     * resultStatus 9000 is paid, 6001 cancelled by the user; any other is an error with that code.
+     * resultStatus 9000 is paid, and 8000/6004 (processing, result unknown) leave the answer to
+     * the server's check of the order: these go to onPaySuccess, whose handler asks the server.
+     * 6001 is cancelled by the user; any other is an error with that code.
      */
     public void toAliPay(final String orderString, final AliPayListener listener) {
         new Thread(new Runnable() {
@@ -43,7 +45,7 @@ public class APay {
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if ("9000".equals(status)) {
+                        if ("9000".equals(status) || "8000".equals(status) || "6004".equals(status)) {
                             listener.onPaySuccess();
                         } else if ("6001".equals(status)) {
                             listener.onPayCancel();

@@ -119,8 +119,7 @@ public class ShopCartActivity extends BaseUIActivity implements ICartItemListene
                 mAdapter.notifyDataSetChanged();
                 break;
             case R.id.ll_selected_all:
-                // Each tap flips the tag and rebinds every row. convert then copies the flag onto
-                // every entity, so individual picks are overwritten.
+                // Each tap flips the tag, sets every row's tick to it and rebinds every row.
                 int tag = (int) mLlSelectedAll.getTag();
                 if (tag == 0) {
                     mIvSelectedAll.setImageResource(R.mipmap.icon_selected_delete);

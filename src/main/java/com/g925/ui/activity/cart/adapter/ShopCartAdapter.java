@@ -29,6 +29,9 @@ public class ShopCartAdapter extends BaseQuickAdapter<ShopCartEntity, BaseViewHo
 
     public void setIsSelectedAll(boolean isSelectedAll) {
         mIsSelectedAll = isSelectedAll;
+        for (ShopCartEntity entity : getData()) {
+            entity.setSelect(isSelectedAll);
+        }
     }
 
 
@@ -38,9 +41,6 @@ public class ShopCartAdapter extends BaseQuickAdapter<ShopCartEntity, BaseViewHo
         holder.setText(R.id.et_num, entity.getCount() + "");
         holder.setText(R.id.tv_price, entity.getPrice() + "");
 
-        // Every bind resets the row's selection to the select-all flag. A rebind therefore drops a
-        // selection made by tapping the check icon.
-        entity.setSelect(mIsSelectedAll);
         if (entity.isSelect()) {
             holder.setImageResource(R.id.iv_check, R.mipmap.icon_selected_delete);
             // Runs once per bound row, so binding ten rows recomputes the total ten times.

@@ -13,7 +13,8 @@ public class InformationAdapter extends BaseMultiItemQuickAdapter<InformationMul
 
     public InformationAdapter(List<InformationMultipleEntity> data) {
         super(data);
-        // Entities must report item type 2 or 3 to get one of the two registered layouts.
+        addItemType(0, R.layout.item_information_text_layout);
+        addItemType(1, R.layout.item_information_text_layout);
         addItemType(2, R.layout.item_information_img_layout);
         addItemType(3, R.layout.item_information_img_img_layout);
     }

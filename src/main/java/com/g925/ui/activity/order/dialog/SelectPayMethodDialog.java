@@ -39,6 +39,7 @@ public final class SelectPayMethodDialog {
             mList.add("云闪付");
             mList.add("银联在线");
             ivClose = findViewById(R.id.iv_close);
+            setOnClickListener(R.id.iv_close);
             mRecyclerView = findViewById(R.id.recycler_view);
             mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
             mAdapter = new SelectPayMethodDialog.MyAdapter(mList);

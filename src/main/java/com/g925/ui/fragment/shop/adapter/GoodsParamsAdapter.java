@@ -40,7 +40,6 @@ public class GoodsParamsAdapter extends BaseQuickAdapter<GoodsParamsBean, BaseVi
     @Override
     protected void onItemViewHolderCreated(BaseViewHolder holder, int viewType) {
         super.onItemViewHolderCreated(holder, viewType);
-        // convert attaches its tag adapter to whichever flow layout was stored here last.
         mFlowLayout = holder.getView(R.id.flow_layout);
         // At most one option per group can be selected.
         mFlowLayout.setMaxSelectCount(1);
@@ -75,7 +74,7 @@ public class GoodsParamsAdapter extends BaseQuickAdapter<GoodsParamsBean, BaseVi
     protected void convert(BaseViewHolder helper, GoodsParamsBean item) {
         helper.setText(R.id.tv_title, item.getTitle());
         MyTagAdapter adapter = new MyTagAdapter(item.getParams());
-        mFlowLayout.setAdapter(adapter);
+        ((TagFlowLayout) helper.getView(R.id.flow_layout)).setAdapter(adapter);
         // Shows option 0 as selected, matching the default stored in mMap.
         adapter.setSelectedList(new int[] {0});
     }

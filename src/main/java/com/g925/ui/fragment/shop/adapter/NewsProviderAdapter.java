@@ -1,11 +1,13 @@
 package com.g925.ui.fragment.shop.adapter;
 
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.g925.R;
+import com.g925.other.GlideApp;
 import com.g925.ui.fragment.ranking.adapter.GlideRoundTransformCenterCrop;
 import com.welralia.util.screen.PixUtils;
 
@@ -39,5 +41,6 @@ public class NewsProviderAdapter extends BaseQuickAdapter<String, BaseViewHolder
         RequestOptions options = new RequestOptions()
                 .centerCrop()
                 .transform(new GlideRoundTransformCenterCrop(5));
+        GlideApp.with(helper.itemView).load(R.drawable.shop_banner_1).apply(options).into((ImageView) helper.getView(R.id.iv_photo));
     }
 }

@@ -25,7 +25,7 @@ public class ProductProviderAdapter extends BaseQuickAdapter<String, BaseViewHol
         // Every row loads this same fixed image, so the data list decides only how many rows
         // appear.
         GlideApp.with(helper.itemView)
-                .load("https://ss0.bdstatic.com/70cFvHSh_Q1YnxGkpoWK1HF6hhy/it/u=2242212773,2792770847&fm=26&gp=0.jpg")
+                .load(R.drawable.shop_banner_2)
                 .into((AppCompatImageView) helper.getView(R.id.iv_photo));
     }
 

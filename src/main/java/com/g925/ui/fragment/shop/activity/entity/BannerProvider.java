@@ -12,8 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Detail-page item for view type 1. It shows an image banner fed from a fixed list of three image
- * URLs.
+ * Detail-page item for view type 1. It shows an image banner fed from a fixed list of three of
+ * the shop's sample pictures.
  */
 public class BannerProvider extends BaseItemProvider<GoodsDetailMultiEntity> {
 
@@ -21,9 +21,9 @@ public class BannerProvider extends BaseItemProvider<GoodsDetailMultiEntity> {
     private List<String> mList = new ArrayList<>();
 
     {
-        mList.add("https://pic.downk.cc/item/5f05285114195aa594dd46e8.png");
-        mList.add("https://ss1.bdstatic.com/70cFuXSh_Q1YnxGkpoWK1HF6hhy/it/u=3238317745,514710292&fm=26&gp=0.jpg");
-        mList.add("https://ss1.bdstatic.com/70cFuXSh_Q1YnxGkpoWK1HF6hhy/it/u=1035415831,1465727770&fm=26&gp=0.jpg");
+        mList.add("android.resource://com.g925/" + R.drawable.shop_banner_1);
+        mList.add("android.resource://com.g925/" + R.drawable.shop_banner_2);
+        mList.add("android.resource://com.g925/" + R.drawable.shop_banner_3);
     }
 
     @Override
