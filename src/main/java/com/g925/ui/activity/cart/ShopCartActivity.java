@@ -117,6 +117,7 @@ public class ShopCartActivity extends BaseUIActivity implements ICartItemListene
                 }
 
                 mAdapter.notifyDataSetChanged();
+                onItemClick(0.0);
                 break;
             case R.id.ll_selected_all:
                 // Each tap flips the tag, sets every row's tick to it and rebinds every row.
