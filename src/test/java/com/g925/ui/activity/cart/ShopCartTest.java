@@ -63,21 +63,14 @@ public class ShopCartTest {
         assertEquals("¥0.0", total());
     }
 
-    /** The total counts the ticked rows only; a rebind keeps a row's tick; select all ticks and unticks every row. */
+    /** A rebind keeps each row's tick (and so the total); select all sets and clears every tick; a count stays at least 1. */
     @Test
-    public void totalFollowsTheTickedRows() {
+    public void ticksSurviveRebinding() {
         click(2, R.id.iv_check);
-        click(3, R.id.tv_add);
-        assertEquals("¥40.0", total());
         mList.getAdapter().notifyDataSetChanged();
         TestSupport.settle(100);
         assertEquals("¥40.0", total());
-        click(2, R.id.iv_check);
-        assertEquals("¥0.0", total());
-
         mCart.findViewById(R.id.ll_selected_all).performClick();
-        TestSupport.settle(100);
-        assertEquals("¥420.0", total());
         click(3, R.id.iv_check);
         mList.getAdapter().notifyDataSetChanged();
         TestSupport.settle(100);

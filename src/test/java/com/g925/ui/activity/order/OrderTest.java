@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.view.View;
+import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -42,11 +42,10 @@ public class OrderTest {
         ((ViewPager) orders.findViewById(R.id.view_pager)).setCurrentItem(1);
         TestSupport.settle(200);
         assertTrue(TestSupport.screenText(orders).contains("待付款\n待付款\n"));
-        RecyclerView list = (RecyclerView) ((ViewPager) orders.findViewById(R.id.view_pager)).getChildAt(1).findViewById(R.id.recycler_view);
-        list.getChildAt(0).performClick();
-        assertEquals(WaitPaySaleActivity.class.getName(), shadowOf(orders).getNextStartedActivity().getComponent().getClassName());
-
-        WaitPaySaleActivity order = Robolectric.buildActivity(WaitPaySaleActivity.class).setup().get();
+        ((RecyclerView) orders.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.recycler_view)).getChildAt(0).performClick();
+        Intent opened = shadowOf(orders).getNextStartedActivity();
+        assertEquals(WaitPaySaleActivity.class.getName(), opened.getComponent().getClassName());
+        WaitPaySaleActivity order = Robolectric.buildActivity(WaitPaySaleActivity.class, opened).setup().get();
         String text = TestSupport.screenText(order);
         assertTrue(text, text.contains("王者荣耀70级账号") && text.contains("2020071612000001"));
     }
@@ -57,11 +56,11 @@ public class OrderTest {
         SureRealOrderActivity sure = Robolectric.buildActivity(SureRealOrderActivity.class).setup().get();
         TestSupport.settle(200);
         RecyclerView tiles = sure.findViewById(R.id.recycler_view);
-        assertEquals(View.VISIBLE, tiles.getChildAt(0).findViewById(R.id.iv_select_pay).getVisibility());
+        assertTrue(tiles.getChildAt(0).findViewById(R.id.iv_select_pay).isShown());
         tiles.getChildAt(1).performClick();
         TestSupport.settle(100);
-        assertEquals(View.VISIBLE, tiles.getChildAt(1).findViewById(R.id.iv_select_pay).getVisibility());
-        assertFalse(tiles.getChildAt(0).findViewById(R.id.iv_select_pay).getVisibility() == View.VISIBLE);
+        assertTrue(tiles.getChildAt(1).findViewById(R.id.iv_select_pay).isShown());
+        assertFalse(tiles.getChildAt(0).findViewById(R.id.iv_select_pay).isShown());
 
         sure.findViewById(R.id.tv_more_pay).performClick();
         Dialog methods = ShadowDialog.getLatestDialog();
@@ -70,7 +69,7 @@ public class OrderTest {
         assertEquals(4, rows.getAdapter().getItemCount());
         rows.getChildAt(2).performClick();
         TestSupport.settle(100);
-        assertEquals(View.VISIBLE, rows.getChildAt(2).findViewById(R.id.iv_select_pay_method).getVisibility());
+        assertTrue(rows.getChildAt(2).findViewById(R.id.iv_select_pay_method).isShown());
         methods.findViewById(R.id.iv_close).performClick();
         TestSupport.settle(100);
         assertFalse(methods.isShowing());

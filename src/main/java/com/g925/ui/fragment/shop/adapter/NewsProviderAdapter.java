@@ -41,6 +41,9 @@ public class NewsProviderAdapter extends BaseQuickAdapter<String, BaseViewHolder
         RequestOptions options = new RequestOptions()
                 .centerCrop()
                 .transform(new GlideRoundTransformCenterCrop(5));
-        GlideApp.with(helper.itemView).load(R.drawable.shop_banner_1).apply(options).into((ImageView) helper.getView(R.id.iv_photo));
+        GlideApp.with(helper.itemView)
+                .load(R.drawable.shop_banner_1)
+                .apply(options)
+                .into((ImageView) helper.getView(R.id.iv_photo));
     }
 }
