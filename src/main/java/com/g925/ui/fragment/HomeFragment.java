@@ -179,6 +179,8 @@ public final class HomeFragment extends BaseFragment<MainActivity> {
                         super.onFinish();
                         //获取tab标题和fragment
                         mList.clear();
+                        mFragmentList.clear();
+                        mTabEntities.clear();
                         // Each nav entry adds one title and one fragment in the same order, so tab
                         // i, page i and title i match. Nav id 1 maps to NewCareFragment, 2 to
                         // ToolsFragment and any other id to NewGameFragment.

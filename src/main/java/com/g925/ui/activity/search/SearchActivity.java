@@ -200,7 +200,7 @@ public class SearchActivity extends BaseUIActivity implements TextView.OnEditorA
         // An Aria task's key is its download URL, so rows are matched on android_url, and every
         // matching row is updated.
         for (SearchMultipleEntity entity : mList) {
-            if (entity.getGameData().getAndroid_url().equals(task.getKey())) {
+            if (entity.getGameData() != null && entity.getGameData().getAndroid_url().equals(task.getKey())) {
                 entity.getGameData().setEntity(task.getEntity());
                 mAdapter.updateState(entity);
             }
@@ -209,7 +209,7 @@ public class SearchActivity extends BaseUIActivity implements TextView.OnEditorA
 
     void onWait(DownloadTask task) {
         for (SearchMultipleEntity entity : mList) {
-            if (entity.getGameData().getAndroid_url().equals(task.getKey())) {
+            if (entity.getGameData() != null && entity.getGameData().getAndroid_url().equals(task.getKey())) {
                 entity.getGameData().setEntity(task.getEntity());
                 mAdapter.updateState(entity);
             }
@@ -218,7 +218,7 @@ public class SearchActivity extends BaseUIActivity implements TextView.OnEditorA
 
     void taskStart(DownloadTask task) {
         for (SearchMultipleEntity entity : mList) {
-            if (entity.getGameData().getAndroid_url().equals(task.getKey())) {
+            if (entity.getGameData() != null && entity.getGameData().getAndroid_url().equals(task.getKey())) {
                 entity.getGameData().setEntity(task.getEntity());
                 mAdapter.updateState(entity);
             }
@@ -227,7 +227,7 @@ public class SearchActivity extends BaseUIActivity implements TextView.OnEditorA
 
     void taskResume(DownloadTask task) {
         for (SearchMultipleEntity entity : mList) {
-            if (entity.getGameData().getAndroid_url().equals(task.getKey())) {
+            if (entity.getGameData() != null && entity.getGameData().getAndroid_url().equals(task.getKey())) {
                 entity.getGameData().setEntity(task.getEntity());
                 mAdapter.updateState(entity);
             }
@@ -236,7 +236,7 @@ public class SearchActivity extends BaseUIActivity implements TextView.OnEditorA
 
     void taskStop(DownloadTask task) {
         for (SearchMultipleEntity entity : mList) {
-            if (entity.getGameData().getAndroid_url().equals(task.getKey())) {
+            if (entity.getGameData() != null && entity.getGameData().getAndroid_url().equals(task.getKey())) {
                 entity.getGameData().setEntity(task.getEntity());
                 mAdapter.updateState(entity);
             }
@@ -252,7 +252,7 @@ public class SearchActivity extends BaseUIActivity implements TextView.OnEditorA
         // A failure can arrive without a task or entity; the rows are left unchanged in that case.
         if (task != null && task.getEntity() != null) {
             for (SearchMultipleEntity entity : mList) {
-                if (entity.getGameData().getAndroid_url().equals(task.getKey())) {
+                if (entity.getGameData() != null && entity.getGameData().getAndroid_url().equals(task.getKey())) {
                     entity.getGameData().setEntity(task.getEntity());
                     mAdapter.updateState(entity);
                 }
@@ -262,7 +262,7 @@ public class SearchActivity extends BaseUIActivity implements TextView.OnEditorA
 
     void taskComplete(DownloadTask task) {
         for (SearchMultipleEntity entity : mList) {
-            if (entity.getGameData().getAndroid_url().equals(task.getKey())) {
+            if (entity.getGameData() != null && entity.getGameData().getAndroid_url().equals(task.getKey())) {
                 entity.getGameData().setEntity(task.getEntity());
                 mAdapter.updateState(entity);
             }
@@ -288,7 +288,7 @@ public class SearchActivity extends BaseUIActivity implements TextView.OnEditorA
 
     void taskRunning(DownloadTask task) {
         for (SearchMultipleEntity entity : mList) {
-            if (entity.getGameData().getAndroid_url().equals(task.getKey())) {
+            if (entity.getGameData() != null && entity.getGameData().getAndroid_url().equals(task.getKey())) {
                 entity.getGameData().setEntity(task.getEntity());
                 // Progress goes through setProgress rather than updateState, because this callback
                 // fires repeatedly while the file downloads.
@@ -384,7 +384,7 @@ public class SearchActivity extends BaseUIActivity implements TextView.OnEditorA
                     public void onSuccess(Response<BaseResponse<SearchModel>> response) {
                         // The old results are dropped before refilling, so an empty response
                         // leaves the list empty.
-                        mList.clear();
+                        mAdapter.clear();
                         hideDialog();
                         SearchModel data = response.body().data;
                         List<SearchModel.GameDataBean> game_data = data.getGame_data();
@@ -396,7 +396,7 @@ public class SearchActivity extends BaseUIActivity implements TextView.OnEditorA
                         List<SearchModel.GoodsDataBean> good_data = data.getGood_data();
                         if (good_data != null && good_data.size() > 0) {
                             for (SearchModel.GoodsDataBean goodsDataBean : good_data) {
-                                mAdapter.addDownloadEntity(new SearchMultipleEntity(1, goodsDataBean));
+                                mAdapter.addDownloadEntity(new SearchMultipleEntity(SearchMultipleEntity.GOODS, goodsDataBean));
                             }
                         }
                         if (mList.isEmpty()) {
@@ -430,6 +430,7 @@ public class SearchActivity extends BaseUIActivity implements TextView.OnEditorA
                         ImageView imageView = mInflate.findViewById(R.id.iv_img);
                         AppCompatTextView textView = mInflate.findViewById(R.id.tv_go);
                         textView.setText("重新加载");
+                        textView.setVisibility(View.VISIBLE);
                         imageView.setImageResource(R.mipmap.empty_no_net);
                         mEmptyView.setVisibility(View.VISIBLE);
                         textView.setOnClickListener(new View.OnClickListener() {

@@ -90,6 +90,11 @@ public class SearchAdapter extends AbsRVAdapter<SearchMultipleEntity, AbsHolder>
         mPositions.put(getKey(data), mPositions.size());
     }
 
+    public void clear() {
+        mData.clear();
+        mPositions.clear();
+    }
+
     /**
      * 更新某一个状态类型的条目
      */

@@ -258,7 +258,7 @@ public class NewCareFragment extends BaseLazyFragment<MainActivity> implements O
         dividerItemDecoration.setDrawable(ContextCompat.getDrawable(getContext(), R.color.white));
         mTopRecycler.addItemDecoration(dividerItemDecoration);
         mTopRecycler.setItemAnimator(null);
-        mTopAdapter = new TopProviderAdapter(getContext(), todayList);
+        mTopAdapter = new TopProviderAdapter(getContext(), topList);
         mTopRecycler.setAdapter(mTopAdapter);
 
 

@@ -160,7 +160,7 @@ public class NewGameFragment extends BaseLazyFragment<MainActivity> implements O
                     changeItemData(position);
                 } else if (view.getId() == R.id.rl_look_detail) {
                     List<CareMultiEntity> data = adapter.getData();
-                    GameDetailActivity.start(getContext(), data.get(position).getGameBean().getData().get(position).getId());
+                    GameDetailActivity.start(getContext(), data.get(position).getGameBean().getData().get(0).getId());
                 }
             }
         });

@@ -262,7 +262,7 @@ public class TodayProviderAdapter extends AbsRVAdapter<ToolsModel.GameBean.DataB
             public void onClick(View v) {
                 // The action is chosen by the button's current text, so every label set elsewhere
                 // must come from these same string resources.
-                if (getContext().getString(R.string.download_now).equals(holder.tvDownload.getText().toString())) {
+                if (getContext().getString(R.string.download).equals(holder.tvDownload.getText().toString())) {
                     if (mItemClickListener != null) {
                         mItemClickListener.onClick(entity);
                         // The bar replaces the button only when a listener is registered to start
