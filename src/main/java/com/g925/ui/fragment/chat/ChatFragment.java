@@ -327,7 +327,11 @@ public class ChatFragment extends BaseLazyFragment<MainActivity> implements OnRe
                             mHotChatList.addAll(recommended_group);
 
                         mHotChatAdapter.notifyDataSetChanged();
-                        // The refresh header is closed here, inside onSuccess.
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        super.onFinish();
                         mRefreshLayout.finishRefresh();
                     }
                 });

@@ -10,7 +10,7 @@ import android.widget.EditText;
 
 import butterknife.BindView;
 
-import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.dongtu.sdk.constant.DTGender;
 import com.dongtu.sdk.model.DTImage;
@@ -146,8 +146,7 @@ public class ChatActivity extends BaseUIActivity{
                 while (keys.hasNext()) {
                     if (!s.contains(keys.next())) keys.remove();
                 }
-                // userId is built from the string form of the value list, for example "[u1, u2]".
-                json.put("userId", JSON.parseArray(mMap.values().toString()));
+                json.put("userId", new JSONArray(new ArrayList<Object>(mMap.values())));
                 json.put("text", s);
                 // A custom message is sent only while mentions remain. businessID "text_ait" is
                 // put on json only by an avatar long-press, and that is also the only place mMap

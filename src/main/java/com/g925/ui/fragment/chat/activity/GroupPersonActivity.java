@@ -473,7 +473,7 @@ public class GroupPersonActivity extends BaseUIActivity implements OnRefreshList
                             String info = object.getJSONObject("data").getString("info");
                             toast(info);
                             mAdapter.getGroupPersonEntity().remove(entity);
-                            mAdapter.notifyItemChanged(position);
+                            mAdapter.notifyItemRemoved(position);
                         } else if (401 == object.getIntValue("code")) {
                             String info = object.getJSONObject("data").getString("info");
                             toast(info);
@@ -505,12 +505,12 @@ public class GroupPersonActivity extends BaseUIActivity implements OnRefreshList
                             mList.addAll(data);
                         }
                         mAdapter.notifyAdapter(mList,false);
-                        mRefreshLayout.finishRefresh();
                     }
 
                     @Override
                     public void onFinish() {
                         super.onFinish();
+                        mRefreshLayout.finishRefresh();
                     }
                 });
     }

@@ -6,7 +6,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.g925.R;
 import com.g925.other.GlideApp;
-import com.g925.other.UserManager;
 import com.g925.ui.fragment.chat.activity.GroupPersonActivity;
 import com.welralia.net.model.GroupMembersModel;
 
@@ -21,7 +20,6 @@ import java.util.List;
 
 public class GroupPersonAdapter extends BaseQuickAdapter<GroupMembersModel, BaseViewHolder> {
     private List<GroupMembersModel> mGroupPersonEntities;
-    private String mRole;
 
     public GroupPersonAdapter(List<GroupMembersModel> data) {
         super(R.layout.item_group_person_layout, data);
@@ -81,18 +79,12 @@ public class GroupPersonAdapter extends BaseQuickAdapter<GroupMembersModel, Base
                 helper.setVisible(R.id.iv_edit,!"Member".equals(GroupPersonActivity.mUserRole));
                 break;
         }
-        // mRole is taken from the row whose tencent_im matches the logged-in user. It keeps the
-        // value from whenever that row was last bound, and a null mRole makes the switch below
-        // throw.
-        if (item.getTencent_im().equals(UserManager.getInstance().getUser().getTencent_im())){
-            mRole = item.getRole();
-        }
         // A selected row opens its bottom action bar. Only the owner sees the set/cancel admin
         // action.
         if (getItem(helper.getAdapterPosition()).isSelect){
             helper.setImageResource(R.id.iv_edit,R.mipmap.icon_chat_manager_edit);
             helper.setGone(R.id.ll_bottom,false);
-            switch (mRole) {
+            switch (GroupPersonActivity.mUserRole) {
                 case "Owner":
                     helper.setGone(R.id.tv_add_admin,false);
                     break;

@@ -24,7 +24,7 @@ public class MessageInfoUtil {
         } catch (JSONException e) {
             text = json;
         }
-        return buildTextMessage(text);
+        return new MessageInfo(new V2TIMMessage(text, json));
     }
 
     /** A sticker: shows its text, or its code when it has none. */
