@@ -211,7 +211,7 @@ public class ChatFragmentTest {
     }
 
     /** A finger pulling the layout's content down by 300 dp. */
-    static void pull(View layout) {
+    public static void pull(View layout) {
         float step = 100 * layout.getResources().getDisplayMetrics().density;
         long t = SystemClock.uptimeMillis();
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
@@ -222,7 +222,7 @@ public class ChatFragmentTest {
         }
     }
 
-    static String str(int id) {
+    public static String str(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 }
