@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.g925.other.UserManager;
 import com.g925.server.StubServer;
 import com.google.gson.JsonObject;
@@ -16,6 +18,7 @@ import com.welralia.net.convert.Convert;
 import com.welralia.net.model.UserModel;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 
 import java.time.Duration;
 
@@ -23,6 +26,7 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Shared by the tests: the replacement server on the app's address, and waiting for its answers. */
@@ -34,10 +38,21 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** The replacement server, started once for the whole run. */
+    /**
+     * The replacement server, started once for the whole run. Tests call it first, so it also
+     * forgets the FileProvider roots of earlier tests: FileProvider caches them in a static field,
+     * while Robolectric gives each test new app folders.
+     */
     public static synchronized StubServer server() {
         if (sServer == null) {
             sServer = StubServer.start(PORT);
+        }
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
         return sServer;
     }

@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 
 import com.g925.R;
 import com.g925.TestSupport;
@@ -20,13 +19,10 @@ import com.lzy.okgo.OkGo;
 import com.xuexiang.xupdate.widget.NumberProgressBar;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import okhttp3.Dispatcher;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,17 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** The update check the main screen runs against the server's android_ver.json. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
-
-    /**
-     * FileProvider keeps its roots in a static cache, while Robolectric gives each test new app
-     * directories: forget the roots of earlier tests.
-     */
-    @Before
-    public void setUp() throws ReflectiveOperationException {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
 
     @After
     public void tearDown() {

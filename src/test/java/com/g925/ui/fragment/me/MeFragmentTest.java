@@ -22,7 +22,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -43,8 +42,6 @@ import com.welralia.net.model.UserModel;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import okhttp3.FormBody;
 
@@ -115,10 +112,6 @@ public class MeFragmentTest {
 
     /** The camera app takes a picture for the CameraActivity that was just started: returns its file. */
     public static File takePhoto() throws Exception {
-        // FileProvider keeps its roots in a static cache, but each Robolectric test has new dirs
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, start).setup().get();
         Intent capture = shadowOf(camera).getNextStartedActivityForResult().intent;
