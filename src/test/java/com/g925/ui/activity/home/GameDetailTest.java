@@ -19,7 +19,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.arialyy.aria.core.Aria;
@@ -48,10 +47,8 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import okhttp3.FormBody;
 
@@ -61,10 +58,10 @@ public class GameDetailTest {
     private Application app;
 
     @Before
-    public void setUp() throws ReflectiveOperationException {
+    public void setUp() {
         TestSupport.server();
         app = RuntimeEnvironment.getApplication();
-        setUpDevice();
+        useAndroidHttp();
         // free space; permissions as granted at install
         ShadowStatFs.registerStats("/", 100000, 100000, 100000);
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
@@ -78,17 +75,14 @@ public class GameDetailTest {
 
     /**
      * Android's HttpURLConnection for Aria: the JVM's header map is case-sensitive, so Aria misses
-     * the server's "Content-length". FileProvider caches the first test's directories statically.
+     * the server's "Content-length" (file length -1) and the download fails.
      */
-    static void setUpDevice() throws ReflectiveOperationException {
+    static void useAndroidHttp() {
         try {
             java.net.URL.setURLStreamHandlerFactory(p -> "http".equals(p) ? new com.android.okhttp.HttpHandler() : null);
         } catch (Error alreadySet) {
             // once per JVM
         }
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** The detail screen as start() opens it, once loaded. */
