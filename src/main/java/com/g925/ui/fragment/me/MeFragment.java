@@ -32,6 +32,7 @@ import com.g925.other.UserManager;
 import com.g925.other.callback.JsonCallback;
 import com.g925.other.event.LogoutEvent;
 import com.g925.ui.activity.MainActivity;
+import com.g925.ui.activity.cart.ShopCartActivity;
 import com.g925.ui.activity.download.DownloadCenterActivity;
 import com.g925.ui.activity.home.AllGameActivity;
 import com.g925.ui.activity.login.LoginActivity;
@@ -180,6 +181,9 @@ public final class MeFragment extends BaseLazyFragment<MainActivity>
                 break;
             case R.id.rl_qq_chat:
                 showCustomerServiceDialog();
+                break;
+            case R.id.iv_shop_cart:
+                startActivity(ShopCartActivity.class);
                 break;
             default:
                 break;
@@ -429,15 +433,7 @@ public final class MeFragment extends BaseLazyFragment<MainActivity>
     protected void initLazyView() {
         Aria.download(this).register();
         showUserName();
-        String headimgurl = UserManager.getInstance().getUser().getHeadimgurl();
-        // An empty or null URL falls back to the default picture.
-        if (!TextUtils.isEmpty(headimgurl)) {
-            GlideApp.with(getContext())
-                    .load(headimgurl)
-                    .into(mIvPhoto);
-        } else {
-            mIvPhoto.setImageResource(R.mipmap.icon_user_default_photo);
-        }
+        showUserPhoto();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         mRecyclerView.setLayoutManager(linearLayoutManager);
@@ -456,8 +452,34 @@ public final class MeFragment extends BaseLazyFragment<MainActivity>
         // receives clicks.
         setOnClickListener(R.id.iv_system_setting, R.id.rl_system, R.id.rl_about, R.id.tv_register, R.id.tv_login, R.id.iv_gift_center,
                 R.id.rl_complaint, R.id.iv_all_game, R.id.rl_925g, R.id.tv_logout, R.id.rl_game, R.id.iv_user_photo, R.id.tv_username,
-                R.id.rl_qq_chat);
+                R.id.rl_qq_chat, R.id.iv_shop_cart);
 
+    }
+
+    private void showUserPhoto() {
+        String headimgurl = UserManager.getInstance().getUser().getHeadimgurl();
+        // An empty or null URL falls back to the default picture.
+        if (!TextUtils.isEmpty(headimgurl)) {
+            GlideApp.with(getContext())
+                    .load(headimgurl)
+                    .into(mIvPhoto);
+        } else {
+            mIvPhoto.setImageResource(R.mipmap.icon_user_default_photo);
+        }
+    }
+
+    /**
+     * Shown again (a logout hides this tab), the avatar and the recent games follow whoever is
+     * logged in now.
+     */
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        boolean loaded = mAdapter != null;
+        super.onHiddenChanged(hidden);
+        if (!hidden && loaded) {
+            showUserPhoto();
+            initLazyData();
+        }
     }
 
     /**
@@ -477,9 +499,9 @@ public final class MeFragment extends BaseLazyFragment<MainActivity>
                         @Override
                         public void onSuccess(Response<BaseResponse<List<GameRecordModel>>> response) {
                             List<GameRecordModel> data = response.body().data;
-                            // Up to three records are appended in server order. For example, 5
-                            // records add 3 and 2 records add 2. mList is appended to, never
-                            // cleared here.
+                            // Up to three records replace the list, in server order. For example,
+                            // 5 records give 3 and 2 records give 2.
+                            mList.clear();
                             if (data != null && data.size() > 0) {
                                 llRecent.setVisibility(View.VISIBLE);
                                 // show at most the three most recent games
