@@ -79,7 +79,6 @@ public class StubServer {
     final Store store;
     private volatile int versionCode = 1;
     private volatile boolean forceUpdate;
-    private volatile int fileRate;
 
     private StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -134,11 +133,6 @@ public class StubServer {
         this.forceUpdate = forceUpdate;
     }
 
-    /** Serves the game files at this many bytes a second, as over a slow link (0, the default: at once). */
-    public void setFileRate(int bytesPerSecond) {
-        this.fileRate = bytesPerSecond;
-    }
-
     public static void main(String[] args) {
         StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
         System.out.println("[g925] replacement server listening on " + s.store.base);
@@ -168,12 +162,12 @@ public class StubServer {
             } else if (path.startsWith("index/")) {
                 api(ex, path.substring(6));
             } else if (path.startsWith("img/") && path.matches("img/[\\w-]+\\.png")) {
-                sendBytes(ex, cache.computeIfAbsent(path, k -> png(k.substring(4, k.length() - 4))), "image/png", 0);
+                sendBytes(ex, cache.computeIfAbsent(path, k -> png(k.substring(4, k.length() - 4))), "image/png");
             } else if (path.startsWith("files/") && cache.containsKey(path)) {
-                sendBytes(ex, cache.get(path), "application/vnd.android.package-archive", fileRate);
+                sendBytes(ex, cache.get(path), "application/vnd.android.package-archive");
             } else if (path.matches("upload/[\\w.]+") && uploads.resolve(path.substring(7)).toFile().isFile()) {
                 String type = Files.probeContentType(uploads.resolve(path.substring(7)));
-                sendBytes(ex, Files.readAllBytes(uploads.resolve(path.substring(7))), type == null ? "application/octet-stream" : type, 0);
+                sendBytes(ex, Files.readAllBytes(uploads.resolve(path.substring(7))), type == null ? "application/octet-stream" : type);
             } else if (path.matches("(h5|share)/\\d{1,9}") && store.games.containsKey(Integer.parseInt(path.replaceAll(".*/", "")))) {
                 Store.Game g = store.games.get(Integer.parseInt(path.replaceAll(".*/", "")));
                 send(ex, 200, "<html><head><meta charset=\"utf-8\"><title>" + g.name + "</title></head><body><h1>" + g.name
@@ -295,11 +289,8 @@ public class StubServer {
         ex.getResponseBody().write(b);
     }
 
-    /**
-     * Sends the bytes whole (200) or the one range asked for (206, 416 when it lies outside), at
-     * rate bytes a second when rate is above 0.
-     */
-    private static void sendBytes(HttpExchange ex, byte[] b, String type, int rate) throws IOException {
+    /** Sends the bytes whole (200) or the one range asked for (206, 416 when it lies outside). */
+    private static void sendBytes(HttpExchange ex, byte[] b, String type) throws IOException {
         Headers h = ex.getResponseHeaders();
         h.set("Content-Type", type);
         h.set("Accept-Ranges", "bytes");
@@ -328,17 +319,6 @@ public class StubServer {
             return;
         }
         ex.sendResponseHeaders(status, length == 0 ? -1 : length);
-        int step = rate > 0 ? Math.max(1, rate / 10) : Math.max(1, length);
-        for (int at = start; at <= end; at += step) {
-            ex.getResponseBody().write(b, at, Math.min(step, end + 1 - at));
-            ex.getResponseBody().flush();
-            if (rate > 0) {
-                try {
-                    Thread.sleep(100);
-                } catch (InterruptedException e) {
-                    return;
-                }
-            }
-        }
+        ex.getResponseBody().write(b, start, length);
     }
 }

@@ -63,7 +63,7 @@ public class DownloadCenterTest {
 
     @After
     public void tearDown() {
-        TestSupport.server().setFileRate(0);
+        slowLink(0);
         BaseApplication.mMap.clear();
     }
 
@@ -137,7 +137,7 @@ public class DownloadCenterTest {
     @Test
     public void downloadingShowsProgressPausesResumesAndEndsDownloaded() {
         TestSupport.loginAs("13914000302");
-        TestSupport.server().setFileRate(8000);
+        slowLink(8);
         download(3);
         String file = name(3) + ".apk";
         DownloadCenterActivity centre = openCentre(1);
@@ -226,6 +226,11 @@ public class DownloadCenterTest {
         receivers.clear();
         Aria.download(app).removeAllTask(true);
         TestSupport.settle(300);
+    }
+
+    /** Aria's download speed limit (KB/s, 0: none), as on a slow link. */
+    public static void slowLink(int kbPerSecond) {
+        Aria.get(RuntimeEnvironment.getApplication()).getDownloadConfig().setMaxSpeed(kbPerSecond);
     }
 
     /** The user's yes to the storage permission (Android grants the whole group). */

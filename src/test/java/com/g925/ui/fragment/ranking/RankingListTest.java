@@ -6,6 +6,7 @@ import static com.g925.ui.activity.download.DownloadCenterTest.progress;
 import static com.g925.ui.activity.download.DownloadCenterTest.grantStorage;
 import static com.g925.ui.activity.download.DownloadCenterTest.row;
 import static com.g925.ui.activity.download.DownloadCenterTest.shown;
+import static com.g925.ui.activity.download.DownloadCenterTest.slowLink;
 import static com.g925.ui.activity.download.DownloadCenterTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -59,7 +60,7 @@ public class RankingListTest {
 
     @After
     public void tearDown() {
-        TestSupport.server().setFileRate(0);
+        slowLink(0);
         BaseApplication.mMap.clear();
     }
 
@@ -131,7 +132,7 @@ public class RankingListTest {
         BestSellerListFragment page = openRanking();
         JsonObject game = listData().get(3).getAsJsonObject();
         String name = game.get("name").getAsString(), url = game.get("android_url").getAsString();
-        TestSupport.server().setFileRate(8000);
+        slowLink(8);
         row(page, name).findViewById(R.id.tv_download).performClick();
         answerPermissions(main, true);
         TestSupport.waitUntil(() -> progress(bar(page, name)) > 0, 10000);
