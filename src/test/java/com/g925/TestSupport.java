@@ -2,7 +2,9 @@ package com.g925;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +12,9 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
+import com.arialyy.aria.core.Aria;
+import com.arialyy.aria.core.AriaManager;
+import com.arialyy.aria.core.inf.AbsReceiver;
 import com.g925.other.UserManager;
 import com.g925.server.StubServer;
 import com.google.gson.JsonObject;
@@ -19,13 +24,18 @@ import com.welralia.net.model.UserModel;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.URL;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -34,19 +44,45 @@ public final class TestSupport {
     /** The port of the app's site setting (R.array.sites). */
     public static final int PORT = 8925;
     private static StubServer sServer;
+    /** The Application of the test that last called server(): a new one means a new test. */
+    private static Application sApp;
 
     private TestSupport() {
     }
 
     /**
      * The replacement server, started once for the whole run. Tests call it first, so it also
-     * forgets the FileProvider roots of earlier tests: FileProvider caches them in a static field,
-     * while Robolectric gives each test new app folders.
+     * gives each test what a device gives the app and Robolectric doesn't, and forgets what earlier
+     * tests left behind:
+     * <ul>
+     * <li>Android's own HTTP client for HttpURLConnection (the download library reads the header
+     * "Content-Length" by its exact name; the JVM's header map is case-sensitive and the JVM's HTTP
+     * server sends "Content-length");</li>
+     * <li>free storage, and the normal permissions a device grants at install;</li>
+     * <li>no download tasks or listeners of earlier tests (the download library keeps them in its
+     * first test's database and Application);</li>
+     * <li>no FileProvider roots of earlier tests (cached in a static field, while Robolectric gives
+     * each test new app folders).</li>
+     * </ul>
      */
     public static synchronized StubServer server() {
         if (sServer == null) {
             sServer = StubServer.start(PORT);
+            URL.setURLStreamHandlerFactory(p -> "http".equals(p) ? new com.android.okhttp.HttpHandler() : null);
         }
+        Application app = RuntimeEnvironment.getApplication();
+        if (app == sApp) {
+            return sServer;
+        }
+        sApp = app;
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+        Map<String, AbsReceiver> receivers = AriaManager.getInstance().getReceiver();
+        for (AbsReceiver receiver : new ArrayList<>(receivers.values())) {
+            receiver.destroy();
+        }
+        receivers.clear();
+        Aria.download(app).removeAllTask(true);
         try {
             Field cache = FileProvider.class.getDeclaredField("sCache");
             cache.setAccessible(true);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
@@ -20,8 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.arialyy.aria.core.Aria;
-import com.arialyy.aria.core.AriaManager;
-import com.arialyy.aria.core.inf.AbsReceiver;
 import com.g925.R;
 import com.g925.TestSupport;
 import com.g925.application.BaseApplication;
@@ -40,14 +37,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.net.URL;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Map;
 
 import okhttp3.FormBody;
 
@@ -58,7 +51,7 @@ public class DownloadCenterTest {
 
     @Before
     public void setUp() {
-        deviceHost();
+        TestSupport.server();
     }
 
     @After
@@ -201,31 +194,6 @@ public class DownloadCenterTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.welralia_tv_confirm).performClick();
         TestSupport.waitUntil(() -> "[]".equals(records(user)), 5000);
         assertEquals(0, list.getAdapter().getItemCount());
-    }
-
-    /**
-     * What a device gives Aria and Robolectric doesn't: Android's own HTTP client (the JVM's header
-     * map is case-sensitive and the JVM's server sends "Content-length"), free space, INTERNET; and
-     * no tasks or listeners left by earlier tests (Aria keeps them in its first test's database
-     * and Application).
-     */
-    public static void deviceHost() {
-        TestSupport.server();
-        try {
-            URL.setURLStreamHandlerFactory(p -> "http".equals(p) ? new com.android.okhttp.HttpHandler() : null);
-        } catch (Error alreadySet) {
-            // set by an earlier test of the run
-        }
-        ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
-        Map<String, AbsReceiver> receivers = AriaManager.getInstance().getReceiver();
-        for (AbsReceiver receiver : new ArrayList<>(receivers.values())) {
-            receiver.destroy();
-        }
-        receivers.clear();
-        Aria.download(app).removeAllTask(true);
-        TestSupport.settle(300);
     }
 
     /** Aria's download speed limit (KB/s, 0: none), as on a slow link. */

@@ -44,7 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -61,28 +60,12 @@ public class GameDetailTest {
     public void setUp() {
         TestSupport.server();
         app = RuntimeEnvironment.getApplication();
-        useAndroidHttp();
-        // free space; permissions as granted at install
-        ShadowStatFs.registerStats("/", 100000, 100000, 100000);
-        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     @After
     public void tearDown() {
         Aria.get(app).getDownloadConfig().setMaxSpeed(0);
-    }
-
-    /**
-     * Android's HttpURLConnection for Aria: the JVM's header map is case-sensitive, so Aria misses
-     * the server's "Content-length" (file length -1) and the download fails.
-     */
-    static void useAndroidHttp() {
-        try {
-            java.net.URL.setURLStreamHandlerFactory(p -> "http".equals(p) ? new com.android.okhttp.HttpHandler() : null);
-        } catch (Error alreadySet) {
-            // once per JVM
-        }
     }
 
     /** The detail screen as start() opens it, once loaded. */
@@ -133,7 +116,9 @@ public class GameDetailTest {
     public void detailShowsTheGameThenTheBannerAndClosesForAnUnknownGame() {
         GameDetailActivity activity = open(1);
         String screen = TestSupport.screenText(activity);
-        assertTrue(screen, screen.contains("星河战纪\n5\n") && screen.contains("16500次安装\n科幻\n策略\n多人"));
+        String installs = TestSupport.post("index/home/detail", new FormBody.Builder().add("games_id", "1"))
+                .getAsJsonObject("data").get("virtual_num").getAsString();
+        assertTrue(screen, screen.contains("星河战纪\n5\n") && screen.contains(installs + "次安装\n科幻\n策略\n多人"));
         int comments = TestSupport.post("index/home/discusslist", new FormBody.Builder().add("games_id", "1")
                 .add("size", "100")).getAsJsonObject("data").getAsJsonArray("discussinfo").size();
         assertTrue(screen, screen.contains("简介\n安利墙\n" + comments + "\n"));

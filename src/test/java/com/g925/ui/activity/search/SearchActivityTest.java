@@ -101,10 +101,10 @@ public class SearchActivityTest {
         assertEquals(serverSearch("星河", 1).getAsJsonArray("game_data").get(0).getAsJsonObject().get("name").getAsString(), text(0, R.id.tv_name));
     }
 
-    /** After a second search (a game and goods), a download's progress reaches its own row. */
+    /** After a second search (a game and goods), a download's progress reaches its own row, to the end. */
     @Test
     public void downloadAfterASecondSearchUpdatesItsRow() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         TestSupport.loginAs("13912000032");
         search("工具");
@@ -114,8 +114,7 @@ public class SearchActivityTest {
         TextView button = row(0).findViewById(R.id.tv_download);
         assertEquals("下载", button.getText().toString());
         button.performClick();
-        TestSupport.waitUntil(() -> row(0).findViewById(R.id.progress_bar).isShown()
-                || "安装".contentEquals(((TextView) row(0).findViewById(R.id.tv_download)).getText()), 8000);
+        TestSupport.waitUntil(() -> "安装".contentEquals(((TextView) row(0).findViewById(R.id.tv_download)).getText()), 8000);
     }
 
     private void search(String words) {

@@ -1,7 +1,6 @@
 package com.g925.ui.fragment.kaifu;
 
 import static com.g925.ui.activity.download.DownloadCenterTest.answerPermissions;
-import static com.g925.ui.activity.download.DownloadCenterTest.deviceHost;
 import static com.g925.ui.activity.download.DownloadCenterTest.grantStorage;
 import static com.g925.ui.activity.download.DownloadCenterTest.row;
 import static com.g925.ui.activity.download.DownloadCenterTest.shown;
@@ -35,7 +34,7 @@ public class KaifuListTest {
 
     @Before
     public void setUp() {
-        deviceHost();
+        TestSupport.server();
     }
 
     private BestSellerListFragment openKaifu(JsonObject first) {

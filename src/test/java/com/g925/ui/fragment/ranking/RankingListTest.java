@@ -1,7 +1,6 @@
 package com.g925.ui.fragment.ranking;
 
 import static com.g925.ui.activity.download.DownloadCenterTest.answerPermissions;
-import static com.g925.ui.activity.download.DownloadCenterTest.deviceHost;
 import static com.g925.ui.activity.download.DownloadCenterTest.progress;
 import static com.g925.ui.activity.download.DownloadCenterTest.grantStorage;
 import static com.g925.ui.activity.download.DownloadCenterTest.row;
@@ -55,7 +54,7 @@ public class RankingListTest {
 
     @Before
     public void setUp() {
-        deviceHost();
+        TestSupport.server();
     }
 
     @After
