@@ -20,13 +20,13 @@ import java.util.List;
  */
 public class AfterSaleFragment extends BaseLazyFragment<RefundActivity> {
 
-    private static final String TITLE = "title";
+    static final String TITLE = "title";
 
     @BindView(R.id.recycler_view)
     RecyclerView mRecyclerView;
 
     private final List<String> mList = new ArrayList<>();
-    private AfterSaleFragmentAdapter mAdapter;
+    private RecyclerView.Adapter<?> mAdapter;
 
     public static AfterSaleFragment newInstance(String title) {
         Bundle args = new Bundle();
@@ -44,8 +44,13 @@ public class AfterSaleFragment extends BaseLazyFragment<RefundActivity> {
     @Override
     protected void initView() {
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        mAdapter = new AfterSaleFragmentAdapter(mList);
+        mAdapter = createAdapter(mList);
         mRecyclerView.setAdapter(mAdapter);
+    }
+
+    /** The rows' adapter; the record page shows the same sample rows its own way. */
+    protected RecyclerView.Adapter<?> createAdapter(List<String> list) {
+        return new AfterSaleFragmentAdapter(list);
     }
 
     @Override
