@@ -321,6 +321,8 @@ public class BestSellerListFragment extends BaseLazyFragment<MainActivity> imple
                 } else if (401 == object.getIntValue("code")) {
                     JSONObject data = object.getJSONObject("data");
                     ToastUtils.show(data.getString("info"));
+                    // The row switched to its progress bar on the tap: a rebind shows its label again.
+                    mAdapter.notifyDataSetChanged();
                 }
             }
         });
