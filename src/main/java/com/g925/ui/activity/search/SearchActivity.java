@@ -200,16 +200,21 @@ public class SearchActivity extends BaseUIActivity implements TextView.OnEditorA
         // An Aria task's key is its download URL, so rows are matched on android_url, and every
         // matching row is updated.
         for (SearchMultipleEntity entity : mList) {
-            if (entity.getGameData() != null && entity.getGameData().getAndroid_url().equals(task.getKey())) {
+            if (isRowOf(entity, task)) {
                 entity.getGameData().setEntity(task.getEntity());
                 mAdapter.updateState(entity);
             }
         }
     }
 
+    /** A game row whose download is this task (goods rows have no game and no task). */
+    private static boolean isRowOf(SearchMultipleEntity entity, DownloadTask task) {
+        return entity.getGameData() != null && entity.getGameData().getAndroid_url().equals(task.getKey());
+    }
+
     void onWait(DownloadTask task) {
         for (SearchMultipleEntity entity : mList) {
-            if (entity.getGameData() != null && entity.getGameData().getAndroid_url().equals(task.getKey())) {
+            if (isRowOf(entity, task)) {
                 entity.getGameData().setEntity(task.getEntity());
                 mAdapter.updateState(entity);
             }
@@ -218,7 +223,7 @@ public class SearchActivity extends BaseUIActivity implements TextView.OnEditorA
 
     void taskStart(DownloadTask task) {
         for (SearchMultipleEntity entity : mList) {
-            if (entity.getGameData() != null && entity.getGameData().getAndroid_url().equals(task.getKey())) {
+            if (isRowOf(entity, task)) {
                 entity.getGameData().setEntity(task.getEntity());
                 mAdapter.updateState(entity);
             }
@@ -227,7 +232,7 @@ public class SearchActivity extends BaseUIActivity implements TextView.OnEditorA
 
     void taskResume(DownloadTask task) {
         for (SearchMultipleEntity entity : mList) {
-            if (entity.getGameData() != null && entity.getGameData().getAndroid_url().equals(task.getKey())) {
+            if (isRowOf(entity, task)) {
                 entity.getGameData().setEntity(task.getEntity());
                 mAdapter.updateState(entity);
             }
@@ -236,7 +241,7 @@ public class SearchActivity extends BaseUIActivity implements TextView.OnEditorA
 
     void taskStop(DownloadTask task) {
         for (SearchMultipleEntity entity : mList) {
-            if (entity.getGameData() != null && entity.getGameData().getAndroid_url().equals(task.getKey())) {
+            if (isRowOf(entity, task)) {
                 entity.getGameData().setEntity(task.getEntity());
                 mAdapter.updateState(entity);
             }
@@ -252,7 +257,7 @@ public class SearchActivity extends BaseUIActivity implements TextView.OnEditorA
         // A failure can arrive without a task or entity; the rows are left unchanged in that case.
         if (task != null && task.getEntity() != null) {
             for (SearchMultipleEntity entity : mList) {
-                if (entity.getGameData() != null && entity.getGameData().getAndroid_url().equals(task.getKey())) {
+                if (isRowOf(entity, task)) {
                     entity.getGameData().setEntity(task.getEntity());
                     mAdapter.updateState(entity);
                 }
@@ -262,7 +267,7 @@ public class SearchActivity extends BaseUIActivity implements TextView.OnEditorA
 
     void taskComplete(DownloadTask task) {
         for (SearchMultipleEntity entity : mList) {
-            if (entity.getGameData() != null && entity.getGameData().getAndroid_url().equals(task.getKey())) {
+            if (isRowOf(entity, task)) {
                 entity.getGameData().setEntity(task.getEntity());
                 mAdapter.updateState(entity);
             }
@@ -288,7 +293,7 @@ public class SearchActivity extends BaseUIActivity implements TextView.OnEditorA
 
     void taskRunning(DownloadTask task) {
         for (SearchMultipleEntity entity : mList) {
-            if (entity.getGameData() != null && entity.getGameData().getAndroid_url().equals(task.getKey())) {
+            if (isRowOf(entity, task)) {
                 entity.getGameData().setEntity(task.getEntity());
                 // Progress goes through setProgress rather than updateState, because this callback
                 // fires repeatedly while the file downloads.
