@@ -40,6 +40,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,6 +55,8 @@ import okhttp3.FormBody;
 /** The game detail screen: header, getting the game, intro, share, chat, gifts, the review gate. */
 @RunWith(RobolectricTestRunner.class)
 public class GameDetailTest {
+    /** Detail screens opened by a test, closed after it, so their windows don't outlive it. */
+    private static final List<ActivityController<GameDetailActivity>> OPENED = new ArrayList<>();
     private Application app;
 
     @Before
@@ -66,13 +69,19 @@ public class GameDetailTest {
     @After
     public void tearDown() {
         Aria.get(app).getDownloadConfig().setMaxSpeed(0);
+        for (ActivityController<GameDetailActivity> controller : OPENED) {
+            controller.pause().stop().destroy();
+        }
+        OPENED.clear();
     }
 
     /** The detail screen as start() opens it, once loaded. */
     static GameDetailActivity open(int gameId) {
         GameDetailActivity.start(RuntimeEnvironment.getApplication(), gameId);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        GameDetailActivity activity = Robolectric.buildActivity(GameDetailActivity.class, intent).setup().get();
+        ActivityController<GameDetailActivity> controller = Robolectric.buildActivity(GameDetailActivity.class, intent).setup();
+        OPENED.add(controller);
+        GameDetailActivity activity = controller.get();
         TestSupport.waitUntil(() -> activity.isFinishing() || label(activity, R.id.tv_name).length() > 0, 5000);
         return activity;
     }
