@@ -29,6 +29,7 @@ import com.g925.ui.activity.MainActivity;
 import com.g925.ui.activity.download.DownloadCenterActivity;
 import com.g925.ui.activity.home.AllGameActivity;
 import com.g925.ui.activity.home.detail.entity.TabEntity;
+import com.g925.ui.activity.me.InformationActivity;
 import com.g925.ui.activity.search.SearchActivity;
 import com.g925.ui.fragment.home.newcare.NewCareFragment;
 import com.g925.ui.fragment.home.newgame.NewGameFragment;
@@ -82,7 +83,7 @@ public final class HomeFragment extends BaseFragment<MainActivity> {
     @Override
     protected void initView() {
         initListener();
-        setOnClickListener(R.id.iv_download, R.id.iv_all_game, R.id.ll_search);
+        setOnClickListener(R.id.iv_message, R.id.iv_download, R.id.iv_all_game, R.id.ll_search);
     }
 
     /**
@@ -100,7 +101,10 @@ public final class HomeFragment extends BaseFragment<MainActivity> {
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == R.id.iv_download) {
+        if (id == R.id.iv_message) {
+            //消息中心
+            startActivity(InformationActivity.class);
+        } else if (id == R.id.iv_download) {
             //下载中心
             startActivity(DownloadCenterActivity.class);
         } else if (id == R.id.iv_all_game) {

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Addresses, the information centre and after-sale. */
+/** Addresses and after-sale. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressTest {
 
@@ -106,11 +106,7 @@ public class AddressTest {
     }
 
     @Test
-    public void informationAndAfterSaleShowTheirLists() {
-        InformationActivity information = Robolectric.buildActivity(InformationActivity.class).setup().get();
-        TestSupport.settle(300);
-        assertTrue(((RecyclerView) information.findViewById(R.id.recycler_view)).getChildCount() > 1);
-
+    public void afterSaleShowsItsLists() {
         RefundActivity refund = Robolectric.buildActivity(RefundActivity.class).setup().get();
         TestSupport.settle(200);
         assertTrue(TestSupport.screenText(refund).contains("\n" + refund.getString(R.string.after_sale) + "\n"));

@@ -26,6 +26,7 @@ import com.g925.R;
 import com.g925.TestSupport;
 import com.g925.application.BaseApplication;
 import com.g925.ui.activity.MainActivity;
+import com.g925.ui.activity.me.InformationActivity;
 import com.g925.ui.fragment.HomeFragment;
 import com.g925.ui.fragment.home.care.CareFragment;
 import com.g925.ui.fragment.home.newcare.NewCareFragment;
@@ -87,6 +88,18 @@ public class HomeTabsTest {
         assertEquals("AllGameActivity", opened(mMain));
         home.getView().findViewById(R.id.ll_search).performClick();
         assertEquals("SearchActivity", opened(mMain));
+    }
+
+    @Test
+    public void messageIconOpensTheMessageCentre() {
+        HomeFragment home = openHome();
+        home.getView().findViewById(R.id.iv_message).performClick();
+        Intent intent = shadowOf(mMain).getNextStartedActivity();
+        assertEquals(InformationActivity.class.getName(), intent.getComponent().getClassName());
+        InformationActivity centre = Robolectric.buildActivity(InformationActivity.class, intent).setup().get();
+        TestSupport.settle(300);
+        assertEquals("消息中心", ((TextView) centre.findViewById(R.id.tv_title)).getText().toString());
+        assertTrue(((RecyclerView) centre.findViewById(R.id.recycler_view)).getChildCount() > 1);
     }
 
     @Test
