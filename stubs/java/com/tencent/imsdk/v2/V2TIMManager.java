@@ -2,13 +2,22 @@
  * Stand-in for Tencent's IM SDK (com.tencent.imsdk.v2), written for this project from the calls the
  * code makes. The IM cloud can't be had here, so this class is SDK and service in one, in memory in
  * this process: the logged-in user, each group's name, members (nick name, mute expiry) and messages,
- * and each user's pinned and deleted conversations. The TUIKit stand-in sits on it.
+ * and each user's pinned and deleted conversations. The app's server changes groups through the cloud:
+ * here the cloud takes a group's members from that server (index/chat/getgroupusers at the site of
+ * the app's setting) when a chat shows the group, asks member info or sends. The TUIKit stand-in sits on it.
  */
 package com.tencent.imsdk.v2;
 
 import android.os.Handler;
 import android.os.Looper;
 
+import com.g925.other.BaseURLHelper;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -17,6 +26,13 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class V2TIMManager {
     private static final GroupManager GROUP_MANAGER = new GroupManager();
@@ -30,6 +46,9 @@ public class V2TIMManager {
     /** Per user and group: how many of the group's messages that user deleted with the conversation. */
     private static final Map<String, Integer> sDeletedAt = new HashMap<>();
     private static final List<Runnable> sListeners = new ArrayList<>();
+    /** The cloud's side: one request to the app's server at a time, in order. */
+    private static final ExecutorService CLOUD = Executors.newSingleThreadExecutor();
+    private static final OkHttpClient HTTP = new OkHttpClient();
 
     public static GroupManager getGroupManager() {
         return GROUP_MANAGER;
@@ -43,22 +62,24 @@ public class V2TIMManager {
                 callback.onError(6014, "not logged in");
                 return;
             }
-            List<V2TIMGroupMemberFullInfo> list = new ArrayList<>();
-            synchronized (V2TIMManager.class) {
-                Map<String, V2TIMGroupMemberFullInfo> members = members(groupID);
-                for (String id : memberIDs) {
-                    if (members.containsKey(id)) list.add(members.get(id));
+            fetchMembers(groupID, () -> {
+                List<V2TIMGroupMemberFullInfo> list = new ArrayList<>();
+                synchronized (V2TIMManager.class) {
+                    Map<String, V2TIMGroupMemberFullInfo> members = members(groupID);
+                    for (String id : memberIDs) {
+                        if (members.containsKey(id)) list.add(members.get(id));
+                    }
                 }
-            }
-            callback.onSuccess(list);
+                callback.onSuccess(list);
+            });
         }
     }
 
-    // ---- For the app's side of the IM cloud (its server) and for tests ----
+    // ---- For tests: the IM cloud's side ----
 
     /**
-     * Adds or updates a member record of a group, as the app's server does through the IM cloud.
-     * muteUntil is in epoch seconds (0: not muted); a null nickName keeps the one held.
+     * Adds or updates a member record of a group, held until the group's members are next taken from
+     * the app's server. muteUntil is in epoch seconds (0: not muted); a null nickName keeps the one held.
      */
     public static void setGroupMember(String groupID, String userID, String nickName, long muteUntil) {
         synchronized (V2TIMManager.class) {
@@ -94,13 +115,12 @@ public class V2TIMManager {
         return sLoginUser;
     }
 
-    /** The logged-in user enters the group (the app's server has let them in); a non-null name is kept. */
+    /** The logged-in user opens the group, whose members the app's server holds; a non-null name is kept. */
     public static void joinGroup(String groupID, String groupName) {
         synchronized (V2TIMManager.class) {
             if (groupName != null) sGroupNames.put(groupID, groupName);
-            if (sLoginUser != null) member(groupID, sLoginUser);
         }
-        notifyChanged();
+        fetchMembers(groupID, () -> { });
     }
 
     /** The logged-in user leaves the group. */
@@ -116,17 +136,24 @@ public class V2TIMManager {
         return name == null ? groupID : name;
     }
 
-    /** Sends msg to the group as the logged-in user. Returns null, or why the cloud refused it. */
-    public static String sendGroupMessage(V2TIMMessage msg, String groupID) {
-        synchronized (V2TIMManager.class) {
-            if (sLoginUser == null) return "未登录";
-            V2TIMGroupMemberFullInfo me = members(groupID).get(sLoginUser);
-            if (me == null) return "不是群成员";
-            if (me.muteUntil * 1000 > System.currentTimeMillis()) return "你已被禁言";
-            add(groupID, me, msg);
-        }
-        notifyChanged();
-        return null;
+    /** Sends msg to the group as the logged-in user; the callback (main thread) has it, or why the cloud refused it. */
+    public static void sendGroupMessage(V2TIMMessage msg, String groupID, V2TIMValueCallback<V2TIMMessage> callback) {
+        fetchMembers(groupID, () -> {
+            int code = 0;
+            synchronized (V2TIMManager.class) {
+                V2TIMGroupMemberFullInfo me = members(groupID).get(sLoginUser);
+                if (sLoginUser == null) code = 6014;
+                else if (me == null) code = 10007;
+                else if (me.muteUntil * 1000 > System.currentTimeMillis()) code = 10017;
+                else add(groupID, me, msg);
+            }
+            if (code != 0) {
+                callback.onError(code, code == 6014 ? "未登录" : code == 10007 ? "不是群成员" : "你已被禁言");
+                return;
+            }
+            notifyChanged();
+            callback.onSuccess(msg);
+        });
     }
 
     /** The group's messages the logged-in user sees, oldest first. */
@@ -197,9 +224,38 @@ public class V2TIMManager {
         for (Runnable listener : listeners) listener.run();
     }
 
+    /**
+     * Off the main thread, takes the group's member records (nick name, mute expiry, membership) from
+     * the app's server, then runs then on the main thread. A group the server doesn't list has no
+     * members; without an answer the records held stay.
+     */
+    private static void fetchMembers(String groupID, Runnable then) {
+        CLOUD.execute(() -> {
+            Request request = new Request.Builder().url(BaseURLHelper.convertURL("index/chat/getgroupusers"))
+                    .post(new FormBody.Builder().add("groupid", groupID).build()).build();
+            try (Response response = HTTP.newCall(request).execute()) {
+                JSONArray list = new JSONObject(response.body().string()).optJSONArray("data");
+                synchronized (V2TIMManager.class) {
+                    Set<String> listed = new HashSet<>();
+                    for (int i = 0; list != null && i < list.length(); i++) {
+                        JSONObject m = list.getJSONObject(i);
+                        V2TIMGroupMemberFullInfo info = member(groupID, m.getString("tencent_im"));
+                        info.nickName = m.optString("nickname", info.getUserID());
+                        info.muteUntil = m.optLong("banned_time");
+                        listed.add(info.getUserID());
+                    }
+                    members(groupID).keySet().retainAll(listed);
+                }
+            } catch (IOException | JSONException e) {
+                // no answer: the records held stay
+            }
+            new Handler(Looper.getMainLooper()).post(then);
+            notifyChanged();
+        });
+    }
+
     private static void add(String groupID, V2TIMGroupMemberFullInfo from, V2TIMMessage msg) {
-        msg.sender = from.getUserID();
-        msg.nickName = from.getNickName();
+        msg.from = from;
         msg.seq = ++sSeq;
         messages(groupID).add(msg);
     }

@@ -1,15 +1,14 @@
 /*
  * Stand-in for Tencent's IM SDK (com.tencent.imsdk.v2), written for this project from the calls the
- * code makes: a message as shown, its text (and a custom message's JSON payload) plus the sender that
- * V2TIMManager fills in on sending.
+ * code makes: a message as shown, its text (and a custom message's JSON payload) plus the sender's
+ * member record that V2TIMManager fills in on sending; its nick name is the one the group now holds.
  */
 package com.tencent.imsdk.v2;
 
 public class V2TIMMessage {
     private final String text;
     private final String customData;
-    String sender;
-    String nickName;
+    V2TIMGroupMemberFullInfo from;
     long seq;
 
     public V2TIMMessage(String text) {
@@ -31,10 +30,10 @@ public class V2TIMMessage {
     }
 
     public String getSender() {
-        return sender;
+        return from == null ? null : from.getUserID();
     }
 
     public String getNickName() {
-        return nickName;
+        return from == null ? null : from.getNickName();
     }
 }

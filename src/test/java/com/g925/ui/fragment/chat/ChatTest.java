@@ -143,13 +143,23 @@ public class ChatTest {
     }
 
     @Test
-    public void mutedUserSeesBanInsteadOfInput() {
-        signIn("13916000202", "g1001");
-        V2TIMManager.setGroupMember("g1001", mUser.getTencent_im(), null, System.currentTimeMillis() / 1000 + 3600);
+    public void memberMutedInListSeesBanAndNicknames() {
+        UserModel member = TestSupport.loginAs("13916000204");
+        join(member, "g1001");
+        TestSupport.loginAs("13800000001");
+        RecyclerView list = members("g1001", "Owner");
+        assertTrue(select(list, member.getTencent_im()));
+        act(list, member.getTencent_im(), R.id.tv_banned_user);
+        signIn("13916000204", null);
+        V2TIMManager.receiveGroupMessage("g1001", "g925_1", "hi-204");
         ChatLayout chat = chat("g1001").findViewById(R.id.chat_layout);
+        waitUntil(() -> chat.getInputLayout().getBannedTimeText().isShown(), 5000);
         assertFalse(chat.getInputLayout().getInputText().isShown());
-        assertTrue(chat.getInputLayout().getBannedTimeText().isShown());
         assertTrue(chat.getInputLayout().getBannedTimeText().getText().toString().startsWith(str(R.string.banding)));
+        send(chat, "muted-204");
+        assertEquals("你已被禁言", ShadowToast.getTextOfLatestToast());
+        assertEquals("hi-204", last().getText());
+        assertEquals("星河舰长: ", ((TextView) messageRow(chat, "hi-204").getChildAt(0)).getText().toString());
     }
 
     @Test
@@ -418,12 +428,13 @@ public class ChatTest {
         throw new AssertionError("no message " + text);
     }
 
-    /** Types the text and taps send. */
+    /** Types the text, taps send and waits for the IM's answer: the message in the chat or a refusal. */
     private static void send(ChatLayout chat, String text) {
+        int shown = chat.getMessageLayout().getCount(), toasts = ShadowToast.shownToastCount();
         chat.getInputLayout().getInputText().setText(text);
         ViewGroup input = chat.getInputLayout();
         input.getChildAt(input.getChildCount() - 1).performClick();
-        settle(100);
+        waitUntil(() -> chat.getMessageLayout().getCount() > shown || ShadowToast.shownToastCount() > toasts, 5000);
     }
 
     private static V2TIMMessage last() {

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMMessage;
+import com.tencent.imsdk.v2.V2TIMValueCallback;
 import com.tencent.qcloud.tim.uikit.component.TitleBarLayout;
 import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
 import com.tencent.qcloud.tim.uikit.modules.chat.layout.input.InputLayout;
@@ -82,8 +83,16 @@ public class ChatLayout extends LinearLayout {
 
     private void sendMessage(MessageInfo msg) {
         if (mChatInfo == null) return;
-        String error = V2TIMManager.sendGroupMessage(msg.getTimMessage(), mChatInfo.getId());
-        if (error != null) Toast.makeText(getContext(), error, Toast.LENGTH_SHORT).show();
+        V2TIMManager.sendGroupMessage(msg.getTimMessage(), mChatInfo.getId(), new V2TIMValueCallback<V2TIMMessage>() {
+            @Override
+            public void onSuccess(V2TIMMessage sent) {
+            }
+
+            @Override
+            public void onError(int code, String desc) {
+                Toast.makeText(getContext(), desc, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     private void refresh() {
