@@ -16,7 +16,7 @@ import java.util.*;
 class Store {
     static class Nav { int nav_id; String name; }
     static class Section { int nav_id, parent, offset; String nav_name; List<Integer> games; }
-    static class Game { int id, score, installs; String name, type, class_name, size, version, slogan, label, desc, news; }
+    static class Game { int id, score, installs; boolean trailer; String name, type, class_name, size, version, slogan, label, desc, news; }
     static class Gift { int gifts_id, games_id; String name, title, label; List<String> codes; }
     static class Opening { int games_id, day; String time; }
     static class Ranking { int ran_id; String kind, name, sort; List<Integer> games; List<Opening> servers; }
@@ -209,7 +209,7 @@ class Store {
                 "virtual_num", String.valueOf(installs(g)), "slogan", g.slogan, "server_time", "",
                 "android_url", web ? "" : base + "files/game" + g.id + ".apk", "web_url", web ? base + "h5/" + g.id : "",
                 "gift_switch", gifts(g.id).isEmpty() ? "2" : "1", "chat_switch", groupOfGame(g.id) == null ? "2" : "1",
-                "video_url", "", "video_banner", "");
+                "video_url", g.trailer ? base + "files/game" + g.id + ".mp4" : "", "video_banner", g.trailer ? img("game" + g.id + "_video_banner") : "");
     }
 
     List<Object> games(List<Integer> ids) {

@@ -90,6 +90,7 @@ public class StubServer {
         new ChatApi(store, routes);
         for (Store.Game g : store.d.games) {
             if (!"3".equals(g.type)) cache.put("files/game" + g.id + ".apk", bytes(g.id, 32 * 1024 + g.id * 1000));
+            if (g.trailer) cache.put("files/game" + g.id + ".mp4", mp4(g.id));
         }
         http.createContext("/", this::handle);
         http.setExecutor(pool);
@@ -154,6 +155,14 @@ public class StubServer {
         return b;
     }
 
+    /** A tiny MP4 container: its file type box, then a media data box of made bytes. */
+    private static byte[] mp4(long seed) {
+        byte[] b = bytes(seed, 4 * 1024);
+        byte[] head = "\0\0\0\u0018ftypisom\0\0\u0002\0isommp41\0\0\u000f\u00e8mdat".getBytes(StandardCharsets.ISO_8859_1);
+        System.arraycopy(head, 0, b, 0, head.length);
+        return b;
+    }
+
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getRawPath().replaceAll("/+", "/").substring(1);
@@ -164,7 +173,7 @@ public class StubServer {
             } else if (path.startsWith("img/") && path.matches("img/[\\w-]+\\.png")) {
                 sendBytes(ex, cache.computeIfAbsent(path, k -> png(k.substring(4, k.length() - 4))), "image/png");
             } else if (path.startsWith("files/") && cache.containsKey(path)) {
-                sendBytes(ex, cache.get(path), "application/vnd.android.package-archive");
+                sendBytes(ex, cache.get(path), path.endsWith(".mp4") ? "video/mp4" : "application/vnd.android.package-archive");
             } else if (path.matches("upload/[\\w.]+") && uploads.resolve(path.substring(7)).toFile().isFile()) {
                 String type = Files.probeContentType(uploads.resolve(path.substring(7)));
                 sendBytes(ex, Files.readAllBytes(uploads.resolve(path.substring(7))), type == null ? "application/octet-stream" : type);

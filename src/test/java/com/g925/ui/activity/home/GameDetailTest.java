@@ -17,6 +17,7 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,6 +33,7 @@ import com.g925.ui.activity.home.detail.GameDetailActivity;
 import com.g925.ui.activity.me.GiftCenterActivity;
 import com.g925.ui.activity.photo.ImageActivity;
 import com.g925.ui.fragment.chat.activity.ChatActivity;
+import com.google.android.material.appbar.AppBarLayout;
 import com.google.gson.JsonElement;
 import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
 
@@ -44,13 +46,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.FormBody;
+import xyz.doikki.videoplayer.player.VideoView;
 
 /** The game detail screen: header, getting the game, intro, share, chat, gifts, the review gate. */
 @RunWith(RobolectricTestRunner.class)
@@ -141,6 +146,34 @@ public class GameDetailTest {
         GameDetailActivity unknown = open(99);
         assertEquals("游戏不存在", ShadowToast.getTextOfLatestToast());
         assertTrue(unknown.isFinishing());
+    }
+
+    @Test
+    public void aGamesTrailerPlaysPausesWhileScrolledAwayAndLeavesFullScreenOnBack() {
+        // the device's codec reads the file: Robolectric's player is told its length
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://localhost:8925/files/game1.mp4"),
+                new ShadowMediaPlayer.MediaInfo(30000, 100));
+        GameDetailActivity activity = open(1);
+        VideoView video = activity.findViewById(R.id.video_view);
+        ArrayList<View> play = new ArrayList<>();
+        video.findViewsWithText(play, "播放", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(video.isShown() && play.get(0).isShown());
+        ImageView cover = (ImageView) ((ViewGroup) play.get(0).getParent()).getChildAt(0);
+        TestSupport.waitUntil(() -> cover.getDrawable() != null, 3000);
+        play.get(0).performClick();
+        TestSupport.waitUntil(video::isPlaying, 3000);
+
+        activity.<AppBarLayout>findViewById(R.id.app_bar).setExpanded(false, false);
+        TestSupport.settle(100);
+        assertEquals(VideoView.STATE_PAUSED, video.getCurrentPlayState());
+        activity.<AppBarLayout>findViewById(R.id.app_bar).setExpanded(true, false);
+        TestSupport.waitUntil(video::isPlaying, 3000);
+
+        video.startFullScreen();
+        activity.onBackPressed();
+        assertFalse(video.isFullScreen() || activity.isFinishing());
+
+        assertEquals(View.GONE, open(3).findViewById(R.id.video_view).getVisibility());
     }
 
     @Test
