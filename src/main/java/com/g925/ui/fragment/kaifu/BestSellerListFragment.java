@@ -353,10 +353,11 @@ public class BestSellerListFragment extends BaseLazyFragment<MainActivity> imple
 
     /**
      * Every row whose android_url equals the task key gets the task's entity, so rows sharing a
-     * URL all update.
+     * URL all update. The callbacks walk a copy of mList: updateState removes a cancelled task's
+     * row from it.
      */
     void onPre(DownloadTask task) {
-        for (RankingListModel.DataBean bean : mList) {
+        for (RankingListModel.DataBean bean : new ArrayList<>(mList)) {
             if (bean.getAndroid_url().equals(task.getKey())) {
                 bean.setEntity(task.getEntity());
                 mAdapter.updateState(bean);
@@ -365,7 +366,7 @@ public class BestSellerListFragment extends BaseLazyFragment<MainActivity> imple
     }
 
     void onWait(DownloadTask task) {
-        for (RankingListModel.DataBean bean : mList) {
+        for (RankingListModel.DataBean bean : new ArrayList<>(mList)) {
             if (bean.getAndroid_url().equals(task.getKey())) {
                 bean.setEntity(task.getEntity());
                 mAdapter.updateState(bean);
@@ -374,7 +375,7 @@ public class BestSellerListFragment extends BaseLazyFragment<MainActivity> imple
     }
 
     void taskStart(DownloadTask task) {
-        for (RankingListModel.DataBean bean : mList) {
+        for (RankingListModel.DataBean bean : new ArrayList<>(mList)) {
             if (bean.getAndroid_url().equals(task.getKey())) {
                 bean.setEntity(task.getEntity());
                 mAdapter.updateState(bean);
@@ -383,7 +384,7 @@ public class BestSellerListFragment extends BaseLazyFragment<MainActivity> imple
     }
 
     void taskResume(DownloadTask task) {
-        for (RankingListModel.DataBean bean : mList) {
+        for (RankingListModel.DataBean bean : new ArrayList<>(mList)) {
             if (bean.getAndroid_url().equals(task.getKey())) {
                 bean.setEntity(task.getEntity());
                 mAdapter.updateState(bean);
@@ -392,7 +393,7 @@ public class BestSellerListFragment extends BaseLazyFragment<MainActivity> imple
     }
 
     void taskStop(DownloadTask task) {
-        for (RankingListModel.DataBean bean : mList) {
+        for (RankingListModel.DataBean bean : new ArrayList<>(mList)) {
             if (bean.getAndroid_url().equals(task.getKey())) {
                 bean.setEntity(task.getEntity());
                 mAdapter.updateState(bean);
@@ -408,7 +409,7 @@ public class BestSellerListFragment extends BaseLazyFragment<MainActivity> imple
      */
     void taskFail(DownloadTask task) {
         if (task != null && task.getEntity() != null) {
-            for (RankingListModel.DataBean bean : mList) {
+            for (RankingListModel.DataBean bean : new ArrayList<>(mList)) {
                 if (bean.getAndroid_url().equals(task.getKey())) {
                     bean.setEntity(task.getEntity());
                     mAdapter.updateState(bean);
@@ -421,7 +422,7 @@ public class BestSellerListFragment extends BaseLazyFragment<MainActivity> imple
      * Rows are updated first, then completion is reported to the server.
      */
     void taskComplete(DownloadTask task) {
-        for (RankingListModel.DataBean bean : mList) {
+        for (RankingListModel.DataBean bean : new ArrayList<>(mList)) {
             if (bean.getAndroid_url().equals(task.getKey())) {
                 bean.setEntity(task.getEntity());
                 mAdapter.updateState(bean);

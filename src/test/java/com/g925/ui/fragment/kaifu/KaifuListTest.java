@@ -4,12 +4,16 @@ import static com.g925.ui.activity.download.DownloadCenterTest.answerPermissions
 import static com.g925.ui.activity.download.DownloadCenterTest.grantStorage;
 import static com.g925.ui.activity.download.DownloadCenterTest.row;
 import static com.g925.ui.activity.download.DownloadCenterTest.shown;
+import static com.g925.ui.activity.download.DownloadCenterTest.slowLink;
 import static com.g925.ui.activity.download.DownloadCenterTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
+import com.arialyy.aria.core.Aria;
+import com.arialyy.aria.core.queue.DTaskQueue;
+import com.arialyy.aria.core.task.DownloadTask;
 import com.g925.R;
 import com.g925.TestSupport;
 import com.g925.ui.activity.MainActivity;
@@ -20,6 +24,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +40,11 @@ public class KaifuListTest {
     @Before
     public void setUp() {
         TestSupport.server();
+    }
+
+    @After
+    public void tearDown() {
+        slowLink(0);
     }
 
     private BestSellerListFragment openKaifu(JsonObject first) {
@@ -83,5 +93,31 @@ public class KaifuListTest {
         String name = openings(11).get(1).getAsJsonObject().get("name").getAsString();
         row(page, name).findViewById(R.id.tv_download).performClick();
         TestSupport.waitUntil(() -> "安装".equals(text(row(page, name), R.id.tv_download)), 10000);
+    }
+
+    /**
+     * A running task another list cancels in its own fail callback reaches this list's fail
+     * callback cancelled: its row goes, and the list goes on downloading.
+     */
+    @Test
+    public void cancelledTaskDropsItsRow() {
+        TestSupport.loginAs("13914000202");
+        grantStorage();
+        JsonArray today = openings(11);
+        JsonObject first = today.get(0).getAsJsonObject();
+        BestSellerListFragment page = openKaifu(first);
+        String name = first.get("name").getAsString(), url = first.get("android_url").getAsString();
+        slowLink(8);
+        row(page, name).findViewById(R.id.tv_download).performClick();
+        TestSupport.waitUntil(() -> DTaskQueue.getInstance().getTask(url) != null, 10000);
+        DownloadTask task = DTaskQueue.getInstance().getTask(url);
+        Aria.download(page).load(task.getDownloadEntity().getId()).cancel(true);
+        TestSupport.waitUntil(() -> task.getState() == 7, 5000);
+        page.taskFail(task);
+        TestSupport.waitUntil(() -> row(page, name) == null, 2000);
+        slowLink(0);
+        String other = today.get(1).getAsJsonObject().get("name").getAsString();
+        row(page, other).findViewById(R.id.tv_download).performClick();
+        TestSupport.waitUntil(() -> "安装".equals(text(row(page, other), R.id.tv_download)), 10000);
     }
 }
