@@ -190,6 +190,7 @@ public class BestSellerListFragment extends BaseLazyFragment<MainActivity> imple
                                         .into(mIvIconThree);
                                 mTvThreeName.setText(mDataThree.getName());
                             }
+                            showPodium();
                             // Entries from index 3 on go to the adapter. For example, 10 entries
                             // give 3 header slots and 7 list rows.
                             for (int i = 3; i < data.size(); i++) {
@@ -267,14 +268,13 @@ public class BestSellerListFragment extends BaseLazyFragment<MainActivity> imple
 
         });
         initListener();
-        // The header rows open the detail screen, the download texts start a download, and the
-        // progress bars toggle pause and resume.
-        setOnClickListener(R.id.ll_one, R.id.ll_two, R.id.ll_three, R.id.tv_download_one, R.id.tv_download_two, R.id.tv_download_three, R.id.progress_bar_one, R.id.progress_bar_two, R.id.progress_bar_three);
+        // The header rows open the detail screen and the progress bars toggle pause and resume.
+        // The download texts act as the list rows' do (showPodium).
+        setOnClickListener(R.id.ll_one, R.id.ll_two, R.id.ll_three, R.id.progress_bar_one, R.id.progress_bar_two, R.id.progress_bar_three);
     }
 
     /**
-     * Only the detail clicks require login. The download and progress-bar clicks do not check it
-     * here.
+     * Only the detail clicks require login. The progress-bar clicks do not check it.
      */
     @Override
     public void onClick(View v) {
@@ -309,33 +309,6 @@ public class BestSellerListFragment extends BaseLazyFragment<MainActivity> imple
                     return;
                 }
                 GameDetailActivity.start(getContext(), mDataThree.getId());
-                break;
-            }
-            case R.id.tv_download_one: {
-                if (PermissionChecker.checkSelfPermission(getContext(),
-                        Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    checkGame(mDataOne);
-                } else {
-                    request();
-                }
-                break;
-            }
-            case R.id.tv_download_two: {
-                if (PermissionChecker.checkSelfPermission(getContext(),
-                        Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    checkGame(mDataTwo);
-                } else {
-                    request();
-                }
-                break;
-            }
-            case R.id.tv_download_three: {
-                if (PermissionChecker.checkSelfPermission(getContext(),
-                        Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    checkGame(mDataThree);
-                } else {
-                    request();
-                }
                 break;
             }
             // Toggles the slot's download: failed, paused, pending or waiting tasks resume, a
@@ -926,12 +899,32 @@ public class BestSellerListFragment extends BaseLazyFragment<MainActivity> imple
     }
 
     /**
-     * Any InstallEvent redraws the list rows so they can show install state. The header slots are
-     * not touched.
+     * Any InstallEvent redraws the list rows and the header slots so they can show install state.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAudioFavouriteEvent(InstallEvent event) {
         mAdapter.notifyDataSetChanged();
+        showPodium();
+    }
+
+    /**
+     * The header slots' buttons show and act on their games' state as the list rows do (open,
+     * install, the progress bar of an unfinished task, or download); that task is the one the
+     * progress bar then stops and resumes.
+     */
+    private void showPodium() {
+        if (mDataOne != null) {
+            mAdapter.showButton(mDataOne, mProgressBarOne, mTvDownloadOne);
+            mDownloadEntityOne = mDataOne.getEntity();
+        }
+        if (mDataTwo != null) {
+            mAdapter.showButton(mDataTwo, mProgressBarTwo, mTvDownloadTwo);
+            mDownloadEntityTwo = mDataTwo.getEntity();
+        }
+        if (mDataThree != null) {
+            mAdapter.showButton(mDataThree, mProgressBarThree, mTvDownloadThree);
+            mDownloadEntityThree = mDataThree.getEntity();
+        }
     }
 
     @Override

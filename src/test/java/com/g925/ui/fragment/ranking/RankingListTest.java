@@ -181,17 +181,34 @@ public class RankingListTest {
         assertNull(task(game.get("android_url").getAsString()));
     }
 
-    /** The button: download, install when the apk is there, open when installed or a web game. */
+    /** The button (rows' and podium's): download, install when the apk is there, open when installed or a web game. */
     @Test
     public void labelsFollowFileAndInstalledState() throws IOException {
         try (FileOutputStream out = new FileOutputStream(new File(PathUtils.getExtDownloadsPath(), name(4) + ".apk"))) {
             out.write(1);
         }
         BaseApplication.mMap.put(name(5), "com.example.installed");
+        BaseApplication.mMap.put(name(0), "com.example.top");
         BestSellerListFragment page = openRanking();
+        assertEquals("打开", text(page.getView(), R.id.tv_download_one));
         assertEquals("下载", text(row(page, name(3)), R.id.tv_download));
         assertEquals("安装", text(row(page, name(4)), R.id.tv_download));
         assertEquals("打开", text(row(page, name(5)), R.id.tv_download));
         assertEquals("打开", text(row(page, name(6)), R.id.tv_download));
+    }
+
+    /** A finished podium download reads install; a tap installs it and keeps the file. */
+    @Test
+    public void podiumDownloadDoneInstallsAndKeepsItsFile() {
+        TestSupport.loginAs("13914000105");
+        grantStorage();
+        View pv = openRanking().getView();
+        pv.findViewById(R.id.tv_download_one).performClick();
+        TestSupport.waitUntil(() -> "安装".equals(text(pv, R.id.tv_download_one)), 10000);
+        pv.findViewById(R.id.tv_download_one).performClick();
+        TestSupport.settle(1000);
+        assertEquals("application/vnd.android.package-archive", shadowOf(main).getNextStartedActivity().getType());
+        assertEquals("安装", text(pv, R.id.tv_download_one));
+        assertTrue(new File(PathUtils.getExtDownloadsPath(), name(0) + ".apk").exists());
     }
 }

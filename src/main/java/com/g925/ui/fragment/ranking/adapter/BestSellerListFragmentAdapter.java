@@ -169,49 +169,7 @@ public class BestSellerListFragmentAdapter extends AbsRVAdapter<RankingListModel
     }
 
     private void handleProgress(ViewHolder holder, RankingListModel.DataBean entity, int position) {
-        // The button label is chosen in this order: type "3" shows open; a name in mMap
-        // (installed) shows open; an apk in the downloads folder shows install; a matching
-        // unfinished Aria task shows the progress bar; anything else shows download.
-        if (entity.getType().equals("3")){
-            holder.tvDownload.setText(getContext().getString(R.string.open));
-        }else {
-            // mMap is keyed by game name, and its value is used later as the package name to open.
-            if(BaseApplication.mMap.containsKey(entity.getName())){
-                holder.mProgressbar.setVisibility(View.GONE);
-                holder.tvDownload.setVisibility(View.VISIBLE);
-                holder.tvDownload.setText(getContext().getString(R.string.open));
-            }else {
-                String extDownloadsPath = PathUtils.getExtDownloadsPath();
-                String filePath = extDownloadsPath + "/" + entity.getName() + ".apk";
-                if (FileUtils.isFileExists(filePath)) {
-                    holder.mProgressbar.setVisibility(View.GONE);
-                    holder.tvDownload.setVisibility(View.VISIBLE);
-                    holder.tvDownload.setText(getContext().getString(R.string.install));
-                } else {
-                    List<DownloadEntity> allNotCompleteTask = Aria.download(this).getAllNotCompleteTask();
-                    if (allNotCompleteTask!=null){
-                        for (DownloadEntity task: allNotCompleteTask){
-                            if (task.getKey().equals(entity.getAndroid_url())){
-                                // Attaches the Aria task to the bean so the state switch below and
-                                // BtClickListener can read it.
-                                entity.setEntity(task);
-                                holder.mProgressbar.setVisibility(View.VISIBLE);
-                                holder.tvDownload.setVisibility(View.GONE);
-                                break;
-                            }else {
-                                holder.mProgressbar.setVisibility(View.GONE);
-                                holder.tvDownload.setVisibility(View.VISIBLE);
-                                holder.tvDownload.setText(getContext().getString(R.string.download));
-                            }
-                        }
-                    }else {
-                        holder.mProgressbar.setVisibility(View.GONE);
-                        holder.tvDownload.setVisibility(View.VISIBLE);
-                        holder.tvDownload.setText(getContext().getString(R.string.download));
-                    }
-                }
-            }
-        }
+        showButton(entity, holder.mProgressbar, holder.tvDownload);
         holder.tvName.setText(entity.getName());
         holder.tvNum.setText(entity.getVirtual_num()+"次安装");
         holder.mRatingBar.setSelectedNumber(entity.getScore());
@@ -220,27 +178,6 @@ public class BestSellerListFragmentAdapter extends AbsRVAdapter<RankingListModel
         // The displayed rank starts at 4 for position 0.
         holder.tvIndex.setText((position+4)+"");
 
-        // Rows with no attached task keep whatever the progress bar already shows.
-        if (entity.getEntity()!=null){
-            // 1:完成 2:停止 4/5/6:运行中或准备中
-            switch (entity.getEntity().getState()) {
-                case 1:
-                    holder.mProgressbar.setProgress(100.0F);
-                    break;
-                case 2:
-                    holder.mProgressbar.setStop(true);
-                    break;
-                case 4:
-                case 5:
-                case 6:
-                    holder.mProgressbar.setStop(false);
-                    break;
-            }
-            long len = entity.getEntity().getFileSize();
-            long current = entity.getEntity().getCurrentProgress();
-            int progress = len == 0 ? 0 : (int) (current * 100 / len);
-            holder.mProgressbar.setProgress(progress);
-        }
         // Progress-bar taps start, resume or stop the attached task. See BtClickListener.
         BtClickListener clickListener = new BtClickListener(entity, holder);
         holder.mProgressbar.setOnClickListener(clickListener);
@@ -257,12 +194,83 @@ public class BestSellerListFragmentAdapter extends AbsRVAdapter<RankingListModel
                 GameDetailActivity.start(getContext(),entity.getId());
             }
         });
-        holder.tvDownload.setOnClickListener(new View.OnClickListener() {
+    }
+
+    /**
+     * Shows the game's button and bar, and sets what a tap on the button does: for a list row,
+     * and for a ranking podium slot, so both follow the game's state alike.
+     */
+    public void showButton(RankingListModel.DataBean entity, DownloadProgressbar progressbar, AppCompatTextView tvDownload) {
+        // The button label is chosen in this order: type "3" shows open; a name in mMap
+        // (installed) shows open; an apk in the downloads folder shows install; a matching
+        // unfinished Aria task shows the progress bar; anything else shows download.
+        if (entity.getType().equals("3")){
+            tvDownload.setText(getContext().getString(R.string.open));
+        }else {
+            // mMap is keyed by game name, and its value is used later as the package name to open.
+            if(BaseApplication.mMap.containsKey(entity.getName())){
+                progressbar.setVisibility(View.GONE);
+                tvDownload.setVisibility(View.VISIBLE);
+                tvDownload.setText(getContext().getString(R.string.open));
+            }else {
+                String extDownloadsPath = PathUtils.getExtDownloadsPath();
+                String filePath = extDownloadsPath + "/" + entity.getName() + ".apk";
+                if (FileUtils.isFileExists(filePath)) {
+                    progressbar.setVisibility(View.GONE);
+                    tvDownload.setVisibility(View.VISIBLE);
+                    tvDownload.setText(getContext().getString(R.string.install));
+                } else {
+                    List<DownloadEntity> allNotCompleteTask = Aria.download(this).getAllNotCompleteTask();
+                    if (allNotCompleteTask!=null){
+                        for (DownloadEntity task: allNotCompleteTask){
+                            if (task.getKey().equals(entity.getAndroid_url())){
+                                // Attaches the Aria task to the bean so the state switch below and
+                                // BtClickListener can read it.
+                                entity.setEntity(task);
+                                progressbar.setVisibility(View.VISIBLE);
+                                tvDownload.setVisibility(View.GONE);
+                                break;
+                            }else {
+                                progressbar.setVisibility(View.GONE);
+                                tvDownload.setVisibility(View.VISIBLE);
+                                tvDownload.setText(getContext().getString(R.string.download));
+                            }
+                        }
+                    }else {
+                        progressbar.setVisibility(View.GONE);
+                        tvDownload.setVisibility(View.VISIBLE);
+                        tvDownload.setText(getContext().getString(R.string.download));
+                    }
+                }
+            }
+        }
+        // Rows with no attached task keep whatever the progress bar already shows.
+        if (entity.getEntity()!=null){
+            // 1:完成 2:停止 4/5/6:运行中或准备中
+            switch (entity.getEntity().getState()) {
+                case 1:
+                    progressbar.setProgress(100.0F);
+                    break;
+                case 2:
+                    progressbar.setStop(true);
+                    break;
+                case 4:
+                case 5:
+                case 6:
+                    progressbar.setStop(false);
+                    break;
+            }
+            long len = entity.getEntity().getFileSize();
+            long current = entity.getEntity().getCurrentProgress();
+            int progress = len == 0 ? 0 : (int) (current * 100 / len);
+            progressbar.setProgress(progress);
+        }
+        tvDownload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The action is picked by comparing the shown text with string resources. Changing
                 // a label, or setting the text elsewhere, changes what a tap does.
-                if (getContext().getString(R.string.download).equals(holder.tvDownload.getText().toString())){
+                if (getContext().getString(R.string.download).equals(tvDownload.getText().toString())){
                     // Downloading requires login. Otherwise the user is sent to LoginActivity and
                     // the listener is not called.
                     if (!UserManager.getInstance().isLogin()){
@@ -274,7 +282,7 @@ public class BestSellerListFragmentAdapter extends AbsRVAdapter<RankingListModel
                     if (mItemClickListener != null){
                         mItemClickListener.onClick(entity);
                     }
-                }else if (getContext().getString(R.string.install).equals(holder.tvDownload.getText().toString())){
+                }else if (getContext().getString(R.string.install).equals(tvDownload.getText().toString())){
                     //安装
                     String extDownloadsPath = PathUtils.getExtDownloadsPath();
                     String apkPath = extDownloadsPath + "/" + entity.getName() + ".apk";
@@ -285,7 +293,7 @@ public class BestSellerListFragmentAdapter extends AbsRVAdapter<RankingListModel
                     }else {
                         ToastUtils.show(getContext().getString(R.string.package_not_exist));
                     }
-                }else if (getContext().getString(R.string.open).equals(holder.tvDownload.getText().toString())){
+                }else if (getContext().getString(R.string.open).equals(tvDownload.getText().toString())){
                     if ("3".equals(entity.getType())){
                         Uri uri = Uri.parse(entity.getWeb_url());
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -297,10 +305,10 @@ public class BestSellerListFragmentAdapter extends AbsRVAdapter<RankingListModel
                             AppGlobals.openApp(packageName);
                         }
                     }
-                }else if (getContext().getString(R.string.waiting).equals(holder.tvDownload.getText().toString())) {
+                }else if (getContext().getString(R.string.waiting).equals(tvDownload.getText().toString())) {
                     // Cancels the queued task and puts the label back to download.
                     cancel(entity.getEntity());
-                    holder.tvDownload.setText(getContext().getString(R.string.download));
+                    tvDownload.setText(getContext().getString(R.string.download));
                 }
             }
         });
