@@ -75,11 +75,17 @@ public class DownloadCenterActivity extends BaseUIActivity {
                 } else {
                     mTvEdit.setText(R.string.edit);
                 }
-                // The event has no payload, so each subscriber must track the edit state itself
-                // and flip it on every post.
+                // Each page then takes the state from isEdit(), as it does when first shown.
                 EventBus.getDefault().post(new DownloadEditEvent());
                 break;
         }
+    }
+
+    /**
+     * Whether the pages are in edit mode (the title reads cancel).
+     */
+    public boolean isEdit() {
+        return isEdit;
     }
 
     @Override

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -194,6 +195,24 @@ public class DownloadCenterTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.welralia_tv_confirm).performClick();
         TestSupport.waitUntil(() -> "[]".equals(records(user)), 5000);
         assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    /** A page first opened after 编辑 is in edit mode; the next tap leaves every page out of it. */
+    @Test
+    public void pagesOpenedLaterFollowTheEditTitle() {
+        openMain();
+        DownloadCenterActivity centre = openCentre(0);
+        ViewPager pager = centre.findViewById(R.id.view_pager);
+        centre.findViewById(R.id.tv_edit).performClick();
+        pager.setCurrentItem(2);
+        TestSupport.settle(500);
+        assertEquals(View.VISIBLE, page(centre).getView().findViewById(R.id.ll_bottom).getVisibility());
+        centre.findViewById(R.id.tv_edit).performClick();
+        assertEquals("编辑", ((TextView) centre.findViewById(R.id.tv_edit)).getText().toString());
+        for (int i = 0; i < 3; i++) {
+            Fragment f = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(i);
+            assertEquals(View.GONE, f.getView().findViewById(R.id.ll_bottom).getVisibility());
+        }
     }
 
     /** Aria's download speed limit (KB/s, 0: none), as on a slow link. */

@@ -140,6 +140,8 @@ public class DownloadRecordFragment extends BaseLazyFragment<DownloadCenterActiv
             }
         });
         setOnClickListener(R.id.tv_selected_all, R.id.iv_all_selected, R.id.tv_delete);
+        // A page first shown after the edit toggle starts in edit mode.
+        updateEditMode();
     }
 
 
@@ -294,9 +296,9 @@ public class DownloadRecordFragment extends BaseLazyFragment<DownloadCenterActiv
     }
 
     private void updateEditMode() {
-        // Each call flips between check and edit mode. Leaving edit mode resets the select-all
-        // flag and disables delete, and the adapter then redraws every row.
-        mEditMode = (mEditMode == DOWNLOAD_ENTITY_MODE_CHECK) ? DOWNLOAD_ENTITY_MODE_EDIT : DOWNLOAD_ENTITY_MODE_CHECK;
+        // Each call sets check or edit mode as the download centre's title says. Check mode resets
+        // the select-all flag and disables delete, and the adapter then redraws every row.
+        mEditMode = getAttachActivity().isEdit() ? DOWNLOAD_ENTITY_MODE_EDIT : DOWNLOAD_ENTITY_MODE_CHECK;
         if (mEditMode == DOWNLOAD_ENTITY_MODE_EDIT) {
             llBottom.setVisibility(View.VISIBLE);
             editorStatus = true;

@@ -392,14 +392,14 @@ public class DownloadRunningFragment extends BaseLazyFragment<DownloadCenterActi
     }
 
     /**
-     * Toggles between 0 and 1, and editorStatus mirrors it. Leaving edit mode hides the bottom bar
-     * and clears the select-all state.
+     * 0 or 1 as the download centre's title says, and editorStatus mirrors it. Check mode hides
+     * the bottom bar and clears the select-all state.
      */
     private int mEditMode = 0;
     private boolean editorStatus = false;
 
     private void updateEditMode() {
-        mEditMode = mEditMode == 0 ? 1 : 0;
+        mEditMode = getAttachActivity().isEdit() ? 1 : 0;
         if (mEditMode == 1) {
             llBottom.setVisibility(View.VISIBLE);
             editorStatus = true;
@@ -417,7 +417,8 @@ public class DownloadRunningFragment extends BaseLazyFragment<DownloadCenterActi
     }
 
     /**
-     * Each DownloadEditEvent flips edit mode, and it is always delivered on the main thread.
+     * Each DownloadEditEvent sets the edit mode from the download centre, always on the main
+     * thread. This page is registered from its view's creation, before it is first shown.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Event(DownloadEditEvent event) {

@@ -38,8 +38,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Shows the logged-in user's recent play records (request type 1). A DownloadEditEvent toggles an
- * edit mode in which rows can be selected and removed from the list.
+ * Shows the logged-in user's recent play records (request type 1). The download centre's edit
+ * state turns on an edit mode in which rows can be selected and removed from the list.
  */
 public class RecentPlayFragment extends BaseLazyFragment<DownloadCenterActivity> {
 
@@ -71,7 +71,7 @@ public class RecentPlayFragment extends BaseLazyFragment<DownloadCenterActivity>
      */
     private boolean isInflated = false;
     /**
-     * Starts in check mode. Each DownloadEditEvent flips it through updateEditMode.
+     * Starts in check mode. updateEditMode sets it from the download centre's state.
      */
     private int mEditMode = DOWNLOAD_ENTITY_MODE_CHECK;
     private boolean editorStatus = false;
@@ -177,6 +177,8 @@ public class RecentPlayFragment extends BaseLazyFragment<DownloadCenterActivity>
             }
         });
         setOnClickListener(R.id.tv_selected_all, R.id.iv_all_selected, R.id.tv_delete);
+        // A page first shown after the edit toggle starts in edit mode.
+        updateEditMode();
     }
 
     @Override
@@ -320,8 +322,8 @@ public class RecentPlayFragment extends BaseLazyFragment<DownloadCenterActivity>
     }
 
     private void updateEditMode() {
-        // Flips between 0 (check) and 1 (edit).
-        mEditMode = (mEditMode == DOWNLOAD_ENTITY_MODE_CHECK) ? DOWNLOAD_ENTITY_MODE_EDIT : DOWNLOAD_ENTITY_MODE_CHECK;
+        // 0 (check) or 1 (edit), as the download centre's title says.
+        mEditMode = getAttachActivity().isEdit() ? DOWNLOAD_ENTITY_MODE_EDIT : DOWNLOAD_ENTITY_MODE_CHECK;
         if (mEditMode == DOWNLOAD_ENTITY_MODE_EDIT) {
             llBottom.setVisibility(View.VISIBLE);
             editorStatus = true;
