@@ -1,6 +1,7 @@
 // Stand-in replacement server for the app's backend (stubs/server): HTTP plumbing, routing of
 // index/<controller>/<action>, form and multipart parsing, and the files, images and pages it serves
-// (with HTTP Range). Run: java -cp <classes>:<gson jar> com.g925.server.StubServer [port]
+// (with HTTP Range; download files at a set rate for a slow link).
+// Run: java -cp <classes>:<gson jar> com.g925.server.StubServer [port]
 package com.g925.server;
 
 import com.google.gson.Gson;
@@ -79,6 +80,7 @@ public class StubServer {
     final Store store;
     private volatile int versionCode = 1;
     private volatile boolean forceUpdate;
+    private volatile int linkRate;
 
     private StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -123,6 +125,11 @@ public class StubServer {
         synchronized (store) {
             return store.codes.get(mobile);
         }
+    }
+
+    /** Sends download files (files/) at this many KB a second, as a slow link does; 0 (default): at once. */
+    public void setLinkRate(int kbPerSecond) {
+        linkRate = kbPerSecond;
     }
 
     /** The version code offered by index/api/android_ver.json (default 1). */
@@ -171,12 +178,12 @@ public class StubServer {
             } else if (path.startsWith("index/")) {
                 api(ex, path.substring(6));
             } else if (path.startsWith("img/") && path.matches("img/[\\w-]+\\.png")) {
-                sendBytes(ex, cache.computeIfAbsent(path, k -> png(k.substring(4, k.length() - 4))), "image/png");
+                sendBytes(ex, cache.computeIfAbsent(path, k -> png(k.substring(4, k.length() - 4))), "image/png", 0);
             } else if (path.startsWith("files/") && cache.containsKey(path)) {
-                sendBytes(ex, cache.get(path), path.endsWith(".mp4") ? "video/mp4" : "application/vnd.android.package-archive");
+                sendBytes(ex, cache.get(path), path.endsWith(".mp4") ? "video/mp4" : "application/vnd.android.package-archive", linkRate);
             } else if (path.matches("upload/[\\w.]+") && uploads.resolve(path.substring(7)).toFile().isFile()) {
                 String type = Files.probeContentType(uploads.resolve(path.substring(7)));
-                sendBytes(ex, Files.readAllBytes(uploads.resolve(path.substring(7))), type == null ? "application/octet-stream" : type);
+                sendBytes(ex, Files.readAllBytes(uploads.resolve(path.substring(7))), type == null ? "application/octet-stream" : type, 0);
             } else if (path.matches("(h5|share)/\\d{1,9}") && store.games.containsKey(Integer.parseInt(path.replaceAll(".*/", "")))) {
                 Store.Game g = store.games.get(Integer.parseInt(path.replaceAll(".*/", "")));
                 send(ex, 200, "<html><head><meta charset=\"utf-8\"><title>" + g.name + "</title></head><body><h1>" + g.name
@@ -298,8 +305,11 @@ public class StubServer {
         ex.getResponseBody().write(b);
     }
 
-    /** Sends the bytes whole (200) or the one range asked for (206, 416 when it lies outside). */
-    private static void sendBytes(HttpExchange ex, byte[] b, String type) throws IOException {
+    /**
+     * Sends the bytes whole (200) or the one range asked for (206, 416 when it lies outside), at
+     * kbPerSecond KB a second (0: at once).
+     */
+    private static void sendBytes(HttpExchange ex, byte[] b, String type, int kbPerSecond) throws Exception {
         Headers h = ex.getResponseHeaders();
         h.set("Content-Type", type);
         h.set("Accept-Ranges", "bytes");
@@ -328,6 +338,17 @@ public class StubServer {
             return;
         }
         ex.sendResponseHeaders(status, length == 0 ? -1 : length);
-        ex.getResponseBody().write(b, start, length);
+        int piece = kbPerSecond > 0 ? 1024 : length;
+        try {
+            for (int at = start; at <= end; at += piece) {
+                ex.getResponseBody().write(b, at, Math.min(piece, end + 1 - at));
+                if (kbPerSecond > 0) {
+                    ex.getResponseBody().flush();
+                    Thread.sleep(1000 / kbPerSecond);
+                }
+            }
+        } catch (IOException hungUp) {
+            // The app closed the connection: a download paused or cancelled while it was sent.
+        }
     }
 }

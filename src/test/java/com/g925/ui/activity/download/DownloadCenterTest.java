@@ -215,9 +215,9 @@ public class DownloadCenterTest {
         }
     }
 
-    /** Aria's download speed limit (KB/s, 0: none), as on a slow link. */
+    /** The replacement server sends download files at this many KB/s (0: at once), as on a slow link. */
     public static void slowLink(int kbPerSecond) {
-        Aria.get(RuntimeEnvironment.getApplication()).getDownloadConfig().setMaxSpeed(kbPerSecond);
+        TestSupport.server().setLinkRate(kbPerSecond);
     }
 
     /** The user's yes to the storage permission (Android grants the whole group). */

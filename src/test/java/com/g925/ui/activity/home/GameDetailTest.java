@@ -1,5 +1,6 @@
 package com.g925.ui.activity.home;
 
+import static com.g925.ui.activity.download.DownloadCenterTest.slowLink;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -73,7 +74,7 @@ public class GameDetailTest {
 
     @After
     public void tearDown() {
-        Aria.get(app).getDownloadConfig().setMaxSpeed(0);
+        slowLink(0);
         for (ActivityController<GameDetailActivity> controller : OPENED) {
             controller.pause().stop().destroy();
         }
@@ -179,7 +180,7 @@ public class GameDetailTest {
     @Test
     public void getTheGameDownloadsWithPauseAndResumeRecordsItThenInstallsAndOpens() {
         TestSupport.loginAs("13913000102");
-        Aria.get(app).getDownloadConfig().setMaxSpeed(8);
+        slowLink(8);
         GameDetailActivity activity = open(5);
         activity.findViewById(R.id.tv_download).performClick();
         pauseWhenRunning(activity, "http://localhost:8925/files/game5.apk");
@@ -272,7 +273,7 @@ public class GameDetailTest {
     @Test
     public void aDownloadOfAnotherGameLeavesThisScreensPausedDownloadAlone() {
         TestSupport.loginAs("13913000104");
-        Aria.get(app).getDownloadConfig().setMaxSpeed(8);
+        slowLink(8);
         GameDetailActivity paused = open(4);
         String url = "http://localhost:8925/files/game4.apk";
         paused.findViewById(R.id.tv_download).performClick();
