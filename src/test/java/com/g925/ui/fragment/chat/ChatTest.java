@@ -347,7 +347,7 @@ public class ChatTest {
         return chat;
     }
 
-    /** The chat's settings, opened from its title bar, once the group's info has come. */
+    /** The chat's settings, opened from its title bar, once the group's info and members have come. */
     private static ActivityController<ChatSettingActivity> settingsOf(Activity chat) {
         ((ViewGroup) ((ChatLayout) chat.findViewById(R.id.chat_layout)).getTitle()).getChildAt(2).performClick();
         return started(shadowOf(chat).getNextStartedActivity());
@@ -359,7 +359,8 @@ public class ChatTest {
 
     private static ActivityController<ChatSettingActivity> started(Intent intent) {
         ActivityController<ChatSettingActivity> setting = Robolectric.buildActivity(ChatSettingActivity.class, intent).setup();
-        waitUntil(() -> ((TextView) setting.get().findViewById(R.id.tv_name)).length() > 0, 5000);
+        waitUntil(() -> ((TextView) setting.get().findViewById(R.id.tv_name)).length() > 0
+                && ((RecyclerView) setting.get().findViewById(R.id.recycler_view)).getChildCount() > 0, 5000);
         return setting;
     }
 

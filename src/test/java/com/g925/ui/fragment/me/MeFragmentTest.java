@@ -17,6 +17,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -181,7 +182,7 @@ public class MeFragmentTest {
         mController.pause().stop();
         answer(mMain, crop);
         mController.restart().resume();
-        waitUntil(() -> UserManager.getInstance().getUser().getHeadimgurl() != null, 5000);
+        waitUntil(() -> !TextUtils.isEmpty(UserManager.getInstance().getUser().getHeadimgurl()), 5000);
         String url = UserManager.getInstance().getUser().getHeadimgurl();
 
         // the server holds both: logging in again brings them back

@@ -145,9 +145,8 @@ public class RankingListTest {
         bar(page, name).performClick();
         TestSupport.waitUntil(() -> "安装".equals(text(row(page, name), R.id.tv_download)), 15000);
         assertEquals(task(url).getFileSize(), new File(PathUtils.getExtDownloadsPath(), name + ".apk").length());
-        String played = TestSupport.post("index/person/gamesrecord", new FormBody.Builder()
-                .add("user_id", String.valueOf(user.getUser_id())).add("type", "1")).toString();
-        assertTrue(played, played.contains(name));
+        TestSupport.waitUntil(() -> TestSupport.post("index/person/gamesrecord", new FormBody.Builder()
+                .add("user_id", String.valueOf(user.getUser_id())).add("type", "1")).toString().contains(name), 5000);
 
         // The system installs it: a package labelled with the game's name, then its broadcast.
         PackageInfo installed = new PackageInfo();
