@@ -612,10 +612,11 @@ public class BestSellerListFragment extends BaseLazyFragment<MainActivity> imple
     /**
      * Every state callback first updates list rows whose URL equals the task key, then the first
      * header slot with that URL. A URL present in both places is updated in both. A header slot
-     * changes only if downloadGame created its entity.
+     * changes only if downloadGame created its entity. The callbacks walk a copy of mList:
+     * updateState removes a cancelled task's row from it.
      */
     void onPre(DownloadTask task) {
-        for (RankingListModel.DataBean dataBean : mList) {
+        for (RankingListModel.DataBean dataBean : new ArrayList<>(mList)) {
             if (dataBean.getAndroid_url().equals(task.getKey())) {
                 dataBean.setEntity(task.getEntity());
                 mAdapter.updateState(dataBean);
@@ -642,7 +643,7 @@ public class BestSellerListFragment extends BaseLazyFragment<MainActivity> imple
      * Same routing as onPre, carrying the waiting state.
      */
     void onWait(DownloadTask task) {
-        for (RankingListModel.DataBean dataBean : mList) {
+        for (RankingListModel.DataBean dataBean : new ArrayList<>(mList)) {
             if (dataBean.getAndroid_url().equals(task.getKey())) {
                 dataBean.setEntity(task.getEntity());
                 mAdapter.updateState(dataBean);
@@ -672,7 +673,7 @@ public class BestSellerListFragment extends BaseLazyFragment<MainActivity> imple
      */
     void taskStart(DownloadTask task) {
 
-        for (RankingListModel.DataBean dataBean : mList) {
+        for (RankingListModel.DataBean dataBean : new ArrayList<>(mList)) {
             if (dataBean.getAndroid_url().equals(task.getKey())) {
                 dataBean.setEntity(task.getEntity());
                 mAdapter.updateState(dataBean);
@@ -700,7 +701,7 @@ public class BestSellerListFragment extends BaseLazyFragment<MainActivity> imple
      * Same routing as onPre, carrying the resumed state.
      */
     void taskResume(DownloadTask task) {
-        for (RankingListModel.DataBean dataBean : mList) {
+        for (RankingListModel.DataBean dataBean : new ArrayList<>(mList)) {
             if (dataBean.getAndroid_url().equals(task.getKey())) {
                 dataBean.setEntity(task.getEntity());
                 mAdapter.updateState(dataBean);
@@ -728,7 +729,7 @@ public class BestSellerListFragment extends BaseLazyFragment<MainActivity> imple
      * Same routing as onPre, carrying the stopped state.
      */
     void taskStop(DownloadTask task) {
-        for (RankingListModel.DataBean dataBean : mList) {
+        for (RankingListModel.DataBean dataBean : new ArrayList<>(mList)) {
             if (dataBean.getAndroid_url().equals(task.getKey())) {
                 dataBean.setEntity(task.getEntity());
                 mAdapter.updateState(dataBean);
@@ -758,7 +759,7 @@ public class BestSellerListFragment extends BaseLazyFragment<MainActivity> imple
      */
     void taskFail(DownloadTask task) {
         if (task != null && task.getEntity() != null) {
-            for (RankingListModel.DataBean dataBean : mList) {
+            for (RankingListModel.DataBean dataBean : new ArrayList<>(mList)) {
                 if (dataBean.getAndroid_url().equals(task.getKey())) {
                     dataBean.setEntity(task.getEntity());
                     mAdapter.updateState(dataBean);
@@ -797,7 +798,7 @@ public class BestSellerListFragment extends BaseLazyFragment<MainActivity> imple
      * this fragment receives, including list rows.
      */
     void taskComplete(DownloadTask task) {
-        for (RankingListModel.DataBean dataBean : mList) {
+        for (RankingListModel.DataBean dataBean : new ArrayList<>(mList)) {
             if (dataBean.getAndroid_url().equals(task.getKey())) {
                 dataBean.setEntity(task.getEntity());
                 mAdapter.updateState(dataBean);
@@ -850,7 +851,7 @@ public class BestSellerListFragment extends BaseLazyFragment<MainActivity> imple
      * List rows receive progress only; a header slot gets its bar's percentage.
      */
     void taskRunning(DownloadTask task) {
-        for (RankingListModel.DataBean dataBean : mList) {
+        for (RankingListModel.DataBean dataBean : new ArrayList<>(mList)) {
             if (dataBean.getAndroid_url().equals(task.getKey())) {
                 dataBean.setEntity(task.getEntity());
                 mAdapter.setProgress(dataBean);

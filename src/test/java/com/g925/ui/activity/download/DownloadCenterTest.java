@@ -20,6 +20,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.arialyy.aria.core.Aria;
+import com.arialyy.aria.core.queue.DTaskQueue;
+import com.arialyy.aria.core.task.DownloadTask;
 import com.g925.R;
 import com.g925.TestSupport;
 import com.g925.application.BaseApplication;
@@ -265,6 +267,18 @@ public class DownloadCenterTest {
             }
         }
         return null;
+    }
+
+    /** Taps the page's row download on a slow link, then the page cancels its task in Aria once bytes come; answers that task. */
+    public static DownloadTask cancelledDownload(Fragment page, String name, String url) {
+        slowLink(8);
+        row(page, name).findViewById(R.id.tv_download).performClick();
+        TestSupport.waitUntil(() -> DTaskQueue.getInstance().getTask(url) != null
+                && DTaskQueue.getInstance().getTask(url).getCurrentProgress() > 0, 10000);
+        DownloadTask task = DTaskQueue.getInstance().getTask(url);
+        Aria.download(page).load(task.getDownloadEntity().getId()).cancel(true);
+        TestSupport.waitUntil(() -> task.getState() == 7, 5000);
+        return task;
     }
 
     public static String text(View parent, int id) {

@@ -1,6 +1,7 @@
 package com.g925.ui.fragment.kaifu;
 
 import static com.g925.ui.activity.download.DownloadCenterTest.answerPermissions;
+import static com.g925.ui.activity.download.DownloadCenterTest.cancelledDownload;
 import static com.g925.ui.activity.download.DownloadCenterTest.grantStorage;
 import static com.g925.ui.activity.download.DownloadCenterTest.row;
 import static com.g925.ui.activity.download.DownloadCenterTest.shown;
@@ -11,9 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
-import com.arialyy.aria.core.Aria;
-import com.arialyy.aria.core.queue.DTaskQueue;
-import com.arialyy.aria.core.task.DownloadTask;
 import com.g925.R;
 import com.g925.TestSupport;
 import com.g925.ui.activity.MainActivity;
@@ -107,13 +105,7 @@ public class KaifuListTest {
         JsonObject first = today.get(0).getAsJsonObject();
         BestSellerListFragment page = openKaifu(first);
         String name = first.get("name").getAsString(), url = first.get("android_url").getAsString();
-        slowLink(8);
-        row(page, name).findViewById(R.id.tv_download).performClick();
-        TestSupport.waitUntil(() -> DTaskQueue.getInstance().getTask(url) != null, 10000);
-        DownloadTask task = DTaskQueue.getInstance().getTask(url);
-        Aria.download(page).load(task.getDownloadEntity().getId()).cancel(true);
-        TestSupport.waitUntil(() -> task.getState() == 7, 5000);
-        page.taskFail(task);
+        page.taskFail(cancelledDownload(page, name, url));
         TestSupport.waitUntil(() -> row(page, name) == null, 2000);
         slowLink(0);
         String other = today.get(1).getAsJsonObject().get("name").getAsString();

@@ -1,6 +1,7 @@
 package com.g925.ui.fragment.ranking;
 
 import static com.g925.ui.activity.download.DownloadCenterTest.answerPermissions;
+import static com.g925.ui.activity.download.DownloadCenterTest.cancelledDownload;
 import static com.g925.ui.activity.download.DownloadCenterTest.progress;
 import static com.g925.ui.activity.download.DownloadCenterTest.grantStorage;
 import static com.g925.ui.activity.download.DownloadCenterTest.row;
@@ -157,6 +158,17 @@ public class RankingListTest {
         shadowOf(main.getPackageManager()).installPackage(installed);
         main.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game3")));
         TestSupport.waitUntil(() -> "打开".equals(text(row(page, name), R.id.tv_download)), 5000);
+    }
+
+    /** A task another list cancelled reaches this list's callbacks: its row goes, without a crash. */
+    @Test
+    public void cancelledTaskDropsItsRow() {
+        TestSupport.loginAs("13914000105");
+        grantStorage();
+        BestSellerListFragment page = openRanking();
+        String name = name(3), url = listData().get(3).getAsJsonObject().get("android_url").getAsString();
+        page.taskFail(cancelledDownload(page, name, url));
+        TestSupport.waitUntil(() -> row(page, name) == null, 2000);
     }
 
     private static View bar(BestSellerListFragment page, String name) {
