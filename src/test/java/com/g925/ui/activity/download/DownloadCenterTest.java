@@ -101,7 +101,8 @@ public class DownloadCenterTest {
         return shown(centre.getSupportFragmentManager(), Fragment.class);
     }
 
-    private static String records(UserModel user) {
+    /** The user's played games as the server records them (JSON). */
+    public static String records(UserModel user) {
         return TestSupport.post("index/person/gamesrecord", new FormBody.Builder()
                 .add("user_id", String.valueOf(user.getUser_id())).add("type", "1")).get("data").toString();
     }

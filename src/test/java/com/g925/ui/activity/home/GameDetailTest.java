@@ -29,6 +29,7 @@ import com.g925.R;
 import com.g925.TestSupport;
 import com.g925.other.UserManager;
 import com.g925.receiver.PackageReceiver;
+import com.g925.ui.activity.download.DownloadCenterTest;
 import com.g925.ui.activity.home.detail.CommitCommentActivity;
 import com.g925.ui.activity.home.detail.GameDetailActivity;
 import com.g925.ui.activity.me.GiftCenterActivity;
@@ -106,8 +107,7 @@ public class GameDetailTest {
     }
 
     private static String records() {
-        return TestSupport.post("index/person/gamesrecord", new FormBody.Builder()
-                .add("user_id", "" + UserManager.getInstance().getUserId()).add("type", "1")).get("data").toString();
+        return DownloadCenterTest.records(UserManager.getInstance().getUser());
     }
 
     private static boolean installable(GameDetailActivity activity) {

@@ -3,6 +3,7 @@ package com.g925.ui.fragment.ranking;
 import static com.g925.ui.activity.download.DownloadCenterTest.answerPermissions;
 import static com.g925.ui.activity.download.DownloadCenterTest.cancelledDownload;
 import static com.g925.ui.activity.download.DownloadCenterTest.progress;
+import static com.g925.ui.activity.download.DownloadCenterTest.records;
 import static com.g925.ui.activity.download.DownloadCenterTest.grantStorage;
 import static com.g925.ui.activity.download.DownloadCenterTest.row;
 import static com.g925.ui.activity.download.DownloadCenterTest.shown;
@@ -146,8 +147,7 @@ public class RankingListTest {
         bar(page, name).performClick();
         TestSupport.waitUntil(() -> "安装".equals(text(row(page, name), R.id.tv_download)), 15000);
         assertEquals(task(url).getFileSize(), new File(PathUtils.getExtDownloadsPath(), name + ".apk").length());
-        TestSupport.waitUntil(() -> TestSupport.post("index/person/gamesrecord", new FormBody.Builder()
-                .add("user_id", String.valueOf(user.getUser_id())).add("type", "1")).toString().contains(name), 5000);
+        TestSupport.waitUntil(() -> records(user).contains(name), 5000);
 
         // The system installs it: a package labelled with the game's name, then its broadcast.
         PackageInfo installed = new PackageInfo();
