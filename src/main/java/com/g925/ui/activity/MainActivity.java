@@ -374,22 +374,23 @@ public class MainActivity extends BaseUIActivity {
     }
 
     /**
-     * Replaces a held fragment with the attached instance of the same type, but only where a
-     * reference is already held. KaifuFragment and HomeFragment are treated differently:
-     * HomeFragment follows the same rule, while KaifuFragment is not checked here.
+     * Adopts a tab fragment the manager restores (after a configuration change or a process
+     * restore) where none is held yet, so initFragment and checkMainTab don't add a second one.
      */
     @Override
     public void onAttachFragment(Fragment fragment) {
-        if (null != mHomeFragment && fragment instanceof HomeFragment)
+        if (null == mHomeFragment && fragment instanceof HomeFragment)
             mHomeFragment = (HomeFragment) fragment;
 
-        if (null != mShopFragment && fragment instanceof ShopFragment)
+        if (null == mShopFragment && fragment instanceof ShopFragment)
             mShopFragment = (ShopFragment) fragment;
-        if (null != mRankingFragment && fragment instanceof RankingFragment)
+        if (null == mRankingFragment && fragment instanceof RankingFragment)
             mRankingFragment = (RankingFragment) fragment;
-        if (null != mChatFragment && fragment instanceof ChatFragment)
+        if (null == mKaifuFragment && fragment instanceof KaifuFragment)
+            mKaifuFragment = (KaifuFragment) fragment;
+        if (null == mChatFragment && fragment instanceof ChatFragment)
             mChatFragment = (ChatFragment) fragment;
-        if (null != mMeFragment && fragment instanceof MeFragment)
+        if (null == mMeFragment && fragment instanceof MeFragment)
             mMeFragment = (MeFragment) fragment;
     }
 

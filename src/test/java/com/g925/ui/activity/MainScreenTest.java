@@ -107,6 +107,22 @@ public class MainScreenTest {
         Jzvd.releaseAllVideos();
     }
 
+    @Test
+    public void recreatedMainKeepsOneFragmentPerTab() {
+        org.robolectric.android.controller.ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class).setup();
+        tap(controller.get(), R.id.ll_home);
+        // The home tab's answers first: the screens they were asked for are gone after recreate.
+        okhttp3.Dispatcher calls = com.lzy.okgo.OkGo.getInstance().getOkHttpClient().dispatcher();
+        TestSupport.waitUntil(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0, 15000);
+        TestSupport.settle(200);
+        MainActivity main = controller.recreate().get();
+        assertEquals(KaifuFragment.class, shown(main));
+        assertEquals(6, main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f.getId() == R.id.mMainLayout).count());
+        assertEquals(HomeFragment.class, tap(main, R.id.ll_home));
+    }
+
     /** Taps a bottom tab; the tab now shown. */
     private static Class<?> tap(MainActivity main, int tab) {
         main.findViewById(tab).performClick();
