@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.g925.R;
+import com.hjq.toast.ToastUtils;
 import com.welralia.base.BaseDialog;
 import com.xuexiang.xupdate._XUpdate;
 import com.xuexiang.xupdate.entity.UpdateEntity;
@@ -89,7 +90,15 @@ public final class UpdateDialog {
 
             @Override
             public void onError(Throwable throwable) {
-                dismiss();
+                // The failure is told; a forced update can't be skipped, so it keeps the dialog
+                // and its update button for another try.
+                ToastUtils.show(mContext.getString(R.string.download_error));
+                if (mUpdateEntity.isForce()) {
+                    mNumberProgressBar.setVisibility(View.GONE);
+                    mBtnUpdate.setVisibility(View.VISIBLE);
+                } else {
+                    dismiss();
+                }
             }
         };
 

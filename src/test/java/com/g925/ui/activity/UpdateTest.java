@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The update check the main screen runs against the server's android_ver.json. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,7 +74,20 @@ public class UpdateTest {
         dialog.onBackPressed();
         assertTrue(dialog.isShowing());
 
+        // A download that fails (a folder where the APK goes) is told; the dialog stays for another try.
         Button update = dialog.findViewById(R.id.btn_update);
+        String label = update.getText().toString();
+        File cache = main.getExternalCacheDir() != null ? main.getExternalCacheDir() : main.getCacheDir();
+        File apk = new File(cache, "xupdate/update_3.apk");
+        assertTrue(apk.mkdirs());
+        update.performClick();
+        TestSupport.waitUntil(() -> update.getVisibility() == View.VISIBLE, 15000);
+        assertEquals(main.getString(R.string.download_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        assertEquals(label, update.getText().toString());
+        assertEquals(View.GONE, dialog.findViewById(R.id.npb_progress).getVisibility());
+
+        assertTrue(apk.delete());
         update.performClick();
         String install = main.getString(R.string.xupdate_lab_install);
         TestSupport.waitUntil(() -> update.getVisibility() == View.VISIBLE && install.contentEquals(update.getText()), 15000);
