@@ -93,7 +93,9 @@ public class GuideActivity extends BaseUIActivity {
             }
         });
 
-        mViewPager.setOnTouchListener(new View.OnTouchListener() {
+        // Also set on the last page's view: being clickable, it takes the ACTION_DOWN, and the
+        // pager's own listener sees only the rest of the swipe once the pager takes it over.
+        View.OnTouchListener leaveOnSwipe = new View.OnTouchListener() {
             // Kept in the listener so the ACTION_UP handler can compare against the ACTION_DOWN
             // position.
             float startX;
@@ -127,7 +129,9 @@ public class GuideActivity extends BaseUIActivity {
                 // Returning false lets the ViewPager still handle the touch for paging.
                 return false;
             }
-        });
+        };
+        mViewPager.setOnTouchListener(leaveOnSwipe);
+        view3.setOnTouchListener(leaveOnSwipe);
     }
 
     @Override

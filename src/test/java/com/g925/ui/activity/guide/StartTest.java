@@ -98,6 +98,22 @@ public class StartTest {
         assertTrue(guide.isFinishing());
     }
 
+    @Test
+    public void guideLeavesOnASwipeStartingOnTheLastPagesTappableView() {
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        ViewPager pager = guide.findViewById(R.id.mViewPager);
+        pager.setCurrentItem(2, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        float w = pager.getWidth(), y = pager.getHeight() / 2f;
+        pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, w * 0.9f, y, 0));
+        for (int i = 1; i <= 8; i++) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, MotionEvent.ACTION_MOVE, w * (0.9f - i * 0.1f), y, 0));
+        }
+        pager.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, w * 0.1f, y, 0));
+        assertEquals(MainActivity.class.getName(), opened(guide));
+        assertTrue(guide.isFinishing());
+    }
+
     /** The next app screen the activity opened (permission requests aside), null when none. */
     private static String opened(Activity activity) {
         for (android.content.Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
