@@ -238,14 +238,20 @@ public class AddressActivity extends BaseUIActivity {
         } else {
             llBottom.setVisibility(View.GONE);
             editorStatus = false;
-            // Leaving edit mode clears the select-all flag and disables the delete button.
+            // Leaving edit mode clears the ticks, their count and the select-all flag, and
+            // disables the delete button.
             clearAll();
         }
         mAdapter.setEditMode(mEditMode);
     }
 
     private void clearAll() {
+        for (AddressEntity addressEntity : mAdapter.getAddressEntity()) {
+            addressEntity.setSelect(false);
+        }
+        index = 0;
         isSelectAll = false;
+        mIvDelete.setImageResource(R.mipmap.icon_selected_delete_normal);
         setBtnBackground(0);
     }
 }

@@ -15,6 +15,11 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.g925.R;
 import com.g925.TestSupport;
+import com.g925.ui.activity.me.adapter.AddressAdapter;
+import com.g925.ui.activity.me.entity.AddressEntity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,6 +71,26 @@ public class AddressTest {
         assertFalse(screen.findViewById(R.id.ll_bottom).isShown());
         screen.findViewById(R.id.tv_add_address).performClick();
         assertEquals(AddAddressActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Addresses a caller replaces, then appends, are the rows shown, and the ones select-all deletes. */
+    @Test
+    public void replacedAndAppendedAddressesAreShownAndDeleted() {
+        AddressActivity screen = Robolectric.buildActivity(AddressActivity.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        AddressAdapter adapter = (AddressAdapter) list.getAdapter();
+        adapter.notifyAdapter(new ArrayList<>(Arrays.asList(new AddressEntity("王先生"))), false);
+        adapter.notifyAdapter(Arrays.asList(new AddressEntity("李女士")), true);
+        TestSupport.settle(50);
+        assertEquals(2, list.getChildCount());
+        assertEquals("王先生", ((TextView) list.getChildAt(0).findViewById(R.id.tv_desc)).getText().toString());
+        assertEquals("李女士", ((TextView) list.getChildAt(1).findViewById(R.id.tv_desc)).getText().toString());
+
+        screen.findViewById(R.id.tv_edit).performClick();
+        screen.findViewById(R.id.tv_selected_all).performClick();
+        screen.findViewById(R.id.tv_total).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.welralia_tv_confirm).performClick();
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 
     private static void tap(RecyclerView list, int position) {

@@ -39,15 +39,16 @@ public class AddressAdapter extends BaseQuickAdapter<AddressEntity, BaseViewHold
     }
 
     /**
-     * When isAdd is false the list is replaced, otherwise it is appended. The whole list is
-     * redrawn either way.
+     * When isAdd is false the list is replaced, otherwise it is appended, in the data the rows are
+     * drawn from, which getAddressEntity then returns. The whole list is redrawn either way.
      */
     public void notifyAdapter(List<AddressEntity> list, boolean isAdd) {
         if (!isAdd) {
-            mAddressEntities = list;
+            setNewInstance(list);
         } else {
-            mAddressEntities.addAll(list);
+            getData().addAll(list);
         }
+        mAddressEntities = getData();
         notifyDataSetChanged();
     }
 
