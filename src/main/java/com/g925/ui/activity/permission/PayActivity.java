@@ -105,15 +105,15 @@ public class PayActivity extends BaseUIActivity {
             mOrderNumber = uri.getQueryParameter("orderNumber");
             mUserLevel = uri.getQueryParameter("userLevel");
 
-            Log.e("pay", appId);//填充的是appId
-            Log.e("pay", mPackageName);//填充的是packageName
-            Log.e("pay", mArea);//填充的是area
-            Log.e("pay", mService);//填充的是service
-            Log.e("pay", mUserName);//填充的是userName
-            Log.e("pay", mUserId);//填充的是userId
-            Log.e("pay", mGoodsId);//填充的是goodsId
-            Log.e("pay", mGoodsName);//填充的是goodsName
-            Log.e("pay", money);//填充的是money
+            Log.e("pay", String.valueOf(appId));//填充的是appId
+            Log.e("pay", String.valueOf(mPackageName));//填充的是packageName
+            Log.e("pay", String.valueOf(mArea));//填充的是area
+            Log.e("pay", String.valueOf(mService));//填充的是service
+            Log.e("pay", String.valueOf(mUserName));//填充的是userName
+            Log.e("pay", String.valueOf(mUserId));//填充的是userId
+            Log.e("pay", String.valueOf(mGoodsId));//填充的是goodsId
+            Log.e("pay", String.valueOf(mGoodsName));//填充的是goodsName
+            Log.e("pay", String.valueOf(money));//填充的是money
         }
     }
 
