@@ -135,8 +135,8 @@ public class ComplaintActivity extends BaseUIActivity implements PhotoItemSelect
                     toast(getResources().getString(R.string.complaint_message_not_empty));
                     return;
                 } else {
-                    // The progress dialog is hidden in commit's success callback, or when the
-                    // upload fails.
+                    // The progress dialog is hidden in commit's callbacks, or when the upload
+                    // fails.
                     showDialog("正在提交中...");
                     commitComplaints(complaints_id, content, phone);
                 }
@@ -210,6 +210,12 @@ public class ComplaintActivity extends BaseUIActivity implements PhotoItemSelect
                         hideDialog();
                         String info = jsonObject.getJSONObject("data").getString("info");
                         toast(info);
+                    }
+
+                    @Override
+                    public void onError(Response<String> response) {
+                        super.onError(response);
+                        hideDialog();
                     }
                 });
     }

@@ -111,7 +111,7 @@ public class GiftCenterActivity extends BaseUIActivity implements OnRefreshListe
             public void onItemChildClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
                 if (view.getId() == R.id.tv_get_gift) {
                     List list = mAdapter.getData();
-                    getGiftCode(((GiftCenterModel) list.get(i)).getGifts_id(), i);
+                    getGiftCode(((GiftCenterModel) list.get(i)).getGifts_id());
                 }
             }
         });
@@ -125,10 +125,11 @@ public class GiftCenterActivity extends BaseUIActivity implements OnRefreshListe
     }
 
     /**
-     * position is the row index at tap time and is used unchanged when the reply arrives. Only
-     * codes 200 and 401 are acted on; any other code shows nothing.
+     * The claimed row is looked up by its gift id when the reply arrives, since a refresh in
+     * between may have moved it. Only codes 200 and 401 are acted on; any other code shows
+     * nothing.
      */
-    private void getGiftCode(int gifts_id, final int position) {
+    private void getGiftCode(int gifts_id) {
         PostRequest<String> request = OkGo
                 .<String>post(BaseURLHelper.convertURL("https://app.example/index/person/getgift"))
                 .tag(this)
@@ -145,8 +146,12 @@ public class GiftCenterActivity extends BaseUIActivity implements OnRefreshListe
                     JSONObject dataObj = json.getJSONObject("data");
                     String cdkey = dataObj.getString("cdkey");
                     showSuccessDialog(cdkey);
-                    mList.get(position).setIs_get(1);
-                    mAdapter.notifyItemChanged(position);
+                    for (int i = 0; i < mList.size(); i++) {
+                        if (mList.get(i).getGifts_id() == gifts_id) {
+                            mList.get(i).setIs_get(1);
+                            mAdapter.notifyItemChanged(i);
+                        }
+                    }
                 } else if (code == 401) {
                     JSONObject dataObj = json.getJSONObject("data");
                     String info = dataObj.getString("info");
