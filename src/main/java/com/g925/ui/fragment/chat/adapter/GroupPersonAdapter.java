@@ -26,16 +26,16 @@ public class GroupPersonAdapter extends BaseQuickAdapter<GroupMembersModel, Base
     }
 
     /**
-     * A false isDropDown replaces the list reference. A true value appends to the existing list,
-     * so that list must already exist. This list is separate from the data passed to the
-     * constructor, which is what the adapter draws.
+     * A false isDropDown replaces the list, a true value appends to it, in the data the adapter
+     * draws, which getGroupPersonEntity then returns.
      */
     public void notifyAdapter(List<GroupMembersModel> data, boolean isDropDown) {
         if (!isDropDown) {
-            this.mGroupPersonEntities = data;
+            setNewInstance(data);
         } else {
-            this.mGroupPersonEntities.addAll(data);
+            getData().addAll(data);
         }
+        this.mGroupPersonEntities = getData();
         notifyDataSetChanged();
     }
 
