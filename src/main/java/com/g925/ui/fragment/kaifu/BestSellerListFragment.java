@@ -433,9 +433,9 @@ public class BestSellerListFragment extends BaseLazyFragment<MainActivity> imple
 
     private void commitDownload(DownloadTask task) {
         // Reads the extend field written in downloadGame. type 1 is sent with every completion
-        // record, and the reply is ignored.
+        // record, and the reply is ignored. Untagged, so closing the page does not cancel it.
         JSONObject object = JSON.parseObject(task.getDownloadEntity().getStr());
-        PostRequest<String> stringPostRequest = OkGo.<String>post(BaseURLHelper.convertURL("https://app.example/index/person/record")).tag(this)
+        PostRequest<String> stringPostRequest = OkGo.<String>post(BaseURLHelper.convertURL("https://app.example/index/person/record"))
                 .params("games_id", object.getIntValue("games_id"))
                 .params("user_id", UserManager.getInstance().getUserId())
                 .params("type", 1);
@@ -483,6 +483,9 @@ public class BestSellerListFragment extends BaseLazyFragment<MainActivity> imple
         super.onDestroy();
         // Balances the register in initLazyView.
         EventBus.getDefault().unregister(this);
+        // Drops the answers still due (list, download gate): they would reach a detached page. The
+        // record of a finished download carries no tag, so it is still sent.
+        OkGo.getInstance().cancelTag(this);
     }
 
     private RankingListModel.DataBean mDownloadEntity;

@@ -832,10 +832,10 @@ public class BestSellerListFragment extends BaseLazyFragment<MainActivity> imple
 
     private void commitDownload(DownloadTask task) {
         // games_id comes from the extend field set in downloadGame. fastjson's getIntValue returns
-        // 0 when the key is absent. The server response is ignored.
+        // 0 when the key is absent. The server response is ignored. Untagged, so closing the page
+        // does not cancel it.
         JSONObject jsonObject = JSON.parseObject(task.getDownloadEntity().getStr());
         OkGo.<String>post(BaseURLHelper.convertURL("https://app.example/index/person/record"))
-                .tag(this)
                 .params("games_id", jsonObject.getIntValue("games_id"))
                 .params("user_id", UserManager.getInstance().getUserId())
                 .params("type", 1)
@@ -933,6 +933,9 @@ public class BestSellerListFragment extends BaseLazyFragment<MainActivity> imple
         super.onDestroy();
         // Undoes the EventBus registration made in initLazyView.
         EventBus.getDefault().unregister(this);
+        // Drops the answers still due (list, download gate): they would reach a detached page. The
+        // record of a finished download carries no tag, so it is still sent.
+        OkGo.getInstance().cancelTag(this);
     }
 
     /**

@@ -8,12 +8,15 @@ import static com.g925.ui.activity.download.DownloadCenterTest.shown;
 import static com.g925.ui.activity.download.DownloadCenterTest.slowLink;
 import static com.g925.ui.activity.download.DownloadCenterTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
+import com.arialyy.aria.core.Aria;
 import com.g925.R;
 import com.g925.TestSupport;
+import com.g925.server.StubServer;
 import com.g925.ui.activity.MainActivity;
 import com.g925.ui.activity.download.DownloadCenterActivity;
 import com.g925.ui.fragment.KaifuFragment;
@@ -28,12 +31,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
 
 import okhttp3.FormBody;
 
 @RunWith(RobolectricTestRunner.class)
 public class KaifuListTest {
     private MainActivity main;
+    private ActivityController<MainActivity> controller;
 
     @Before
     public void setUp() {
@@ -46,7 +54,8 @@ public class KaifuListTest {
     }
 
     private BestSellerListFragment openKaifu(JsonObject first) {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         answerPermissions(main, false);
         TestSupport.waitUntil(() -> {
             BestSellerListFragment p = shown(main.getSupportFragmentManager(), BestSellerListFragment.class);
@@ -111,5 +120,28 @@ public class KaifuListTest {
         String other = today.get(1).getAsJsonObject().get("name").getAsString();
         row(page, other).findViewById(R.id.tv_download).performClick();
         TestSupport.waitUntil(() -> "安装".equals(text(row(page, other), R.id.tv_download)), 10000);
+    }
+
+    /**
+     * A tap on the bar that the download tap shows before the server lets the download start
+     * does nothing; the screen closed before that answer starts no download.
+     */
+    @Test
+    public void earlyBarTapAndLeavingBeforeTheGateAnswers() throws ReflectiveOperationException {
+        TestSupport.loginAs("13914000203");
+        grantStorage();
+        JsonObject first = openings(11).get(0).getAsJsonObject();
+        BestSellerListFragment page = openKaifu(first);
+        TestSupport.settle(500);
+        View row = row(page, first.get("name").getAsString());
+        Field store = StubServer.class.getDeclaredField("store");
+        store.setAccessible(true);
+        synchronized (store.get(TestSupport.server())) { // the server answers once the screen is gone
+            row.findViewById(R.id.tv_download).performClick();
+            row.findViewById(R.id.progress_bar).performClick();
+            controller.pause().stop().destroy();
+        }
+        TestSupport.settle(1000);
+        assertNull(Aria.download(RuntimeEnvironment.getApplication()).getFirstDownloadEntity(first.get("android_url").getAsString()));
     }
 }

@@ -397,7 +397,11 @@ public class BestSellerListFragmentAdapter extends AbsRVAdapter<RankingListModel
         @Override
         public void onClick(View v) {
             // Dispatches on the task's state; state 4 pauses, and the states listed next start or
-            // resume.
+            // resume. A row shows its bar before its task comes (the download tap shows it at
+            // once), and such a tap has nothing to act on.
+            if (entity.getEntity() == null) {
+                return;
+            }
             switch (entity.getEntity().getState()) {
                 //正在执行的任务
                 case 4:
@@ -410,9 +414,9 @@ public class BestSellerListFragmentAdapter extends AbsRVAdapter<RankingListModel
                 case 3:
                 case 5:
                 case 6:
-                    // A negative item id creates a new task from the entity's key; otherwise the
+                    // A task not stored yet (id -1) is created from its key; otherwise the
                     // existing task is resumed by its id.
-                    if (entity.getId() < 0) {
+                    if (entity.getEntity().getId() < 0) {
                         start(entity.getEntity());
                     } else {
                         resume(entity.getEntity());

@@ -444,6 +444,11 @@ public class BestSellerListFragmentAdapter extends AbsRVAdapter<RankingListModel
 
         @Override
         public void onClick(View v) {
+            // A bar can show on a row without a task (showButton leaves a web game's row with the
+            // bar its view showed for another game), and such a tap has nothing to act on.
+            if (entity.getEntity() == null) {
+                return;
+            }
             switch (entity.getEntity().getState()) {
                 case -1:
                 case 0:
@@ -451,9 +456,9 @@ public class BestSellerListFragmentAdapter extends AbsRVAdapter<RankingListModel
                 case 3:
                 case 5:
                 case 6:
-                    // A negative bean id creates a new task. Any other id resumes the existing
-                    // one.
-                    if (entity.getId() < 0) {
+                    // A task not stored yet (id -1) is created from its key. Any other id
+                    // resumes the existing one.
+                    if (entity.getEntity().getId() < 0) {
                         start(entity.getEntity());
                     } else {
                         resume(entity.getEntity());
