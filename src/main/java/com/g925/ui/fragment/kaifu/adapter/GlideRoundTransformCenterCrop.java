@@ -9,6 +9,7 @@ import android.graphics.Shader;
 
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.util.Util;
 import com.welralia.util.screen.PixUtils;
 
 import java.security.MessageDigest;
@@ -17,6 +18,8 @@ import java.security.MessageDigest;
  * Center-crops to the target size, then clips the corners to a round rect.
  */
 public class GlideRoundTransformCenterCrop extends CenterCrop {
+
+    private static final String ID = "com.g925.ui.fragment.kaifu.adapter.GlideRoundTransformCenterCrop";
 
     private int mRadius;
 
@@ -52,10 +55,21 @@ public class GlideRoundTransformCenterCrop extends CenterCrop {
     }
 
     /**
-     * Nothing is written, so the disk cache key does not include the radius.
+     * The class and the radius make the cache keys (with equals and hashCode), so Glide does not
+     * serve a bitmap rounded at another radius, or only center-cropped, for this one.
      */
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
+        messageDigest.update((ID + mRadius).getBytes(CHARSET));
+    }
 
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof GlideRoundTransformCenterCrop && ((GlideRoundTransformCenterCrop) o).mRadius == mRadius;
+    }
+
+    @Override
+    public int hashCode() {
+        return Util.hashCode(ID.hashCode(), Util.hashCode(mRadius));
     }
 }

@@ -9,6 +9,7 @@ import android.graphics.Shader;
 
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.util.Util;
 import com.welralia.util.screen.PixUtils;
 
 import java.security.MessageDigest;
@@ -17,6 +18,8 @@ import java.security.MessageDigest;
  * Center-crops first, then rounds the corners. The radius is given in dp.
  */
 public class GlideRoundTransformCenterCrop extends CenterCrop {
+    private static final String ID = "com.g925.ui.fragment.ranking.adapter.GlideRoundTransformCenterCrop";
+
     private int mRadius;
 
     public GlideRoundTransformCenterCrop(int radius) {
@@ -52,8 +55,22 @@ public class GlideRoundTransformCenterCrop extends CenterCrop {
         return result;
     }
 
+    /**
+     * The class and the radius make the cache keys (with equals and hashCode), so Glide does not
+     * serve a bitmap rounded at another radius, or only center-cropped, for this one.
+     */
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
+        messageDigest.update((ID + mRadius).getBytes(CHARSET));
+    }
 
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof GlideRoundTransformCenterCrop && ((GlideRoundTransformCenterCrop) o).mRadius == mRadius;
+    }
+
+    @Override
+    public int hashCode() {
+        return Util.hashCode(ID.hashCode(), Util.hashCode(mRadius));
     }
 }
