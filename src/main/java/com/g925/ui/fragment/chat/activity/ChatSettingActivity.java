@@ -185,11 +185,15 @@ public class ChatSettingActivity extends BaseUIActivity {
                 .execute(new JsonCallback<BaseResponse<ChatGroupInfoModel>>() {
                     @Override
                     public void onSuccess(Response<BaseResponse<ChatGroupInfoModel>> response) {
+                        // Only the first group entry is used. A response without entries (a
+                        // removed group) keeps both the role and the info as they were, so the
+                        // entries that need the info stay inactive until it has come.
+                        List<ChatGroupInfoModel.GroupInfoBean> groups = response.body().data.getGroupInfo();
+                        if (groups == null || groups.isEmpty()) {
+                            return;
+                        }
                         mUserRole = response.body().data.getUserRole();
-                        // Only the first group entry is used. The role is stored before it, so a
-                        // response without entries leaves mUserRole set while mGroupInfo keeps its
-                        // previous value.
-                        mGroupInfo = response.body().data.getGroupInfo().get(0);
+                        mGroupInfo = groups.get(0);
                     }
 
                     @Override
