@@ -142,8 +142,29 @@ public class ShopTest {
         assertEquals("98", num.getText().toString());
     }
 
+    /** On a short screen the picker's groups scroll: rows are made anew, and bound again; the choices stay. */
+    @Test
+    public void pickerKeepsChoicesWhileItsGroupsScroll() {
+        Dialog picker = openPicker(startDetail("w360dp-h500dp"));
+        RecyclerView list = picker.findViewById(R.id.recycler_view);
+        group(picker, 0).getChildAt(1).performClick();
+        for (int position : new int[]{2, 0}) {
+            list.smoothScrollToPosition(position);
+            TestSupport.settle(500);
+        }
+        list.getAdapter().notifyItemChanged(0);
+        TestSupport.settle(100);
+        assertTrue(group(picker, 0).getChildAt(1).isSelected());
+        String shown = ((TextView) picker.findViewById(R.id.tv_selected)).getText().toString();
+        assertTrue(shown, shown.contains("红色"));
+    }
+
     private static GoodsDetailActivity startDetail() {
-        RuntimeEnvironment.setQualifiers("w360dp-h780dp"); // a phone's screen: the picker shows its three groups
+        return startDetail("w360dp-h780dp"); // a phone's screen: the picker shows its three groups
+    }
+
+    private static GoodsDetailActivity startDetail(String screen) {
+        RuntimeEnvironment.setQualifiers(screen);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsDetailActivity.class).putExtra("goods_id", "1");
         GoodsDetailActivity detail = Robolectric.buildActivity(GoodsDetailActivity.class, intent).setup().get();
         TestSupport.settle(200);

@@ -59,9 +59,11 @@ public class GoodsParamsAdapter extends BaseQuickAdapter<GoodsParamsBean, BaseVi
         // Preselect the first option of every group
         for (GoodsParamsBean data : mData) {
             // Every group needs at least one option, because get(0) on an empty list throws. This
-            // loop runs for each created row holder, resetting all entries to their first options
-            // each time.
-            mMap.put(data.getTitle(), data.getParams().get(0));
+            // loop runs for each created row holder (scrolling creates more), so it fills only
+            // groups with no choice yet and keeps the user's.
+            if (!mMap.containsKey(data.getTitle())) {
+                mMap.put(data.getTitle(), data.getParams().get(0));
+            }
         }
         // Only a listener set before the first holder is created receives these defaults; one set
         // later hears about clicks alone.
@@ -75,8 +77,8 @@ public class GoodsParamsAdapter extends BaseQuickAdapter<GoodsParamsBean, BaseVi
         helper.setText(R.id.tv_title, item.getTitle());
         MyTagAdapter adapter = new MyTagAdapter(item.getParams());
         ((TagFlowLayout) helper.getView(R.id.flow_layout)).setAdapter(adapter);
-        // Shows option 0 as selected, matching the default stored in mMap.
-        adapter.setSelectedList(new int[] {0});
+        // Shows the group's option stored in mMap (option 0 until the user picks another).
+        adapter.setSelectedList(new int[] {item.getParams().indexOf(mMap.get(item.getTitle()))});
     }
 
     public void setOnSelectedListener(onSelectedListener onSelectedListener) {
