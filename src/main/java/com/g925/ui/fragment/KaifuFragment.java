@@ -251,6 +251,13 @@ public final class KaifuFragment extends BaseLazyFragment<MainActivity> {
                 });
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Drops the nav answer still due: it would build tabs on a detached fragment.
+        OkGo.getInstance().cancelTag(this);
+    }
+
     class PagerAdapter extends FragmentStatePagerAdapter {
 
         PagerAdapter(FragmentManager fm) {

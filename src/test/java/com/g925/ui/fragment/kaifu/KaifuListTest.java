@@ -23,6 +23,7 @@ import com.g925.ui.fragment.KaifuFragment;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.lzy.okgo.OkGo;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.After;
@@ -134,14 +135,32 @@ public class KaifuListTest {
         BestSellerListFragment page = openKaifu(first);
         TestSupport.settle(500);
         View row = row(page, first.get("name").getAsString());
-        Field store = StubServer.class.getDeclaredField("store");
-        store.setAccessible(true);
-        synchronized (store.get(TestSupport.server())) { // the server answers once the screen is gone
+        synchronized (serverStore()) { // the server answers once the screen is gone
             row.findViewById(R.id.tv_download).performClick();
             row.findViewById(R.id.progress_bar).performClick();
             controller.pause().stop().destroy();
         }
         TestSupport.settle(1000);
         assertNull(Aria.download(RuntimeEnvironment.getApplication()).getFirstDownloadEntity(first.get("android_url").getAsString()));
+    }
+
+    /** The app closed while the tab's list of tabs is still loading: the answer is dropped. */
+    @Test
+    public void closedWhileTheTabsLoad() throws ReflectiveOperationException {
+        synchronized (serverStore()) {
+            controller = Robolectric.buildActivity(MainActivity.class).setup();
+            KaifuFragment tab = shown(controller.get().getSupportFragmentManager(), KaifuFragment.class);
+            TestSupport.waitUntil(() -> OkGo.getInstance().getOkHttpClient().dispatcher().runningCalls().stream()
+                    .anyMatch(call -> call.request().tag() == tab), 5000);
+            controller.pause().stop().destroy();
+        }
+        TestSupport.settle(1000);
+    }
+
+    /** The replacement server answers under this lock: a test holding it holds the answers back. */
+    private static Object serverStore() throws ReflectiveOperationException {
+        Field store = StubServer.class.getDeclaredField("store");
+        store.setAccessible(true);
+        return store.get(TestSupport.server());
     }
 }
