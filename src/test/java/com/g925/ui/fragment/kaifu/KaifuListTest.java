@@ -8,18 +8,22 @@ import static com.g925.ui.activity.download.DownloadCenterTest.shown;
 import static com.g925.ui.activity.download.DownloadCenterTest.slowLink;
 import static com.g925.ui.activity.download.DownloadCenterTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
+import com.arialyy.aria.core.Aria;
 import com.g925.R;
 import com.g925.TestSupport;
+import com.g925.server.StubServer;
 import com.g925.ui.activity.MainActivity;
 import com.g925.ui.activity.download.DownloadCenterActivity;
 import com.g925.ui.fragment.KaifuFragment;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.lzy.okgo.OkGo;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.After;
@@ -28,12 +32,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
 
 import okhttp3.FormBody;
 
 @RunWith(RobolectricTestRunner.class)
 public class KaifuListTest {
     private MainActivity main;
+    private ActivityController<MainActivity> controller;
 
     @Before
     public void setUp() {
@@ -46,7 +55,8 @@ public class KaifuListTest {
     }
 
     private BestSellerListFragment openKaifu(JsonObject first) {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         answerPermissions(main, false);
         TestSupport.waitUntil(() -> {
             BestSellerListFragment p = shown(main.getSupportFragmentManager(), BestSellerListFragment.class);
@@ -111,5 +121,46 @@ public class KaifuListTest {
         String other = today.get(1).getAsJsonObject().get("name").getAsString();
         row(page, other).findViewById(R.id.tv_download).performClick();
         TestSupport.waitUntil(() -> "安装".equals(text(row(page, other), R.id.tv_download)), 10000);
+    }
+
+    /**
+     * A tap on the bar that the download tap shows before the server lets the download start
+     * does nothing; the screen closed before that answer starts no download.
+     */
+    @Test
+    public void earlyBarTapAndLeavingBeforeTheGateAnswers() throws ReflectiveOperationException {
+        TestSupport.loginAs("13914000203");
+        grantStorage();
+        JsonObject first = openings(11).get(0).getAsJsonObject();
+        BestSellerListFragment page = openKaifu(first);
+        TestSupport.settle(500);
+        View row = row(page, first.get("name").getAsString());
+        synchronized (serverStore()) { // the server answers once the screen is gone
+            row.findViewById(R.id.tv_download).performClick();
+            row.findViewById(R.id.progress_bar).performClick();
+            controller.pause().stop().destroy();
+        }
+        TestSupport.settle(1000);
+        assertNull(Aria.download(RuntimeEnvironment.getApplication()).getFirstDownloadEntity(first.get("android_url").getAsString()));
+    }
+
+    /** The app closed while the tab's list of tabs is still loading: the answer is dropped. */
+    @Test
+    public void closedWhileTheTabsLoad() throws ReflectiveOperationException {
+        synchronized (serverStore()) {
+            controller = Robolectric.buildActivity(MainActivity.class).setup();
+            KaifuFragment tab = shown(controller.get().getSupportFragmentManager(), KaifuFragment.class);
+            TestSupport.waitUntil(() -> OkGo.getInstance().getOkHttpClient().dispatcher().runningCalls().stream()
+                    .anyMatch(call -> call.request().tag() == tab), 5000);
+            controller.pause().stop().destroy();
+        }
+        TestSupport.settle(1000);
+    }
+
+    /** The replacement server answers under this lock: a test holding it holds the answers back. */
+    private static Object serverStore() throws ReflectiveOperationException {
+        Field store = StubServer.class.getDeclaredField("store");
+        store.setAccessible(true);
+        return store.get(TestSupport.server());
     }
 }
