@@ -103,7 +103,7 @@ public class DownloadCenterActivity extends BaseUIActivity {
         }
         // Order must match mTitle, since getPageTitle indexes mTitle by the same position.
         mFragmentList.add(new RecentPlayFragment());
-        mFragmentList.add(DownloadRunningFragment.newInstance(mTitle[0]));
+        mFragmentList.add(DownloadRunningFragment.newInstance(mTitle[1]));
         mFragmentList.add(new DownloadRecordFragment());
 
         // ViewPager clamps limits below 1 to 1, so neighbouring pages are still created.

@@ -32,6 +32,7 @@ import com.g925.ui.fragment.ranking.BestSellerListFragment;
 import com.welralia.net.model.UserModel;
 import com.welralia.util.file.PathUtils;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -51,6 +53,7 @@ import okhttp3.FormBody;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadCenterTest {
     private MainActivity main;
+    private ActivityController<DownloadCenterActivity> centreScreen;
 
     @Before
     public void setUp() {
@@ -91,7 +94,8 @@ public class DownloadCenterTest {
     /** The download centre, opened from the icon of the ranking tab. */
     private DownloadCenterActivity openCentre(int tab) {
         shown(main.getSupportFragmentManager(), RankingFragment.class).getView().findViewById(R.id.iv_download).performClick();
-        DownloadCenterActivity centre = Robolectric.buildActivity(DownloadCenterActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        centreScreen = Robolectric.buildActivity(DownloadCenterActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        DownloadCenterActivity centre = centreScreen.get();
         ((ViewPager) centre.findViewById(R.id.view_pager)).setCurrentItem(tab);
         TestSupport.settle(500);
         return centre;
@@ -153,7 +157,10 @@ public class DownloadCenterTest {
         assertEquals("安装", text(row(page(centre), file), R.id.tv_open));
     }
 
-    /** Downloaded: start when installed, install opens the installer; edit mode deletes the task, its file and record. */
+    /**
+     * Downloaded: start when installed, install opens the installer; edit mode deletes the task, its file and record
+     * (a row ticked before edit mode was left and entered again is not ticked).
+     */
     @Test
     public void downloadedStartsInstallsAndDeletes() {
         UserModel user = TestSupport.loginAs("13914000303");
@@ -168,6 +175,9 @@ public class DownloadCenterTest {
         assertEquals("application/vnd.android.package-archive", shadowOf(centre).getNextStartedActivity().getType());
 
         centre.findViewById(R.id.tv_edit).performClick();
+        row(done, two + ".apk").performClick();
+        centre.findViewById(R.id.tv_edit).performClick();
+        centre.findViewById(R.id.tv_edit).performClick();
         row(done, one + ".apk").performClick();
         done.getView().findViewById(R.id.tv_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.welralia_tv_confirm).performClick();
@@ -175,6 +185,27 @@ public class DownloadCenterTest {
         assertNull(row(done, one + ".apk"));
         assertTrue(records(user).contains(two));
         assertFalse(new File(PathUtils.getExtDownloadsPath(), one + ".apk").exists());
+    }
+
+    /** A download done while the downloaded page shows empty comes into its list; deleting it empties the page again. */
+    @Test
+    public void aDownloadDoneOnTheEmptyDownloadedPageShowsThenDeletes() {
+        TestSupport.loginAs("13914000305");
+        grantStorage();
+        Fragment list = openMain();
+        DownloadCenterActivity centre = openCentre(2);
+        Fragment done = page(centre);
+        View empty = done.getView().findViewById(R.id.iv_img);
+        assertTrue(empty.isShown());
+        String file = name(3) + ".apk";
+        row(list, name(3)).findViewById(R.id.tv_download).performClick();
+        TestSupport.waitUntil(() -> row(done, file) != null, 10000);
+        assertFalse(empty.isShown());
+        centre.findViewById(R.id.tv_edit).performClick();
+        row(done, file).performClick();
+        done.getView().findViewById(R.id.tv_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.welralia_tv_confirm).performClick();
+        assertTrue(empty.isShown());
     }
 
     /** Edit mode: rows ticked one by one then "select all" selects every row; deletion asks first. */
@@ -200,7 +231,7 @@ public class DownloadCenterTest {
         assertEquals(0, list.getAdapter().getItemCount());
     }
 
-    /** A page first opened after 编辑 is in edit mode; the next tap leaves every page out of it. */
+    /** A page first opened after 编辑 is in edit mode; the next tap leaves every page out of it; closed, no page hears events. */
     @Test
     public void pagesOpenedLaterFollowTheEditTitle() {
         openMain();
@@ -215,6 +246,10 @@ public class DownloadCenterTest {
         for (int i = 0; i < 3; i++) {
             Fragment f = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(i);
             assertEquals(View.GONE, f.getView().findViewById(R.id.ll_bottom).getVisibility());
+        }
+        centreScreen.pause().stop().destroy();
+        for (int i = 0; i < 3; i++) {
+            assertFalse(EventBus.getDefault().isRegistered(((FragmentStatePagerAdapter) pager.getAdapter()).getItem(i)));
         }
     }
 

@@ -75,8 +75,16 @@ public class DownloadRecordFragment extends BaseLazyFragment<DownloadCenterActiv
 
     @Override
     protected void initLazyView() {
-        // Registering here is what lets download and Event receive posts on the main thread.
+        // Registering here is what lets download and Event receive posts on the main thread;
+        // onDestroyView unregisters.
         EventBus.getDefault().register(this);
+        // Set before the first inflate below, so a later empty list reuses the inflated view.
+        mEmptyView.setOnInflateListener(new ViewStub.OnInflateListener() {
+            @Override
+            public void onInflate(ViewStub stub, View view) {
+                isInflated = true;
+            }
+        });
         List<DownloadEntity> allCompleteTask = Aria.download(this).getAllCompleteTask();
         // Only a null task list shows the empty view; an empty non-null list shows an empty
         // RecyclerView.
@@ -131,12 +139,6 @@ public class DownloadRecordFragment extends BaseLazyFragment<DownloadCenterActiv
                 }
                 mAdapter.notifyDataSetChanged();
 
-            }
-        });
-        mEmptyView.setOnInflateListener(new ViewStub.OnInflateListener() {
-            @Override
-            public void onInflate(ViewStub stub, View view) {
-                isInflated = true;
             }
         });
         setOnClickListener(R.id.tv_selected_all, R.id.iv_all_selected, R.id.tv_delete);
@@ -296,8 +298,8 @@ public class DownloadRecordFragment extends BaseLazyFragment<DownloadCenterActiv
     }
 
     private void updateEditMode() {
-        // Each call sets check or edit mode as the download centre's title says. Check mode resets
-        // the select-all flag and disables delete, and the adapter then redraws every row.
+        // Each call sets check or edit mode as the download centre's title says. Check mode clears
+        // the selection and disables delete, and the adapter then redraws every row.
         mEditMode = getAttachActivity().isEdit() ? DOWNLOAD_ENTITY_MODE_EDIT : DOWNLOAD_ENTITY_MODE_CHECK;
         if (mEditMode == DOWNLOAD_ENTITY_MODE_EDIT) {
             llBottom.setVisibility(View.VISIBLE);
@@ -313,8 +315,15 @@ public class DownloadRecordFragment extends BaseLazyFragment<DownloadCenterActiv
 
     private void clearAll() {
         isSelectAll = false;
-        setBtnBackground(0);
         //清空全部标志位设为false
+        for (DownloadEntity entity : mAdapter.getDownloadEntity()) {
+            JSONObject obj = JSON.parseObject(entity.getStr());
+            obj.put("isSelect", false);
+            entity.setStr(obj.toString());
+        }
+        index = 0;
+        mIvDelete.setImageResource(R.mipmap.icon_selected_delete_normal);
+        setBtnBackground(0);
     }
 
 
@@ -330,8 +339,11 @@ public class DownloadRecordFragment extends BaseLazyFragment<DownloadCenterActiv
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void download(DownloadEvent event) {
-        // Runs on the main thread, appending the new entity and redrawing the whole list.
+        // Runs on the main thread, appending the new entity, showing the list in place of the
+        // empty view and redrawing the whole list.
         mAdapter.addDownloadEntity(event.mEntity);
+        mRecyclerView.setVisibility(View.VISIBLE);
+        mEmptyView.setVisibility(View.GONE);
         mAdapter.notifyDataSetChanged();
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -342,6 +354,12 @@ public class DownloadRecordFragment extends BaseLazyFragment<DownloadCenterActiv
     @Override
     protected void initLazyData() {
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

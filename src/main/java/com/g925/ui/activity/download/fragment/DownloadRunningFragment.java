@@ -393,7 +393,7 @@ public class DownloadRunningFragment extends BaseLazyFragment<DownloadCenterActi
 
     /**
      * 0 or 1 as the download centre's title says, and editorStatus mirrors it. Check mode hides
-     * the bottom bar and clears the select-all state.
+     * the bottom bar and clears the selection.
      */
     private int mEditMode = 0;
     private boolean editorStatus = false;
@@ -413,6 +413,14 @@ public class DownloadRunningFragment extends BaseLazyFragment<DownloadCenterActi
 
     private void clearAll() {
         isSelectAll = false;
+        // Rows selected in edit mode are unselected on leaving it.
+        for (DownloadEntity entity : mAdapter.getDownloadEntity()) {
+            JSONObject jsonObject = JSON.parseObject(entity.getStr());
+            jsonObject.put("isSelect", false);
+            entity.setStr(jsonObject.toString());
+        }
+        index = 0;
+        mIvDelete.setImageResource(R.mipmap.icon_selected_delete_normal);
         setBtnBackground(0);
     }
 

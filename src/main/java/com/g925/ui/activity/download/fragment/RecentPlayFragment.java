@@ -139,6 +139,7 @@ public class RecentPlayFragment extends BaseLazyFragment<DownloadCenterActivity>
 
     @Override
     protected void initLazyView() {
+        // onDestroyView unregisters.
         EventBus.getDefault().register(this);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // The adapter receives mList. initLazyData refills that list and then notifies the
@@ -330,7 +331,7 @@ public class RecentPlayFragment extends BaseLazyFragment<DownloadCenterActivity>
         } else {
             llBottom.setVisibility(View.GONE);
             editorStatus = false;
-            // Resets only the select-all flag and the delete button state.
+            // Clears the selection and the delete button state.
             clearAll();
         }
         mAdapter.setEditMode(mEditMode);
@@ -338,6 +339,12 @@ public class RecentPlayFragment extends BaseLazyFragment<DownloadCenterActivity>
 
     private void clearAll() {
         isSelectAll = false;
+        // Rows selected in edit mode are unselected on leaving it.
+        for (GameRecordModel entity : mAdapter.getDownloadEntity()) {
+            entity.setSelect(false);
+        }
+        index = 0;
+        mIvDelete.setImageResource(R.mipmap.icon_selected_delete_normal);
         setBtnBackground(0);
     }
 
@@ -347,5 +354,11 @@ public class RecentPlayFragment extends BaseLazyFragment<DownloadCenterActivity>
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Event(DownloadEditEvent editEvent) {
         updateEditMode();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
     }
 }
