@@ -87,9 +87,9 @@ public class DownloadRecordAdapter extends AbsRVAdapter<DownloadEntity, Download
 
     public void addDownloadEntity(DownloadEntity entity) {
         mData.add(entity);
-        // The new row is appended, so its index is the current index count. For example, three
-        // indexed rows give index 3.
-        mPositions.put(entity.getUrl(), mPositions.size());
+        // The new row is appended, so its index is the last one of the list. For example, three
+        // rows before it give index 3.
+        mPositions.put(entity.getUrl(), mData.size() - 1);
     }
 
     @Override

@@ -87,8 +87,8 @@ public class DownloadRunningAdapter extends AbsRVAdapter<DownloadEntity, Downloa
 
     public void addDownloadEntity(DownloadEntity entity) {
         mData.add(entity);
-        // The new row is appended, so its index is the current index count.
-        mPositions.put(entity.getUrl(), mPositions.size());
+        // The new row is appended, so its index is the last one of the list.
+        mPositions.put(entity.getUrl(), mData.size() - 1);
     }
 
     /**
@@ -169,8 +169,12 @@ public class DownloadRunningAdapter extends AbsRVAdapter<DownloadEntity, Downloa
     }
 
     private void handleProgress(MyHolder holder, DownloadEntity entity) {
-        // The state sets the bar's look before progress is applied. Completed hides the bar and
-        // shows install; stopped and running toggle the stop look.
+        // The state sets the bar's look before progress is applied. A recycled holder may have
+        // shown another task, so each bind starts from a shown, running bar; completed then hides
+        // the bar and shows install, stopped turns on the stop look.
+        holder.mProgressBar.setVisibility(View.VISIBLE);
+        holder.tvInstall.setVisibility(View.GONE);
+        holder.mProgressBar.setStop(false);
         switch (entity.getState()) {
             case 1:
                 // 已完成

@@ -67,9 +67,9 @@ public class RecentPlayAdapter extends AbsRVAdapter<GameRecordModel, RecentPlayA
 
     public void addDownloadEntity(GameRecordModel downloadEntity) {
         mData.add(downloadEntity);
-        // The new index is the map's size, which equals the row's list position only while game
-        // ids are unique; a repeated id overwrites its entry without growing the map.
-        mPositions.put(downloadEntity.getGames_id() + "", mPositions.size());
+        // The new row is appended, so its index is the last one of the list; a repeated id
+        // overwrites its entry with this later row.
+        mPositions.put(downloadEntity.getGames_id() + "", mData.size() - 1);
     }
 
     @Override

@@ -62,14 +62,14 @@ public class SearchAdapter extends AbsRVAdapter<SearchMultipleEntity, AbsHolder>
     public SearchAdapter(Context context, List<SearchMultipleEntity> datas) {
         super(context, datas);
 
-        // Only type-1 items advance the counter. The stored positions match adapter indexes only
-        // while every game item comes before any goods item.
+        // Only type-1 items are indexed, but every item advances the counter, so the stored
+        // positions are adapter indexes whatever the order of games and goods.
         int position = 0;
         for (SearchMultipleEntity data : datas) {
             if (1 == data.getItemType()) {
                 mPositions.put(getKey(data), position);
-                position++;
             }
+            position++;
         }
     }
 
@@ -85,9 +85,8 @@ public class SearchAdapter extends AbsRVAdapter<SearchMultipleEntity, AbsHolder>
 
     public void addDownloadEntity(SearchMultipleEntity data) {
         mData.add(data);
-        // The new item's position is taken as the map size. This equals its index in mData only
-        // while each earlier item has its own distinct key in the map.
-        mPositions.put(getKey(data), mPositions.size());
+        // The new item is appended, so its position is the last index of mData.
+        mPositions.put(getKey(data), mData.size() - 1);
     }
 
     public void clear() {
