@@ -29,7 +29,11 @@ import com.g925.ui.activity.home.detail.CommentReplyActivity;
 import com.g925.ui.activity.home.detail.CommitCommentActivity;
 import com.g925.ui.activity.home.detail.GameDetailActivity;
 import com.g925.ui.activity.photo.CameraActivity;
+import com.g925.ui.fragment.home.HomeTabsTest;
 import com.google.gson.JsonObject;
+import com.lzy.okgo.OkGo;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.constant.RefreshState;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,6 +50,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
 
 /** The comment wall, the reply thread and writing a review, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,8 +113,9 @@ public class CommentTest {
         }
     }
 
+    /** A load more that fails closes its footer, and the next one asks for the same page. */
     @Test
-    public void wallShowsTenAtATimeLoadsMoreAndRefreshes() {
+    public void wallShowsTenAtATimeLoadsMoreAlsoAfterAFailureAndRefreshes() {
         for (int i = 0; i < 11; i++) {
             reviewBy("139130002" + (10 + i), 9, "录屏很清晰第" + i + "条");
         }
@@ -121,9 +127,13 @@ public class CommentTest {
         assertEquals(10, list.getAdapter().getItemCount());
         assertTrue(TestSupport.screenText(activity).contains("当前有" + server.get("join_num") + "名玩家参与游戏讨论"));
 
-        View refresh = activity.findViewById(R.id.refresh_layout);
+        SmartRefreshLayout refresh = activity.findViewById(R.id.refresh_layout);
         list.scrollToPosition(9);
         TestSupport.settle(100);
+        OkHttpClient online = HomeTabsTest.offline();
+        drag(refresh, 400, 50);
+        TestSupport.waitUntil(() -> refresh.getState() == RefreshState.None, 3000);
+        OkGo.getInstance().setOkHttpClient(online);
         drag(refresh, 400, 50);
         TestSupport.waitUntil(() -> list.getAdapter().getItemCount() == Math.min(20, total), 3000);
 

@@ -37,6 +37,7 @@ import com.g925.ui.activity.photo.ImageActivity;
 import com.g925.ui.fragment.chat.activity.ChatActivity;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.gson.JsonElement;
+import com.lzy.okgo.OkGo;
 import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
 
 import org.junit.After;
@@ -53,10 +54,13 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
 import xyz.doikki.videoplayer.player.VideoView;
 
 /** The game detail screen: header, getting the game, intro, share, chat, gifts, the review gate. */
@@ -212,9 +216,32 @@ public class GameDetailTest {
         assertEquals(main, shadowOf(app).getNextStartedActivity().getComponent());
     }
 
+    /** A tap on get before the game's detail comes does nothing; once it comes, get opens the game's link. */
     @Test
-    public void aWebGameOpensItsLink() {
-        GameDetailActivity activity = open(7);
+    public void aWebGameOpensItsLinkOnceItsDetailIsIn() {
+        CountDownLatch detail = new CountDownLatch(1);
+        OkHttpClient online = OkGo.getInstance().getOkHttpClient();
+        OkGo.getInstance().setOkHttpClient(online.newBuilder().addInterceptor(chain -> {
+            try {
+                detail.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            return chain.proceed(chain.request());
+        }).build());
+        GameDetailActivity.start(app, 7);
+        ActivityController<GameDetailActivity> controller = Robolectric.buildActivity(GameDetailActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        OPENED.add(controller);
+        GameDetailActivity activity = controller.get();
+        try {
+            activity.findViewById(R.id.tv_download).performClick();
+        } finally {
+            OkGo.getInstance().setOkHttpClient(online);
+            detail.countDown();
+        }
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        TestSupport.waitUntil(() -> label(activity, R.id.tv_name).length() > 0, 5000);
         assertEquals("立即玩", label(activity, R.id.tv_download));
         activity.findViewById(R.id.tv_download).performClick();
         Intent web = opened(activity);

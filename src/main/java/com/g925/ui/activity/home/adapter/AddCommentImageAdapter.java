@@ -93,6 +93,10 @@ public class AddCommentImageAdapter extends RecyclerView.Adapter<AddCommentImage
                 if (index != RecyclerView.NO_POSITION && index < mList.size()) {
                     mList.remove(index);
                     notifyItemRemoved(index);
+                    // A full list had no add cell: it comes back at the end.
+                    if (mList.size() == mSelectMax - 1) {
+                        notifyItemInserted(mList.size());
+                    }
                     // Rebinding the following items refreshes the positions captured by their
                     // click handlers at bind time.
                     notifyItemRangeChanged(index, mList.size());

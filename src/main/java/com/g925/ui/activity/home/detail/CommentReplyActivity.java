@@ -194,7 +194,7 @@ public class CommentReplyActivity extends BaseUIActivity implements  OnLoadMoreL
 
     @Override
     public void onLoadMore(RefreshLayout refreshLayout) {
-        // page advances before the request and stays advanced if the request fails.
+        // page advances before the request; a failed request takes it back.
         page++;
 
         OkGo.<BaseResponse<CommentReplyModel>>post(BaseURLHelper.convertURL("https://app.example/index/home/replylist"))
@@ -223,6 +223,14 @@ public class CommentReplyActivity extends BaseUIActivity implements  OnLoadMoreL
                             mRefreshLayout.finishLoadMore(2000, true, true);
                         }
 
+                    }
+
+                    @Override
+                    public void onError(Response<BaseResponse<CommentReplyModel>> response) {
+                        super.onError(response);
+                        // The page did not come: the next load more asks for it again.
+                        page--;
+                        mRefreshLayout.finishLoadMore(0, false, false);
                     }
 
                     @Override

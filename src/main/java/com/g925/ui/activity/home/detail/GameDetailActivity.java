@@ -505,6 +505,10 @@ public class GameDetailActivity extends BaseUIActivity implements ViewTreeObserv
                 break;
 
             case R.id.tv_download:
+                // Before the detail's answer there is no game to get yet.
+                if (null == mData) {
+                    break;
+                }
                 if ("3".equals(mData.getType())) {
                     Uri uri = Uri.parse(mData.getWeb_url());
                     startActivity(new Intent(Intent.ACTION_VIEW, uri));
@@ -914,7 +918,8 @@ public class GameDetailActivity extends BaseUIActivity implements ViewTreeObserv
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAudioFavouriteEvent(InstallEvent event) {
-        if (mData.getName().contains(event.name)) {
+        // Before the detail's answer, or after it failed, there is no game to match.
+        if (null != mData && mData.getName().contains(event.name)) {
             if (event.isInstall) {
                 mTvDownload.setVisibility(View.VISIBLE);
                 mProgressbar.setVisibility(View.GONE);

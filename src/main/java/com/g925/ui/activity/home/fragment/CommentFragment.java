@@ -134,9 +134,8 @@ public class CommentFragment extends BaseLazyFragment<GameDetailActivity> implem
         mAdapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                // The reply callback and the like response both update the row at mClickPosition.
-                // That is whichever item was tapped last, not necessarily the one the request was
-                // made for.
+                // The reply callback updates the row at mClickPosition, the item tapped last; the
+                // like response updates the row its request was made for.
                 mClickPosition = position;
 
                 if (view.getId() == R.id.tv_reply_commit) {
@@ -209,6 +208,7 @@ public class CommentFragment extends BaseLazyFragment<GameDetailActivity> implem
      * 点赞评论
      */
     private void likeComment(int discussId) {
+        int position = mClickPosition;
         // Tagging with this fragment lets OkGo cancel these requests by tag.
         OkGo.<String>post(BaseURLHelper.convertURL("https://api.example/index/home/admiresubmit"))
                 .tag(this)
@@ -228,11 +228,11 @@ public class CommentFragment extends BaseLazyFragment<GameDetailActivity> implem
                         // The like count only goes up for code 200. The server message is still
                         // shown and the row redrawn in every case.
                         if (200 == jsonObject.getIntValue("code")){
-                            mList.get(mClickPosition).setAdmire_num(mList.get(mClickPosition).getAdmire_num()+1);
+                            mList.get(position).setAdmire_num(mList.get(position).getAdmire_num()+1);
 
                         }
                         toast(msg);
-                        mAdapter.notifyItemChanged(mClickPosition);
+                        mAdapter.notifyItemChanged(position);
                     }
                 });
     }
@@ -303,8 +303,8 @@ public class CommentFragment extends BaseLazyFragment<GameDetailActivity> implem
 
     @Override
     public void onLoadMore(RefreshLayout refreshLayout) {
-        // The page number goes up before the request is sent and stays up even if the request
-        // fails or comes back empty. A later refresh is what resets it to 1.
+        // The page number goes up before the request is sent and stays up if the page comes back
+        // empty; a failed request takes it back. A later refresh is what resets it to 1.
         page++;
         OkGo.<BaseResponse<CommentListModel>>post(BaseURLHelper.convertURL("https://api.example/index/home/discusslist"))
                 .tag(this)
@@ -328,6 +328,14 @@ public class CommentFragment extends BaseLazyFragment<GameDetailActivity> implem
                         }else {
                             mRefreshLayout.finishLoadMore(0,true,true);
                         }
+                    }
+
+                    @Override
+                    public void onError(Response<BaseResponse<CommentListModel>> response) {
+                        super.onError(response);
+                        // The page did not come: the next load more asks for it again.
+                        page--;
+                        mRefreshLayout.finishLoadMore(0,false,false);
                     }
 
                     @Override

@@ -126,10 +126,13 @@ public class GameDescFragment extends BaseFragment<GameDetailActivity> {
     @Override
     protected void initData() {
         // The screenshot field is a comma-separated list of URLs. split drops trailing empty
-        // segments, so "a,b," gives two photos.
+        // segments, so "a,b," gives two photos; an empty field gives one empty segment, skipped.
         String[] photos = mData.getIntro_images().split(",");
 
         for (int i = 0; i < photos.length; i++) {
+            if (photos[i].isEmpty()) {
+                continue;
+            }
             mPhotoList.add(new GameDetailMultipleEntity(1, photos[i]));
             photoUrls.add(photos[i]);
         }

@@ -100,6 +100,10 @@ public class AddImageAdapter extends RecyclerView.Adapter<AddImageAdapter.ViewHo
                 if (mList.size() > adapterPosition) {
                     mList.remove(adapterPosition);
                     notifyItemRemoved(adapterPosition);
+                    // A full list had no add cell: it comes back at the end.
+                    if (mList.size() == mSelectMax - 1) {
+                        notifyItemInserted(mList.size());
+                    }
                     // Rebinds the cells from the removed index onward, so they pick up their
                     // shifted positions.
                     notifyItemRangeChanged(adapterPosition, mList.size());
