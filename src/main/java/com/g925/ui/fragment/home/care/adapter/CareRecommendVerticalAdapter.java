@@ -37,10 +37,10 @@ public class CareRecommendVerticalAdapter extends BaseQuickAdapter<CareModel.Dat
         holder.setText(R.id.tv_number, item.getVirtual_num());
         holder.setText(R.id.tv_desc, item.getSlogan());
         holder.setText(R.id.tv_score, "" + item.getScore());
-        // The gift tag shows only when gift_switch is exactly "1".
-        holder.setGone(R.id.tv_gift, !item.getGift_switch().equals("1"));
-        // The chat tag is hidden only for "2". Any other value shows it.
-        holder.setGone(R.id.tv_chat, item.getChat_switch().equals("2"));
+        // The gift tag shows only when gift_switch is exactly "1"; a missing one hides it.
+        holder.setGone(R.id.tv_gift, !"1".equals(item.getGift_switch()));
+        // The chat tag is hidden only for "2". Any other value, or none, shows it.
+        holder.setGone(R.id.tv_chat, "2".equals(item.getChat_switch()));
 
         GlideApp.with(getContext())
                 .load(item.getIcon())

@@ -59,8 +59,8 @@ public class CareRecommendProvider extends BaseItemProvider<CareMultiEntity> {
         final List<CareModel.Data.GameBean.DataBean> data = item.getGameBean().getData();
         List<CareModel.Data.GameBean.DataBean> tmp = new ArrayList<>();
         // Index 0 is skipped because the featured game is drawn above the list. Example: 4 entries
-        // give 3 list rows.
-        for (int i = 1; i < data.size(); i++) {
+        // give 3 list rows; a group sent without a data list gives none.
+        for (int i = 1; data != null && i < data.size(); i++) {
             tmp.add(data.get(i));
         }
 
