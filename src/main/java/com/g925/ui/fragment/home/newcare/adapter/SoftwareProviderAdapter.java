@@ -181,6 +181,8 @@ public class SoftwareProviderAdapter extends AbsRVAdapter<ToolsModel.GameBean.Da
         // then a finished apk in the downloads folder. Only when all three fail is the download
         // manager asked.
         if (3 == entity.getType()) {
+            holder.mProgressbar.setVisibility(View.GONE);
+            holder.tvDownload.setVisibility(View.VISIBLE);
             holder.tvDownload.setText(getContext().getString(R.string.open));
         } else if (BaseApplication.mMap.containsKey(entity.getName())) {
             holder.mProgressbar.setVisibility(View.GONE);
@@ -194,7 +196,7 @@ public class SoftwareProviderAdapter extends AbsRVAdapter<ToolsModel.GameBean.Da
             //查询一下该条目是否真的在下载
             List<DownloadEntity> allNotCompleteTask = Aria.download(this)
                     .getAllNotCompleteTask();
-            if (null != allNotCompleteTask) {
+            if (null != allNotCompleteTask && !allNotCompleteTask.isEmpty()) {
                 for (DownloadEntity downloadEntity : allNotCompleteTask) {
                     // The match is made on the Android address, not on getKey. Each entry checked
                     // before a match sets the download state. A match overrides that state and
@@ -469,7 +471,11 @@ public class SoftwareProviderAdapter extends AbsRVAdapter<ToolsModel.GameBean.Da
 
         @Override
         public void onClick(View v) {
-            // This needs the item to have a download entity; it is read here without a null check.
+            // A tap on download shows the bar before the task exists; until its first callback
+            // attaches one, a tap on the bar does nothing.
+            if (entity.getEntity() == null) {
+                return;
+            }
             // States -1, 0, 2, 3, 5 and 6 start or resume the task, state 4 stops it, and state 1
             // only logs.
             switch (entity.getEntity().getState()) {
@@ -479,9 +485,9 @@ public class SoftwareProviderAdapter extends AbsRVAdapter<ToolsModel.GameBean.Da
                 case 3:
                 case 5:
                 case 6:
-                    // The choice between creating and resuming goes by the list item's own id, not
-                    // the download entity's id.
-                    if (entity.getId() < 0) {
+                    // The choice between creating and resuming goes by the download entity's id:
+                    // -1 means the task has no stored record.
+                    if (entity.getEntity().getId() < 0) {
                         start(entity.getEntity());
                     } else {
                         resume(entity.getEntity());

@@ -171,6 +171,8 @@ public class TodayProviderAdapter extends AbsRVAdapter<ToolsModel.GameBean.DataB
      */
     private void handleProgress(ViewHolder holder, int position, ToolsModel.GameBean.DataBean entity) {
         if (entity.getType() == 3) {
+            holder.mProgressbar.setVisibility(View.GONE);
+            holder.tvDownload.setVisibility(View.VISIBLE);
             holder.tvDownload.setText(getContext().getString(R.string.open));
         } else if (BaseApplication.mMap.containsKey(entity.getName())) {
             holder.mProgressbar.setVisibility(View.GONE);
@@ -184,7 +186,7 @@ public class TodayProviderAdapter extends AbsRVAdapter<ToolsModel.GameBean.DataB
                 holder.tvDownload.setText(getContext().getString(R.string.install));
             } else {
                 List<DownloadEntity> downloadEntities = Aria.download(this).getAllNotCompleteTask();
-                if (downloadEntities != null) {
+                if (downloadEntities != null && !downloadEntities.isEmpty()) {
                     for (DownloadEntity downloadEntity : downloadEntities) {
                         if (downloadEntity.getKey().equals(entity.getAndroid_url())) {
                             // Attaching the matching task lets the progress display below and
@@ -473,8 +475,7 @@ public class TodayProviderAdapter extends AbsRVAdapter<ToolsModel.GameBean.DataB
 
     /**
      * Handles clicks on the progress bar for the entry and holder captured at bind time. It reads
-     * the task attached to the entry, so one must have been set by handleProgress or a state
-     * update.
+     * the task attached to the entry by handleProgress or a state update.
      */
     private class BtClickListener implements View.OnClickListener {
         private ToolsModel.GameBean.DataBean entity;
@@ -487,6 +488,11 @@ public class TodayProviderAdapter extends AbsRVAdapter<ToolsModel.GameBean.DataB
 
         @Override
         public void onClick(View v) {
+            // A tap on download shows the bar before the task exists; until its first callback
+            // attaches one, a tap on the bar does nothing.
+            if (entity.getEntity() == null) {
+                return;
+            }
             // Aria task state: 1 complete, 4 running, the others can be started or resumed
             switch (entity.getEntity().getState()) {
                 case -1:
@@ -495,10 +501,9 @@ public class TodayProviderAdapter extends AbsRVAdapter<ToolsModel.GameBean.DataB
                 case 3:
                 case 5:
                 case 6:
-                    // It is the game entry's id that is tested here, not the task's. A negative id
-                    // creates a new task, and any other id resumes the existing task and shows the
-                    // bar as running.
-                    if (entity.getId() < 0) {
+                    // A task with no stored record (id -1) is created anew; any other task is
+                    // resumed by its id and the bar shows it running.
+                    if (entity.getEntity().getId() < 0) {
                         start(entity.getEntity());
                     } else {
                         resume(entity.getEntity());

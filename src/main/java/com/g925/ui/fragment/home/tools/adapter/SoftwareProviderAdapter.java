@@ -198,6 +198,8 @@ public class SoftwareProviderAdapter extends AbsRVAdapter<ToolsModel.GameBean.Da
     private void handleProgress(ViewHolder holder, ToolsModel.GameBean.DataBean entity, int position) {
 
         if (3 == entity.getType()) {
+            holder.mProgressbar.setVisibility(View.GONE);
+            holder.tvDownload.setVisibility(View.VISIBLE);
             holder.tvDownload.setText(getContext().getString(R.string.open));
 
         }else if (BaseApplication.mMap.containsKey(entity.getName())) {
@@ -212,7 +214,7 @@ public class SoftwareProviderAdapter extends AbsRVAdapter<ToolsModel.GameBean.Da
 
         }else {
             List<DownloadEntity> allNotCompleteTask = Aria.download(this).getAllNotCompleteTask();
-            if (allNotCompleteTask !=null){
+            if (allNotCompleteTask !=null && !allNotCompleteTask.isEmpty()){
                 for (DownloadEntity bean : allNotCompleteTask) {
                     if (bean.getKey().equals(entity.getAndroid_url())){
                         // This attaches the matching task to the row, so the state switch below
@@ -494,9 +496,9 @@ public class SoftwareProviderAdapter extends AbsRVAdapter<ToolsModel.GameBean.Da
                 case DownloadEntity.STATE_PRE:
                 case DownloadEntity.STATE_POST_PRE:
                 case DownloadEntity.STATE_FAIL:
-                    // A negative row id creates a new task from the task's key. Otherwise the
-                    // existing task is resumed by its id.
-                    if (entity.getId()<0){
+                    // A task with no stored record (id -1) is created anew from its key. Otherwise
+                    // the existing task is resumed by its id.
+                    if (entity.getEntity().getId()<0){
                         start(entity.getEntity());
                         break;
                     }else {

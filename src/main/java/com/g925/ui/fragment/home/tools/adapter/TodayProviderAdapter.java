@@ -187,6 +187,8 @@ public class TodayProviderAdapter extends AbsRVAdapter<ToolsModel.GameBean.DataB
 
     private void handleProgress(ViewHolder holder, ToolsModel.GameBean.DataBean entity) {
         if (entity.getType() == 3) {
+            holder.mProgressbar.setVisibility(View.GONE);
+            holder.tvDownload.setVisibility(View.VISIBLE);
             holder.tvDownload.setText(getContext().getString(R.string.open));
         } else {
             // Checks run in priority order: installed app (by name) shows open, then an existing
@@ -203,7 +205,7 @@ public class TodayProviderAdapter extends AbsRVAdapter<ToolsModel.GameBean.DataB
                     holder.tvDownload.setText(getContext().getString(R.string.install));
                 } else {
                     List<DownloadEntity> download = Aria.download(this).getAllNotCompleteTask();
-                    if (download != null) {
+                    if (download != null && !download.isEmpty()) {
                         for (DownloadEntity downloadEntity : download) {
                             if (downloadEntity.getKey().equals(entity.getAndroid_url())) {
                                 // Attaching the Aria entity here is what the state switch below
@@ -214,9 +216,8 @@ public class TodayProviderAdapter extends AbsRVAdapter<ToolsModel.GameBean.DataB
                                 holder.tvDownload.setVisibility(View.GONE);
                                 break;
                             }
-                            // Runs for each non-matching task before a match is found. With an
-                            // empty task list none of these lines run and the views keep their
-                            // previous values.
+                            // Runs for each non-matching task before a match is found. An empty
+                            // task list takes the branch below instead.
                             holder.mProgressbar.setVisibility(View.GONE);
                             holder.tvDownload.setVisibility(View.VISIBLE);
                             holder.tvDownload.setText(getContext().getString(R.string.download));
@@ -432,9 +433,9 @@ public class TodayProviderAdapter extends AbsRVAdapter<ToolsModel.GameBean.DataB
                 case 3:
                 case 5:
                 case 6:
-                    // Tests the item's own id, not the task id. A negative value creates a new
-                    // task, otherwise the existing one resumes.
-                    if (entity.getId() < 0) {
+                    // Tests the task id: -1 (no stored record) creates a new task, otherwise the
+                    // existing one resumes.
+                    if (entity.getEntity().getId() < 0) {
                         start(entity.getEntity());
                     } else {
                         resume(entity.getEntity());
