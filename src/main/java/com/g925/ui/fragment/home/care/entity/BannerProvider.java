@@ -36,13 +36,14 @@ public class BannerProvider extends BaseItemProvider<CareMultiEntity> {
     @Override
     public void onViewHolderCreated(@NotNull BaseViewHolder viewHolder, int viewType) {
         super.onViewHolderCreated(viewHolder, viewType);
-        // The video view is kept in a field when the holder is created, and convert uses that
-        // field.
+        // The video view is kept in a field when the holder is created. One provider serves every
+        // row, so convert sets the field again to the video view of the holder it binds.
         mJzvdStdVideo = viewHolder.getView(R.id.video_view);
     }
 
     @Override
     public void convert(BaseViewHolder holder, CareMultiEntity item) {
+        mJzvdStdVideo = holder.getView(R.id.video_view);
         CareModel.Data.TopGamesBean bannerInfo = item.getBannerInfo();
         String video_url = bannerInfo.getVideo_url();
         // Both branches set the visibility of both the video view and the cover. A recycled holder

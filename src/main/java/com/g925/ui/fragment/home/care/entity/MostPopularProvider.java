@@ -40,12 +40,10 @@ import java.util.List;
 
 /**
  * Renders the item with view type 2: the first game is featured as a video or cover image, and the
- * rest go into a horizontal list that shares mList.
+ * rest go into the row's own horizontal list.
  */
 public class MostPopularProvider extends BaseItemProvider<CareMultiEntity> {
     private JzvdStd mJzvdStdVideo;
-    private MostPopularAdapter mAdapter;
-    private List<CareModel.Data.GameBean.DataBean> mList = new ArrayList<>();
     @Override
     public void onViewHolderCreated(BaseViewHolder viewHolder, int viewType) {
         super.onViewHolderCreated(viewHolder, viewType);
@@ -64,9 +62,11 @@ public class MostPopularProvider extends BaseItemProvider<CareMultiEntity> {
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new SpaceItemDecoration(0, 0, PixUtils.dp2px(10), 0));
-        // The adapter keeps this same list, so mList is only ever cleared and refilled, never
-        // reassigned.
-        mAdapter = new MostPopularAdapter(mList);
+        // Each row has its own list and adapter: one provider serves every row, so neither may be
+        // kept in a field. The adapter keeps this same list, so it is only ever cleared and
+        // refilled, never reassigned.
+        final List<CareModel.Data.GameBean.DataBean> mList = new ArrayList<>();
+        final MostPopularAdapter mAdapter = new MostPopularAdapter(mList);
         recyclerView.setAdapter(mAdapter);
         mAdapter.addChildClickViewIds(R.id.tv_join_chat);
         mAdapter.setOnItemClickListener(new OnItemClickListener() {
@@ -141,6 +141,11 @@ public class MostPopularProvider extends BaseItemProvider<CareMultiEntity> {
     public void convert(BaseViewHolder helper, CareMultiEntity item) {
         // The data must hold at least one game, because index 0 is read unconditionally below.
         List<CareModel.Data.GameBean.DataBean> data = item.getGameBean().getData();
+        // The row's own player and list (the one its adapter was built on): one provider serves
+        // every row, so the player field is set again to the holder being bound.
+        mJzvdStdVideo = helper.getView(R.id.video_view);
+        MostPopularAdapter mAdapter = (MostPopularAdapter) ((RecyclerView) helper.getView(R.id.recycler_view)).getAdapter();
+        List<CareModel.Data.GameBean.DataBean> mList = mAdapter.getData();
         // Cleared on every bind so that rebinding does not add the same games twice.
         mList.clear();
         String videoUrl = data.get(0).getVideo_url();

@@ -42,8 +42,6 @@ import java.util.List;
  * login instead.
  */
 public class MasterpieceProvider extends BaseItemProvider<CareMultiEntity> {
-    private MostPopularAdapter mAdapter;
-    private List<CareModel.Data.GameBean.DataBean> mList = new ArrayList<>();
 
     @Override
     public void onViewHolderCreated(BaseViewHolder holder, int viewType) {
@@ -62,9 +60,11 @@ public class MasterpieceProvider extends BaseItemProvider<CareMultiEntity> {
         // 10 dp is converted to pixels for the current screen density.
         SpaceItemDecoration spaceItemDecoration = new SpaceItemDecoration(0, 0, PixUtils.dp2px(10), 0);
         recyclerView.addItemDecoration(spaceItemDecoration);
-        // The adapter is built once over mList itself, so convert refreshes the strip by refilling
-        // mList and notifying, never by replacing the adapter.
-        mAdapter = new MostPopularAdapter(mList);
+        // Each row's strip gets its own list and adapter, built once over that list, so convert
+        // refreshes the strip by refilling the list and notifying, never by replacing the adapter.
+        // One provider serves every row, so neither may be kept in a field.
+        final List<CareModel.Data.GameBean.DataBean> mList = new ArrayList<>();
+        final MostPopularAdapter mAdapter = new MostPopularAdapter(mList);
         recyclerView.setAdapter(mAdapter);
         mAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
@@ -145,8 +145,10 @@ public class MasterpieceProvider extends BaseItemProvider<CareMultiEntity> {
 
     @Override
     public void convert(BaseViewHolder helper, CareMultiEntity item) {
-        // Clearing first keeps the previous bind's games from accumulating. A null getData() makes
-        // addAll throw NullPointerException.
+        // The strip's list is the one its adapter was built on. Clearing first keeps the previous
+        // bind's games from accumulating. A null getData() makes addAll throw NullPointerException.
+        MostPopularAdapter mAdapter = (MostPopularAdapter) ((RecyclerView) helper.getView(R.id.recycler_view)).getAdapter();
+        List<CareModel.Data.GameBean.DataBean> mList = mAdapter.getData();
         mList.clear();
         GlideApp.with(getContext()).load(item.getGameBean().getNav().getNav_icon()).into((AppCompatImageView) helper.getView(R.id.iv_tv_title_icon));
         helper.setText(R.id.iv_tv_title_name, item.getGameBean().getNav().getNav_name());
