@@ -180,10 +180,11 @@ public final class CareFragment extends BaseFragment<MainActivity> implements On
     }
 
     /**
-     * Reloads one item's game batch. The position is captured at click time, so the response
-     * writes to whatever item holds that index when it arrives. Only that row is redrawn.
+     * Reloads one item's game batch. The item is captured at click time, so the response writes to
+     * that item, and redraws its row only if a refresh has not replaced the list meanwhile.
      */
     private void changeItemData(int position) {
+        final CareMultiEntity row = mData.get(position);
         PostRequest<BaseResponse<List<CareModel.Data.GameBean.DataBean>>> request = OkGo.<BaseResponse<List<CareModel.Data.GameBean.DataBean>>>post(BaseURLHelper.convertURL("https://app.example/index/home/renewgames"))
                 .tag(this);
         // The nav_id sent here is the item's own, not the fragment's.
@@ -193,8 +194,10 @@ public final class CareFragment extends BaseFragment<MainActivity> implements On
 
                     @Override
                     public void onSuccess(Response<BaseResponse<List<CareModel.Data.GameBean.DataBean>>> response) {
-                        mData.get(position).getGameBean().setData(response.body().data);
-                        mAdapter.notifyItemChanged(position);
+                        row.getGameBean().setData(response.body().data);
+                        if (mData.contains(row)) {
+                            mAdapter.notifyItemChanged(mData.indexOf(row));
+                        }
                     }
                 });
     }

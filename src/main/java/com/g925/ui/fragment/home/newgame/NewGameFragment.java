@@ -176,8 +176,9 @@ public class NewGameFragment extends BaseLazyFragment<MainActivity> implements O
 
     //换一批操作
     private void changeItemData(int position) {
-        // Reloads only the games of the row at position. That position is captured now and reused
-        // when the reply arrives.
+        // Reloads only the games of the row at position. The row itself is captured now: a refresh
+        // before the reply rebuilds the list, and then the reply redraws nothing.
+        final CareMultiEntity row = mList.get(position);
         OkGo.<BaseResponse<List<CareModel.Data.GameBean.DataBean>>>post(BaseURLHelper.convertURL("https://api.example/index/home/renewgames"))
                 .tag(this)
                 .params("nav_id", mList.get(position).getGameBean().getNav().getNav_id())
@@ -185,8 +186,10 @@ public class NewGameFragment extends BaseLazyFragment<MainActivity> implements O
                 .execute(new JsonCallback<BaseResponse<List<CareModel.Data.GameBean.DataBean>>>() {
                     @Override
                     public void onSuccess(Response<BaseResponse<List<CareModel.Data.GameBean.DataBean>>> response) {
-                        mList.get(position).getGameBean().setData(response.body().data);
-                        mAdapter.notifyItemChanged(position);
+                        row.getGameBean().setData(response.body().data);
+                        if (mList.contains(row)) {
+                            mAdapter.notifyItemChanged(mList.indexOf(row));
+                        }
                     }
                 });
 
