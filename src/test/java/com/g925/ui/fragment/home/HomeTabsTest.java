@@ -1,5 +1,7 @@
 package com.g925.ui.fragment.home;
 
+import static com.g925.ui.activity.download.DownloadCenterTest.records;
+import static com.g925.ui.activity.download.DownloadCenterTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,9 +35,12 @@ import com.g925.ui.fragment.home.newcare.NewCareFragment;
 import com.g925.ui.fragment.home.newgame.NewGameFragment;
 import com.g925.ui.fragment.home.tools.ToolsFragment;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.lzy.okgo.OkGo;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.welralia.net.model.UserModel;
 import com.welralia.util.file.PathUtils;
 
 import org.junit.After;
@@ -52,6 +57,7 @@ import java.io.IOException;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
+import okhttp3.ResponseBody;
 
 /** The home tab: its nav pages (featured, tools, categories), their lists and buttons. */
 @RunWith(RobolectricTestRunner.class)
@@ -218,6 +224,73 @@ public class HomeTabsTest {
         assertEquals(name(navdata(3), 0, 0), rowText(v, R.id.recycler_view, 0, R.id.tv_name));
         row(v, R.id.recycler_view, 1).findViewById(R.id.rl_look_detail).performClick();
         assertEquals(id(groups, 1, 0), shadowOf(mMain).getNextStartedActivity().getIntExtra("game_id", 0));
+    }
+
+    /** A group sent without a data list, and games without gift or chat switches, still make their rows. */
+    @Test
+    public void categoryPageTakesGroupsWithoutGamesOrSwitches() {
+        OkHttpClient online = OkGo.getInstance().getOkHttpClient();
+        OkGo.getInstance().setOkHttpClient(online.newBuilder().addInterceptor(chain -> {
+            okhttp3.Response answer = chain.proceed(chain.request());
+            if (!chain.request().url().encodedPath().endsWith("home/navdata")) {
+                return answer;
+            }
+            JsonObject body = JsonParser.parseString(answer.body().string()).getAsJsonObject();
+            JsonArray groups = body.getAsJsonObject("data").getAsJsonArray("game");
+            for (JsonElement game : groups.get(0).getAsJsonObject().getAsJsonArray("data")) {
+                game.getAsJsonObject().remove("gift_switch");
+                game.getAsJsonObject().remove("chat_switch");
+            }
+            groups.get(1).getAsJsonObject().remove("data");
+            return answer.newBuilder().body(ResponseBody.create(answer.body().contentType(), body.toString())).build();
+        }).build());
+        try {
+            HomeFragment home = openHome();
+            ((ViewGroup) home.getView().findViewById(R.id.tabLayout)).getChildAt(2).performClick();
+            View v = page(home, 2).getView();
+            RecyclerView rows = v.findViewById(R.id.recycler_view);
+            TestSupport.waitUntil(() -> rows.getChildCount() > 0, 5000);
+            RecyclerView games = row(v, R.id.recycler_view, 0).findViewById(R.id.recycler);
+            assertEquals(name(navdata(3), 0, 1), ((TextView) games.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+            assertEquals(View.GONE, games.getChildAt(0).findViewById(R.id.tv_gift).getVisibility());
+            assertEquals(View.VISIBLE, games.getChildAt(0).findViewById(R.id.tv_chat).getVisibility());
+            assertEquals(0, ((RecyclerView) row(v, R.id.recycler_view, 1).findViewById(R.id.recycler)).getAdapter().getItemCount());
+        } finally {
+            OkGo.getInstance().setOkHttpClient(online);
+        }
+    }
+
+    /**
+     * Featured page rows: a row reused for an H5 game shows its open button, not the last game's
+     * bar; the bar that a tap on download shows takes taps before the task exists; the task's
+     * callbacks finish the row and record the game.
+     */
+    @Test
+    public void featuredRowsShowTheirDownloadState() {
+        View v = page(openHome(), 0).getView();
+        TestSupport.waitUntil(() -> ((RecyclerView) v.findViewById(R.id.software_recycler)).getChildCount() > 1, 5000);
+        JsonArray groups = navdata(1);
+        JsonArray today = groups.get(1).getAsJsonObject().getAsJsonArray("data");
+        int web = 0;
+        while (today.get(web).getAsJsonObject().get("type").getAsInt() != 3) {
+            web++;
+        }
+        View first = row(v, R.id.today_recycler, 0);
+        first.findViewById(R.id.tv_download).performClick(); // logged out: the bar shows, the login opens
+        assertEquals("LoginActivity", opened(mMain));
+        assertEquals(View.VISIBLE, first.findViewById(R.id.progress_bar).getVisibility());
+        RecyclerView list = v.findViewById(R.id.today_recycler);
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(first), web);
+        assertEquals(View.GONE, first.findViewById(R.id.progress_bar).getVisibility());
+        assertEquals("打开", text(first, R.id.tv_download));
+
+        UserModel user = TestSupport.loginAs("13912000014");
+        String name = name(groups, 2, 1);
+        View row = row(v, R.id.software_recycler, 1);
+        row.findViewById(R.id.tv_download).performClick();
+        row.findViewById(R.id.progress_bar).performClick(); // before the server's answer
+        TestSupport.waitUntil(() -> "安装".equals(text(row(v, R.id.software_recycler, 1), R.id.tv_download)), 15000);
+        TestSupport.waitUntil(() -> records(user).contains(name), 5000);
     }
 
     @Test
