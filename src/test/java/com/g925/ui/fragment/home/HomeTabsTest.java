@@ -32,6 +32,7 @@ import com.g925.ui.activity.me.InformationActivity;
 import com.g925.ui.fragment.HomeFragment;
 import com.g925.ui.fragment.home.care.CareFragment;
 import com.g925.ui.fragment.home.newcare.NewCareFragment;
+import com.g925.ui.fragment.home.newcare.adapter.TodayProviderAdapter;
 import com.g925.ui.fragment.home.newgame.NewGameFragment;
 import com.g925.ui.fragment.home.tools.ToolsFragment;
 import com.google.gson.JsonArray;
@@ -262,8 +263,9 @@ public class HomeTabsTest {
 
     /**
      * Featured page rows: a row reused for an H5 game shows its open button, not the last game's
-     * bar; the bar that a tap on download shows takes taps before the task exists; the task's
-     * callbacks finish the row and record the game.
+     * bar; a tap on download that starts nothing (logged out) leaves the row's label, not a bar;
+     * the bar a tap shows takes taps before the task exists; the task's callbacks finish the row
+     * and record the game.
      */
     @Test
     public void featuredRowsShowTheirDownloadState() {
@@ -279,10 +281,11 @@ public class HomeTabsTest {
         first.findViewById(R.id.tv_download).performClick(); // logged out: the bar shows, the login opens
         assertEquals("LoginActivity", opened(mMain));
         assertEquals(View.VISIBLE, first.findViewById(R.id.progress_bar).getVisibility());
-        RecyclerView list = v.findViewById(R.id.today_recycler);
-        list.getAdapter().bindViewHolder(list.getChildViewHolder(first), web);
+        RecyclerView list = v.findViewById(R.id.today_recycler); // the list reuses this row for the H5 game
+        ((TodayProviderAdapter) list.getAdapter()).bindViewHolder((TodayProviderAdapter.ViewHolder) list.getChildViewHolder(first), web);
         assertEquals(View.GONE, first.findViewById(R.id.progress_bar).getVisibility());
         assertEquals("打开", text(first, R.id.tv_download));
+        assertEquals("下载", text(row(v, R.id.today_recycler, 0), R.id.tv_download));
 
         UserModel user = TestSupport.loginAs("13912000014");
         String name = name(groups, 2, 1);

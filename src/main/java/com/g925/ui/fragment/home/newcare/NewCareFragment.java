@@ -333,6 +333,7 @@ public class NewCareFragment extends BaseLazyFragment<MainActivity> implements O
         if (!UserManager.getInstance().isLogin()) {
             ToastUtils.show(getContext().getString(R.string.please_login_before_operation));
             startActivity(LoginActivity.class);
+            showLabels();
             return;
         }
         //服务拿游戏下载信息
@@ -357,11 +358,18 @@ public class NewCareFragment extends BaseLazyFragment<MainActivity> implements O
 
                             JSONObject data = jsonObject.getJSONObject("data");
                             ToastUtils.show(data.getString("info"));
+                            showLabels();
                         }
 
 
                     }
                 });
+    }
+
+    /** The tapped row switched to its progress bar: when no download starts, a rebind shows its label again. */
+    private void showLabels() {
+        mTodayAdapter.notifyDataSetChanged();
+        mSoftwareAdapter.notifyDataSetChanged();
     }
 
     private void downloadGame(GameBean.DataBean mDownloadEntity) {
@@ -559,6 +567,7 @@ public class NewCareFragment extends BaseLazyFragment<MainActivity> implements O
                     checkGame(mDownloadEntity);
             } else {
                 toast(getString(R.string.get_external_permission_error_not_download));
+                showLabels();
             }
         }
     }
