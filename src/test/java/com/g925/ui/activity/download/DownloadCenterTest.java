@@ -206,6 +206,8 @@ public class DownloadCenterTest {
         done.getView().findViewById(R.id.tv_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.welralia_tv_confirm).performClick();
         assertTrue(empty.isShown());
+        // The deleted task leaves Aria's queue on the main looper; a test ended first leaves it there for the next.
+        TestSupport.waitUntil(() -> DTaskQueue.getInstance().getCurrentCachePoolNum() == 0, 5000);
     }
 
     /** Edit mode: rows ticked one by one then "select all" selects every row; deletion asks first. */
