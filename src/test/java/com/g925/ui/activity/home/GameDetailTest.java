@@ -216,7 +216,7 @@ public class GameDetailTest {
         assertEquals(main, shadowOf(app).getNextStartedActivity().getComponent());
     }
 
-    /** A tap on get before the game's detail comes does nothing; once it comes, get opens the game's link. */
+    /** Taps on get, chat and review before the game's detail comes do nothing; once it comes, get opens the game's link. */
     @Test
     public void aWebGameOpensItsLinkOnceItsDetailIsIn() {
         CountDownLatch detail = new CountDownLatch(1);
@@ -236,6 +236,8 @@ public class GameDetailTest {
         GameDetailActivity activity = controller.get();
         try {
             activity.findViewById(R.id.tv_download).performClick();
+            activity.findViewById(R.id.tv_join_chat).performClick();
+            activity.findViewById(R.id.ll_comment).performClick();
         } finally {
             OkGo.getInstance().setOkHttpClient(online);
             detail.countDown();

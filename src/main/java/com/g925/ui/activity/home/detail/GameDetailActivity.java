@@ -501,6 +501,10 @@ public class GameDetailActivity extends BaseUIActivity implements ViewTreeObserv
                 getShareData();
                 break;
             case R.id.ll_comment://评论
+                // Before the detail's answer there is no game to review yet.
+                if (null == mData) {
+                    break;
+                }
                 isDownloadGame();
                 break;
 
@@ -557,6 +561,10 @@ public class GameDetailActivity extends BaseUIActivity implements ViewTreeObserv
                 }
                 break;
             case R.id.tv_join_chat://加入聊天室
+                // Nor a game whose chat to join.
+                if (null == mData) {
+                    break;
+                }
                 joinChat();
                 break;
             case R.id.tv_get_gift://进入领取礼包页
