@@ -26,6 +26,7 @@ import com.g925.ui.fragment.RankingFragment;
 import com.g925.ui.fragment.chat.ChatFragment;
 import com.g925.ui.fragment.me.MeFragment;
 import com.g925.ui.fragment.shop.ShopFragment;
+import com.lzy.okgo.OkGo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +35,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
+
+import okhttp3.OkHttpClient;
 
 /** The main screen: its tabs, the login gate of chat and me, the shop start, leaving with Back. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,12 +117,30 @@ public class MainScreenTest {
     public void recreatedMainKeepsOneFragmentPerTab() {
         org.robolectric.android.controller.ActivityController<MainActivity> controller =
                 Robolectric.buildActivity(MainActivity.class).setup();
+        // The home page's list answers after the rotation: the page that asked for it is gone.
+        CountDownLatch asked = new CountDownLatch(1), rotated = new CountDownLatch(1);
+        OkHttpClient online = OkGo.getInstance().getOkHttpClient();
+        OkGo.getInstance().setOkHttpClient(online.newBuilder().addInterceptor(chain -> {
+            if (chain.request().url().encodedPath().endsWith("navdata")) {
+                asked.countDown();
+                try {
+                    rotated.await();
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+            }
+            return chain.proceed(chain.request());
+        }).build());
         tap(controller.get(), R.id.ll_home);
-        // The home tab's answers first: the screens they were asked for are gone after recreate.
-        okhttp3.Dispatcher calls = com.lzy.okgo.OkGo.getInstance().getOkHttpClient().dispatcher();
-        TestSupport.waitUntil(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0, 15000);
-        TestSupport.settle(200);
-        MainActivity main = controller.recreate().get();
+        TestSupport.waitUntil(() -> asked.getCount() == 0, 15000);
+        MainActivity main;
+        try {
+            main = controller.recreate().get();
+        } finally {
+            OkGo.getInstance().setOkHttpClient(online);
+            rotated.countDown();
+        }
+        TestSupport.settle(500);
         assertEquals(KaifuFragment.class, shown(main));
         assertEquals(6, main.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f.getId() == R.id.mMainLayout).count());

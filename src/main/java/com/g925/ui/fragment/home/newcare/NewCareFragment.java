@@ -111,6 +111,14 @@ public class NewCareFragment extends BaseLazyFragment<MainActivity> implements O
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Drops the answers still due (lists, download gate): they would reach a detached page. The
+        // record of a finished download carries no tag, so it is still sent.
+        OkGo.getInstance().cancelTag(this);
+    }
+
+    @Override
     protected void initView() {
 
 
@@ -511,7 +519,6 @@ public class NewCareFragment extends BaseLazyFragment<MainActivity> implements O
     private void putDownload(DownloadTask task) {
         JSONObject jsonObject = JSON.parseObject(task.getDownloadEntity().getStr());
         OkGo.<String>post(BaseURLHelper.convertURL("https://app.example/index/person/record"))
-                .tag(this)
                 .params("games_id", jsonObject.getIntValue("games_id"))
                 .params("user_id", UserManager.getInstance().getUserId())
                 .params("type", 1)
