@@ -251,9 +251,9 @@ public class TopProviderAdapter extends AbsRVAdapter<ToolsModel.GameBean.DataBea
                 case 3:
                 case 5:
                 case 6:
-                    // A negative entry id creates a new task. Otherwise the existing task is
-                    // resumed.
-                    if (entity.getId() < 0) {
+                    // A task with no stored record (id -1) is created anew. Otherwise the existing
+                    // task is resumed.
+                    if (entity.getEntity().getId() < 0) {
                         start(entity.getEntity());
                     } else {
                         resume(entity.getEntity());
