@@ -117,7 +117,11 @@ public class MainScreenTest {
     public void recreatedMainKeepsOneFragmentPerTab() {
         org.robolectric.android.controller.ActivityController<MainActivity> controller =
                 Robolectric.buildActivity(MainActivity.class).setup();
-        // The home page's list answers after the rotation: the page that asked for it is gone.
+        // The kaifu tab's lists come first; the home page's list answers after the rotation, when
+        // the page that asked for it is gone.
+        okhttp3.Dispatcher calls = OkGo.getInstance().getOkHttpClient().dispatcher();
+        TestSupport.waitUntil(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0, 15000);
+        TestSupport.settle(200);
         CountDownLatch asked = new CountDownLatch(1), rotated = new CountDownLatch(1);
         OkHttpClient online = OkGo.getInstance().getOkHttpClient();
         OkGo.getInstance().setOkHttpClient(online.newBuilder().addInterceptor(chain -> {
