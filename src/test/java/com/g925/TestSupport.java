@@ -19,6 +19,7 @@ import com.g925.other.UserManager;
 import com.g925.server.StubServer;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.lzy.okgo.OkGo;
 import com.welralia.net.convert.Convert;
 import com.welralia.net.model.UserModel;
 
@@ -28,6 +29,7 @@ import java.net.URL;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -109,6 +111,26 @@ public final class TestSupport {
                 throw new AssertionError("condition not met in " + timeoutMs + " ms");
             }
         }
+    }
+
+    /**
+     * Holds the app's requests whose path ends with the given one ("" for all) until release is
+     * counted down, as a slow server does; a request cancelled meanwhile is never answered.
+     * Returns the working client, which the test puts back.
+     */
+    public static OkHttpClient holdRequests(String path, CountDownLatch release) {
+        OkHttpClient online = OkGo.getInstance().getOkHttpClient();
+        OkGo.getInstance().setOkHttpClient(online.newBuilder().addInterceptor(chain -> {
+            if (chain.request().url().encodedPath().endsWith(path)) {
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+            }
+            return chain.proceed(chain.request());
+        }).build());
+        return online;
     }
 
     /** Lets time pass (network answers arrive, delayed work runs), running the main looper. */

@@ -36,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.util.concurrent.CountDownLatch;
 
 import okhttp3.OkHttpClient;
@@ -122,21 +121,11 @@ public class MainScreenTest {
         okhttp3.Dispatcher calls = OkGo.getInstance().getOkHttpClient().dispatcher();
         TestSupport.waitUntil(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0, 15000);
         TestSupport.settle(200);
-        CountDownLatch asked = new CountDownLatch(1), rotated = new CountDownLatch(1);
-        OkHttpClient online = OkGo.getInstance().getOkHttpClient();
-        OkGo.getInstance().setOkHttpClient(online.newBuilder().addInterceptor(chain -> {
-            if (chain.request().url().encodedPath().endsWith("navdata")) {
-                asked.countDown();
-                try {
-                    rotated.await();
-                } catch (InterruptedException e) {
-                    throw new IOException(e);
-                }
-            }
-            return chain.proceed(chain.request());
-        }).build());
+        CountDownLatch rotated = new CountDownLatch(1);
+        OkHttpClient online = TestSupport.holdRequests("navdata", rotated);
         tap(controller.get(), R.id.ll_home);
-        TestSupport.waitUntil(() -> asked.getCount() == 0, 15000);
+        TestSupport.waitUntil(() -> calls.runningCalls().stream()
+                .anyMatch(call -> call.request().url().encodedPath().endsWith("navdata")), 15000);
         MainActivity main;
         try {
             main = controller.recreate().get();

@@ -54,7 +54,6 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -220,15 +219,7 @@ public class GameDetailTest {
     @Test
     public void aWebGameOpensItsLinkOnceItsDetailIsIn() {
         CountDownLatch detail = new CountDownLatch(1);
-        OkHttpClient online = OkGo.getInstance().getOkHttpClient();
-        OkGo.getInstance().setOkHttpClient(online.newBuilder().addInterceptor(chain -> {
-            try {
-                detail.await();
-            } catch (InterruptedException e) {
-                throw new IOException(e);
-            }
-            return chain.proceed(chain.request());
-        }).build());
+        OkHttpClient online = TestSupport.holdRequests("", detail);
         GameDetailActivity.start(app, 7);
         ActivityController<GameDetailActivity> controller = Robolectric.buildActivity(GameDetailActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup();

@@ -20,6 +20,7 @@ import com.g925.TestSupport;
 import com.g925.other.UserManager;
 import com.g925.ui.activity.MainActivity;
 import com.g925.ui.fragment.HomeFragment;
+import com.g925.ui.fragment.home.HomeTabsTest;
 import com.lzy.okgo.OkGo;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.welralia.net.model.UserModel;
@@ -33,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -154,10 +154,7 @@ public class LoginActivityTest {
         assertFalse(activity.isFinishing());
 
         // The code request fails on the way: the loading dialog goes, the button stays usable.
-        OkHttpClient client = OkGo.getInstance().getOkHttpClient();
-        OkGo.getInstance().setOkHttpClient(client.newBuilder().addInterceptor(chain -> {
-            throw new IOException("offline");
-        }).build());
+        OkHttpClient client = HomeTabsTest.offline();
         try {
             LoginActivity other = Robolectric.buildActivity(LoginActivity.class).setup().get();
             type(other, R.id.et_login_phone, "13911000006");

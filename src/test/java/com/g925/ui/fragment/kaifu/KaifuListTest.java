@@ -16,7 +16,6 @@ import android.view.View;
 import com.arialyy.aria.core.Aria;
 import com.g925.R;
 import com.g925.TestSupport;
-import com.g925.server.StubServer;
 import com.g925.ui.activity.MainActivity;
 import com.g925.ui.activity.download.DownloadCenterActivity;
 import com.g925.ui.fragment.KaifuFragment;
@@ -35,9 +34,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
 
 import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
 
 @RunWith(RobolectricTestRunner.class)
 public class KaifuListTest {
@@ -128,17 +128,22 @@ public class KaifuListTest {
      * does nothing; the screen closed before that answer starts no download.
      */
     @Test
-    public void earlyBarTapAndLeavingBeforeTheGateAnswers() throws ReflectiveOperationException {
+    public void earlyBarTapAndLeavingBeforeTheGateAnswers() {
         TestSupport.loginAs("13914000203");
         grantStorage();
         JsonObject first = openings(11).get(0).getAsJsonObject();
         BestSellerListFragment page = openKaifu(first);
         TestSupport.settle(500);
         View row = row(page, first.get("name").getAsString());
-        synchronized (serverStore()) { // the server answers once the screen is gone
+        CountDownLatch gone = new CountDownLatch(1); // the server answers once the screen is gone
+        OkHttpClient online = TestSupport.holdRequests("downloadgames", gone);
+        try {
             row.findViewById(R.id.tv_download).performClick();
             row.findViewById(R.id.progress_bar).performClick();
             controller.pause().stop().destroy();
+        } finally {
+            OkGo.getInstance().setOkHttpClient(online);
+            gone.countDown();
         }
         TestSupport.settle(1000);
         assertNull(Aria.download(RuntimeEnvironment.getApplication()).getFirstDownloadEntity(first.get("android_url").getAsString()));
@@ -146,21 +151,19 @@ public class KaifuListTest {
 
     /** The app closed while the tab's list of tabs is still loading: the answer is dropped. */
     @Test
-    public void closedWhileTheTabsLoad() throws ReflectiveOperationException {
-        synchronized (serverStore()) {
+    public void closedWhileTheTabsLoad() {
+        CountDownLatch closed = new CountDownLatch(1);
+        OkHttpClient online = TestSupport.holdRequests("kaifu/index", closed);
+        try {
             controller = Robolectric.buildActivity(MainActivity.class).setup();
             KaifuFragment tab = shown(controller.get().getSupportFragmentManager(), KaifuFragment.class);
-            TestSupport.waitUntil(() -> OkGo.getInstance().getOkHttpClient().dispatcher().runningCalls().stream()
+            TestSupport.waitUntil(() -> online.dispatcher().runningCalls().stream()
                     .anyMatch(call -> call.request().tag() == tab), 5000);
             controller.pause().stop().destroy();
+        } finally {
+            OkGo.getInstance().setOkHttpClient(online);
+            closed.countDown();
         }
         TestSupport.settle(1000);
-    }
-
-    /** The replacement server answers under this lock: a test holding it holds the answers back. */
-    private static Object serverStore() throws ReflectiveOperationException {
-        Field store = StubServer.class.getDeclaredField("store");
-        store.setAccessible(true);
-        return store.get(TestSupport.server());
     }
 }
