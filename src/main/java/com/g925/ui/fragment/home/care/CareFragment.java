@@ -195,8 +195,9 @@ public final class CareFragment extends BaseFragment<MainActivity> implements On
                     @Override
                     public void onSuccess(Response<BaseResponse<List<CareModel.Data.GameBean.DataBean>>> response) {
                         row.getGameBean().setData(response.body().data);
-                        if (mData.contains(row)) {
-                            mAdapter.notifyItemChanged(mData.indexOf(row));
+                        int current = mData.indexOf(row);
+                        if (current >= 0) {
+                            mAdapter.notifyItemChanged(current);
                         }
                     }
                 });

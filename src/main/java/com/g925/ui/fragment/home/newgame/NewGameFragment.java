@@ -187,8 +187,9 @@ public class NewGameFragment extends BaseLazyFragment<MainActivity> implements O
                     @Override
                     public void onSuccess(Response<BaseResponse<List<CareModel.Data.GameBean.DataBean>>> response) {
                         row.getGameBean().setData(response.body().data);
-                        if (mList.contains(row)) {
-                            mAdapter.notifyItemChanged(mList.indexOf(row));
+                        int current = mList.indexOf(row);
+                        if (current >= 0) {
+                            mAdapter.notifyItemChanged(current);
                         }
                     }
                 });
