@@ -134,8 +134,7 @@ public class CommentFragment extends BaseLazyFragment<GameDetailActivity> implem
         mAdapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                // The reply callback updates the row at mClickPosition, the item tapped last; the
-                // like response updates the row its request was made for.
+                // The reply and like answers update the comment they were made for.
                 mClickPosition = position;
 
                 if (view.getId() == R.id.tv_reply_commit) {
@@ -180,6 +179,9 @@ public class CommentFragment extends BaseLazyFragment<GameDetailActivity> implem
 
     //设置回复成功监听
     private void setListener(){
+        // The reply goes to the comment the dialog was opened for, even if another row is tapped
+        // or the list refreshed before the answer comes.
+        CommentListModel.DiscussinfoBean comment = mList.get(mClickPosition);
         if (mCommentDialog != null)mCommentDialog.setListener(new CommentDialog.onListener() {
             @Override
             public void onReplySuccess(String nickname,String content) {
@@ -189,17 +191,17 @@ public class CommentFragment extends BaseLazyFragment<GameDetailActivity> implem
                 // The new reply goes to the front of the preview list. When the list is null or
                 // empty, a fresh one is created instead. The reply count goes up by one in both
                 // branches.
-                if (mList.get(mClickPosition).getReplyinfo() != null && mList.get(mClickPosition).getReplyinfo().size() >0){
-                    mList.get(mClickPosition).getReplyinfo().add(0,bean);
-                    mList.get(mClickPosition).setReply_num(mList.get(mClickPosition).getReply_num()+1);
+                if (comment.getReplyinfo() != null && comment.getReplyinfo().size() >0){
+                    comment.getReplyinfo().add(0,bean);
+                    comment.setReply_num(comment.getReply_num()+1);
                 }else {
                     List<CommentListModel.DiscussinfoBean.ReplyinfoBean> list = new ArrayList<>();
                     list.add(bean);
-                    mList.get(mClickPosition).setReplyinfo(list);
-                    mList.get(mClickPosition).setReply_num(mList.get(mClickPosition).getReply_num()+1);
+                    comment.setReplyinfo(list);
+                    comment.setReply_num(comment.getReply_num()+1);
                 }
 
-                mAdapter.notifyItemChanged(mClickPosition);
+                if (mList.indexOf(comment) >= 0) mAdapter.notifyItemChanged(mList.indexOf(comment));
             }
         });
     }
@@ -208,7 +210,8 @@ public class CommentFragment extends BaseLazyFragment<GameDetailActivity> implem
      * 点赞评论
      */
     private void likeComment(int discussId) {
-        int position = mClickPosition;
+        // The answer updates the comment the like was made for, wherever the list now holds it.
+        CommentListModel.DiscussinfoBean comment = mList.get(mClickPosition);
         // Tagging with this fragment lets OkGo cancel these requests by tag.
         OkGo.<String>post(BaseURLHelper.convertURL("https://api.example/index/home/admiresubmit"))
                 .tag(this)
@@ -226,13 +229,13 @@ public class CommentFragment extends BaseLazyFragment<GameDetailActivity> implem
                         String msg = jsonObject.getJSONObject("data").getString("info");
 
                         // The like count only goes up for code 200. The server message is still
-                        // shown and the row redrawn in every case.
+                        // shown in every case, and the row redrawn while the list still holds it.
                         if (200 == jsonObject.getIntValue("code")){
-                            mList.get(position).setAdmire_num(mList.get(position).getAdmire_num()+1);
+                            comment.setAdmire_num(comment.getAdmire_num()+1);
 
                         }
                         toast(msg);
-                        mAdapter.notifyItemChanged(position);
+                        if (mList.indexOf(comment) >= 0) mAdapter.notifyItemChanged(mList.indexOf(comment));
                     }
                 });
     }
