@@ -138,6 +138,9 @@ public class MainScreenTest {
         assertEquals(6, main.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f.getId() == R.id.mMainLayout).count());
         assertEquals(HomeFragment.class, tap(main, R.id.ll_home));
+        // The home tab's lists answer before the next test, whose start would otherwise run them.
+        TestSupport.waitUntil(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0, 15000);
+        TestSupport.settle(200);
     }
 
     /** Taps a bottom tab; the tab now shown. */
