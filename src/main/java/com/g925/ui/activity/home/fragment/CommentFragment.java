@@ -201,7 +201,8 @@ public class CommentFragment extends BaseLazyFragment<GameDetailActivity> implem
                     comment.setReply_num(comment.getReply_num()+1);
                 }
 
-                if (mList.indexOf(comment) >= 0) mAdapter.notifyItemChanged(mList.indexOf(comment));
+                int position = mList.indexOf(comment);
+                if (position >= 0) mAdapter.notifyItemChanged(position);
             }
         });
     }
@@ -235,7 +236,8 @@ public class CommentFragment extends BaseLazyFragment<GameDetailActivity> implem
 
                         }
                         toast(msg);
-                        if (mList.indexOf(comment) >= 0) mAdapter.notifyItemChanged(mList.indexOf(comment));
+                        int position = mList.indexOf(comment);
+                        if (position >= 0) mAdapter.notifyItemChanged(position);
                     }
                 });
     }
