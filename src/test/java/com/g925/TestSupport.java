@@ -31,6 +31,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 
+import okhttp3.Dispatcher;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -111,6 +112,12 @@ public final class TestSupport {
                 throw new AssertionError("condition not met in " + timeoutMs + " ms");
             }
         }
+    }
+
+    /** Waits until every HTTP call the app has made is answered; fails after timeoutMs. */
+    public static void waitForCalls(long timeoutMs) {
+        Dispatcher calls = OkGo.getInstance().getOkHttpClient().dispatcher();
+        waitUntil(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0, timeoutMs);
     }
 
     /**

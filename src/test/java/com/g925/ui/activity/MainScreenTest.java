@@ -118,12 +118,12 @@ public class MainScreenTest {
                 Robolectric.buildActivity(MainActivity.class).setup();
         // The kaifu tab's lists come first; the home page's list answers after the rotation, when
         // the page that asked for it is gone.
-        okhttp3.Dispatcher calls = OkGo.getInstance().getOkHttpClient().dispatcher();
-        TestSupport.waitUntil(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0, 15000);
+        TestSupport.waitForCalls(15000);
         TestSupport.settle(200);
         CountDownLatch rotated = new CountDownLatch(1);
         OkHttpClient online = TestSupport.holdRequests("navdata", rotated);
         tap(controller.get(), R.id.ll_home);
+        okhttp3.Dispatcher calls = OkGo.getInstance().getOkHttpClient().dispatcher();
         TestSupport.waitUntil(() -> calls.runningCalls().stream()
                 .anyMatch(call -> call.request().url().encodedPath().endsWith("navdata")), 15000);
         MainActivity main;
@@ -139,7 +139,7 @@ public class MainScreenTest {
                 .filter(f -> f.getId() == R.id.mMainLayout).count());
         assertEquals(HomeFragment.class, tap(main, R.id.ll_home));
         // The home tab's lists answer before the next test, whose start would otherwise run them.
-        TestSupport.waitUntil(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0, 15000);
+        TestSupport.waitForCalls(15000);
         TestSupport.settle(200);
     }
 

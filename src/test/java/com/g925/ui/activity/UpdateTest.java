@@ -15,12 +15,9 @@ import android.widget.TextView;
 
 import com.g925.R;
 import com.g925.TestSupport;
-import com.lzy.okgo.OkGo;
 import com.xuexiang.xupdate.widget.NumberProgressBar;
 
 import java.io.File;
-
-import okhttp3.Dispatcher;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,8 +42,7 @@ public class UpdateTest {
         // The installed version (1) again: no dialog once the check is answered.
         TestSupport.server().setVersionCode(1);
         Robolectric.buildActivity(MainActivity.class).setup();
-        Dispatcher calls = OkGo.getInstance().getOkHttpClient().dispatcher();
-        TestSupport.waitUntil(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0, 15000);
+        TestSupport.waitForCalls(15000);
         TestSupport.settle(300);
         assertNull(ShadowDialog.getLatestDialog());
 

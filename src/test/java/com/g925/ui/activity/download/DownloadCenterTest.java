@@ -29,7 +29,6 @@ import com.g925.ui.activity.MainActivity;
 import com.g925.ui.activity.home.detail.GameDetailActivity;
 import com.g925.ui.fragment.RankingFragment;
 import com.g925.ui.fragment.ranking.BestSellerListFragment;
-import com.lzy.okgo.OkGo;
 import com.welralia.net.model.UserModel;
 import com.welralia.util.file.PathUtils;
 
@@ -48,7 +47,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.Arrays;
 
-import okhttp3.Dispatcher;
 import okhttp3.FormBody;
 
 /** Download centre jobs; its static helpers serve the ranking and kaifu list tests too. */
@@ -90,8 +88,7 @@ public class DownloadCenterTest {
         for (int i : rows) {
             row(list, name(i)).findViewById(R.id.tv_download).performClick();
             // The download starts once the server's download check has answered.
-            Dispatcher calls = OkGo.getInstance().getOkHttpClient().dispatcher();
-            TestSupport.waitUntil(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0, 5000);
+            TestSupport.waitForCalls(5000);
             TestSupport.settle(300);
         }
     }

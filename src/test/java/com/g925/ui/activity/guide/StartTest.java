@@ -19,12 +19,10 @@ import com.g925.R;
 import com.g925.TestSupport;
 import com.g925.ui.activity.MainActivity;
 import com.google.gson.JsonObject;
-import com.lzy.okgo.OkGo;
 import com.welralia.util.sp.SpUtils;
 
 import java.time.Duration;
 
-import okhttp3.Dispatcher;
 import okhttp3.FormBody;
 
 import org.junit.Before;
@@ -74,8 +72,7 @@ public class StartTest {
         assertTrue(guide.isFinishing());
 
         // The report is in once the app's calls are done: the server already knows the device.
-        Dispatcher calls = OkGo.getInstance().getOkHttpClient().dispatcher();
-        TestSupport.waitUntil(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0, 10000);
+        TestSupport.waitForCalls(10000);
         JsonObject again = TestSupport.post("index/transport/devicestatistics", new FormBody.Builder().add("device_number", device));
         assertEquals("设备已记录", again.getAsJsonObject("data").get("info").getAsString());
     }
