@@ -13,10 +13,10 @@ public class SimpleResponse implements Serializable {
      * fields keep their defaults.
      */
     public BaseResponse toBaseResponse() {
-        BaseResponse simpleResponse = new BaseResponse();
-        simpleResponse.code = code;
-        simpleResponse.message = msg;
-        return simpleResponse;
+        BaseResponse baseResponse = new BaseResponse();
+        baseResponse.code = code;
+        baseResponse.message = msg;
+        return baseResponse;
     }
 
 }
