@@ -29,7 +29,7 @@ public class CustomUpdatePrompter implements IUpdatePrompter {
         // The dialog ignores back and outside touches, so closing is left to the close icon, which
         // setIsForce hides for forced updates.
         new UpdateDialog.Builder(mContext)
-                .setsIPrompterProxy(new CustomPrompterProxyImpl(updateProxy))
+                .setPrompterProxy(new CustomPrompterProxyImpl(updateProxy))
                 .setUpdateEntity(updateEntity)
                 .setUpdateDesc(updateEntity.getUpdateContent())
                 .setIsForce(updateEntity.isForce())

@@ -112,8 +112,8 @@ public final class UpdateDialog {
             return this;
         }
 
-        public Builder setsIPrompterProxy(IPrompterProxy sIPrompterProxy) {
-            Builder.sIPrompterProxy = sIPrompterProxy;
+        public Builder setPrompterProxy(IPrompterProxy prompterProxy) {
+            Builder.sIPrompterProxy = prompterProxy;
             return this;
         }
 
@@ -139,7 +139,7 @@ public final class UpdateDialog {
             if (v == mBtnUpdate) {
                 installApp();
             } else if (v == mIvClose) {
-                // The proxy may be unset if setsIPrompterProxy was never called; the dialog still
+                // The proxy may be unset if setPrompterProxy was never called; the dialog still
                 // closes.
                 if (sIPrompterProxy != null) {
                     sIPrompterProxy.cancelDownload();
