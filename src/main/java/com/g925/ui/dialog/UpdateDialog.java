@@ -40,7 +40,7 @@ public final class UpdateDialog {
          * Static, so every Builder shares one entity and proxy. Set the entity before any click or
          * download callback, since they read it without a null check.
          */
-        private static UpdateEntity mUpdateEntity;
+        private static UpdateEntity sUpdateEntity;
         private static IPrompterProxy sIPrompterProxy;
 
 
@@ -80,7 +80,7 @@ public final class UpdateDialog {
             public boolean onCompleted(File file) {
                 // A forced update keeps the dialog open with an install button; an optional update
                 // just closes it.
-                if (mUpdateEntity.isForce()) {
+                if (sUpdateEntity.isForce()) {
                     showInstallButton(file);
                 } else {
                     dismiss();
@@ -93,7 +93,7 @@ public final class UpdateDialog {
                 // The failure is told; a forced update can't be skipped, so it keeps the dialog
                 // and its update button for another try.
                 ToastUtils.show(mContext.getString(R.string.download_error));
-                if (mUpdateEntity.isForce()) {
+                if (sUpdateEntity.isForce()) {
                     mNumberProgressBar.setVisibility(View.GONE);
                     mBtnUpdate.setVisibility(View.VISIBLE);
                 } else {
@@ -103,11 +103,11 @@ public final class UpdateDialog {
         };
 
         public Builder setUpdateEntity(UpdateEntity updateEntity) {
-            Builder.mUpdateEntity = updateEntity;
+            Builder.sUpdateEntity = updateEntity;
             // If this entity's APK is already on disk, offer install at once instead of a
             // download.
-            if (UpdateUtils.isApkDownloaded(mUpdateEntity)) {
-                showInstallButton(UpdateUtils.getApkFileByUpdateEntity(mUpdateEntity));
+            if (UpdateUtils.isApkDownloaded(sUpdateEntity)) {
+                showInstallButton(UpdateUtils.getApkFileByUpdateEntity(sUpdateEntity));
             }
             return this;
         }
@@ -162,25 +162,25 @@ public final class UpdateDialog {
          * mOnFileDownloadListener.
          */
         private void installApp() {
-            if (UpdateUtils.isApkDownloaded(mUpdateEntity)) {
+            if (UpdateUtils.isApkDownloaded(sUpdateEntity)) {
                 onInstallApk();
-                if (!mUpdateEntity.isForce()) {
+                if (!sUpdateEntity.isForce()) {
                     dismiss();
                 } else {
-                    showInstallButton(UpdateUtils.getApkFileByUpdateEntity(mUpdateEntity));
+                    showInstallButton(UpdateUtils.getApkFileByUpdateEntity(sUpdateEntity));
                 }
             } else {
                 if (sIPrompterProxy != null) {
-                    sIPrompterProxy.startDownload(mUpdateEntity, mOnFileDownloadListener);
+                    sIPrompterProxy.startDownload(sUpdateEntity, mOnFileDownloadListener);
                 }
             }
         }
 
         private void onInstallApk() {
-            _XUpdate.startInstallApk(mContext, UpdateUtils.getApkFileByUpdateEntity(mUpdateEntity), mUpdateEntity.getDownLoadEntity());
+            _XUpdate.startInstallApk(mContext, UpdateUtils.getApkFileByUpdateEntity(sUpdateEntity), sUpdateEntity.getDownLoadEntity());
         }
         private void onInstallApk(File file) {
-            _XUpdate.startInstallApk(mContext, file, mUpdateEntity.getDownLoadEntity());
+            _XUpdate.startInstallApk(mContext, file, sUpdateEntity.getDownLoadEntity());
         }
 
         /**
