@@ -25,8 +25,7 @@ public class PackageReceiver extends BroadcastReceiver {
         // An existing entry with the same label is overwritten by the new package.
         if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {
             BaseApplication.mMap.put(appname, packgename);
-            InstallEvent installEvent = new InstallEvent(true, appname);
-            EventBus.getDefault().post(installEvent);
+            EventBus.getDefault().post(new InstallEvent(true, appname));
         }
         if (intent.getAction().equals("android.intent.action.PACKAGE_REPLACED")) {
             // 覆盖安装时不做处理
@@ -45,8 +44,7 @@ public class PackageReceiver extends BroadcastReceiver {
                 }
             }
             BaseApplication.mMap.remove(name);
-            InstallEvent installEvent = new InstallEvent(false, name);
-            EventBus.getDefault().post(installEvent);
+            EventBus.getDefault().post(new InstallEvent(false, name));
         }
     }
 }
