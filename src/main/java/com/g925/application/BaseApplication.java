@@ -26,7 +26,7 @@ public class BaseApplication extends Application {
      * Installed apps, label -> package name. MainActivity fills it at start, PackageReceiver keeps it
      * current; used on the main thread only.
      */
-    public static Map<String, String> mMap = new HashMap<>();
+    public static Map<String, String> sInstalledApps = new HashMap<>();
 
     private static BaseApplication sInstance;
 

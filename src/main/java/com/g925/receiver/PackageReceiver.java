@@ -24,7 +24,7 @@ public class PackageReceiver extends BroadcastReceiver {
         String appname = AppGlobals.getApplicationNameByPackageName(AppGlobals.getApplication(), packgename);
         // An existing entry with the same label is overwritten by the new package.
         if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {
-            BaseApplication.mMap.put(appname, packgename);
+            BaseApplication.sInstalledApps.put(appname, packgename);
             EventBus.getDefault().post(new InstallEvent(true, appname));
         }
         if (intent.getAction().equals("android.intent.action.PACKAGE_REPLACED")) {
@@ -37,13 +37,13 @@ public class PackageReceiver extends BroadcastReceiver {
             String name = appname;
             // The map is keyed by app label with the package name as value, so finding the label
             // needs a scan; the first matching key wins.
-            for (String key : BaseApplication.mMap.keySet()) {
-                if (BaseApplication.mMap.get(key).equals(packgename)) {
+            for (String key : BaseApplication.sInstalledApps.keySet()) {
+                if (BaseApplication.sInstalledApps.get(key).equals(packgename)) {
                     name = key;
                     break;
                 }
             }
-            BaseApplication.mMap.remove(name);
+            BaseApplication.sInstalledApps.remove(name);
             EventBus.getDefault().post(new InstallEvent(false, name));
         }
     }

@@ -62,7 +62,7 @@ public class PackageReceiverTest {
             shadowOf(main.getPackageManager()).installPackage(info);
             main.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + PACKAGE)));
             shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(PACKAGE, BaseApplication.mMap.get(GAME));
+            assertEquals(PACKAGE, BaseApplication.sInstalledApps.get(GAME));
             assertTrue(events.seen.get(0).isInstall);
             assertEquals(GAME, events.seen.get(0).name);
             assertTrue(TestSupport.screenText(main).contains(open));
@@ -71,14 +71,14 @@ public class PackageReceiverTest {
             shadowOf(main.getPackageManager()).deletePackage(PACKAGE);
             main.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + PACKAGE)));
             shadowOf(Looper.getMainLooper()).idle();
-            assertFalse(BaseApplication.mMap.containsKey(GAME));
+            assertFalse(BaseApplication.sInstalledApps.containsKey(GAME));
             assertFalse(events.seen.get(1).isInstall);
             assertEquals(GAME, events.seen.get(1).name);
             assertFalse(TestSupport.screenText(main).contains(open));
             assertTrue(TestSupport.screenText(main).contains(download));
         } finally {
             EventBus.getDefault().unregister(events);
-            BaseApplication.mMap.remove(GAME);
+            BaseApplication.sInstalledApps.remove(GAME);
         }
     }
 }

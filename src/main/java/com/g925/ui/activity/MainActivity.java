@@ -484,7 +484,7 @@ public class MainActivity extends BaseUIActivity {
                     e.printStackTrace();
                 }
                 String appName = (String) getPackageManager().getApplicationLabel(applicationInfo);
-                BaseApplication.mMap.put(appName, packageName);
+                BaseApplication.sInstalledApps.put(appName, packageName);
             }
         }
 

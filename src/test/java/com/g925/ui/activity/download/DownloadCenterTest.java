@@ -63,7 +63,7 @@ public class DownloadCenterTest {
     @After
     public void tearDown() {
         slowLink(0);
-        BaseApplication.mMap.clear();
+        BaseApplication.sInstalledApps.clear();
     }
 
     private static String name(int i) {
@@ -168,7 +168,7 @@ public class DownloadCenterTest {
         UserModel user = TestSupport.loginAs("13914000303");
         download(3, 4);
         String one = name(3), two = name(4);
-        BaseApplication.mMap.put(two, "com.example.two");
+        BaseApplication.sInstalledApps.put(two, "com.example.two");
         TestSupport.waitUntil(() -> records(user).contains(one) && records(user).contains(two), 10000);
         DownloadCenterActivity centre = openCentre(2);
         Fragment done = page(centre);

@@ -75,7 +75,7 @@ public class HomeTabsTest {
 
     @After
     public void tearDown() {
-        BaseApplication.mMap.remove("极速赛车");
+        BaseApplication.sInstalledApps.remove("极速赛车");
     }
 
     @Test

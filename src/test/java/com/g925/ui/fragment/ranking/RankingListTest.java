@@ -62,7 +62,7 @@ public class RankingListTest {
     @After
     public void tearDown() {
         slowLink(0);
-        BaseApplication.mMap.clear();
+        BaseApplication.sInstalledApps.clear();
     }
 
     private static JsonArray listData() {
@@ -198,8 +198,8 @@ public class RankingListTest {
         try (FileOutputStream out = new FileOutputStream(new File(PathUtils.getExtDownloadsPath(), name(4) + ".apk"))) {
             out.write(1);
         }
-        BaseApplication.mMap.put(name(5), "com.example.installed");
-        BaseApplication.mMap.put(name(0), "com.example.top");
+        BaseApplication.sInstalledApps.put(name(5), "com.example.installed");
+        BaseApplication.sInstalledApps.put(name(0), "com.example.top");
         BestSellerListFragment page = openRanking();
         assertEquals("打开", text(page.getView(), R.id.tv_download_one));
         assertEquals("下载", text(row(page, name(3)), R.id.tv_download));

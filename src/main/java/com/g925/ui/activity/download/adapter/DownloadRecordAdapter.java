@@ -186,7 +186,7 @@ public class DownloadRecordAdapter extends AbsRVAdapter<DownloadEntity, Download
         // com.example.game.apk gives com.example.game. This assumes a four-character extension.
         String packageName = entity.getFileName().substring(0, entity.getFileName().length() - 4);
         // The label priority is installed app first, then downloaded file, then deleted.
-        if (BaseApplication.mMap.containsKey(packageName)) {
+        if (BaseApplication.sInstalledApps.containsKey(packageName)) {
             //有该包名
             holder.tvOpen.setText(getContext().getString(R.string.start));
         } else if (FileUtils.isFileExists(entity.getFilePath())) {
@@ -221,7 +221,7 @@ public class DownloadRecordAdapter extends AbsRVAdapter<DownloadEntity, Download
                         ToastUtils.show(getContext().getString(R.string.package_not_exist));
                     }
                 } else if (getContext().getString(R.string.start).equals(holder.tvOpen.getText().toString())) {
-                    String packagePath = BaseApplication.mMap.get(packageName);
+                    String packagePath = BaseApplication.sInstalledApps.get(packageName);
                     if (!TextUtils.isEmpty(packagePath)) {
                         AppGlobals.openApp(packagePath);
                     }

@@ -142,7 +142,7 @@ public class RecentPlayAdapter extends AbsRVAdapter<GameRecordModel, RecentPlayA
             public void onClick(View v) {
                 // A non-empty lookup by game name is treated as an installed package and launched.
                 // Otherwise the detail page opens only for a positive id.
-                String packageName = BaseApplication.mMap.get(entity.getName());
+                String packageName = BaseApplication.sInstalledApps.get(entity.getName());
                 if (!TextUtils.isEmpty(packageName)) {
                     AppGlobals.openApp(packageName);
                 } else {

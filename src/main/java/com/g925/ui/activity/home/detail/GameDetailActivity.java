@@ -283,7 +283,7 @@ public class GameDetailActivity extends BaseUIActivity implements ViewTreeObserv
                     return;
                 }
                 if (!mData.getType().equals("3")) {
-                    if (BaseApplication.mMap.containsKey(mData.getName())) {
+                    if (BaseApplication.sInstalledApps.containsKey(mData.getName())) {
                         mTvDownload.setVisibility(View.VISIBLE);
                         mProgressbar.setVisibility(View.GONE);
                         mTvDownloadTime.setVisibility(View.GONE);

@@ -202,11 +202,11 @@ public class SearchAdapter extends AbsRVAdapter<SearchMultipleEntity, AbsHolder>
                     ((GameHolder) holder).tvDownload.setText(getContext().getString(R.string.open));
                     break;
                 default:
-                    // The checks run in order: installed (mMap holds the package name by game
+                    // The checks run in order: installed (sInstalledApps holds the package name by game
                     // name), then a downloaded APK on disk, then an unfinished Aria task. The text
                     // set here is what the download button's click handler compares against later,
                     // so labels and actions must stay in step.
-                    if (BaseApplication.mMap.containsKey(data.getGameData().getName())) {
+                    if (BaseApplication.sInstalledApps.containsKey(data.getGameData().getName())) {
                         ((GameHolder) holder).progressBar.setVisibility(View.GONE);
                         ((GameHolder) holder).tvDownload.setVisibility(View.VISIBLE);
                         ((GameHolder) holder).tvDownload.setText(getContext().getString(R.string.open));
@@ -320,7 +320,7 @@ public class SearchAdapter extends AbsRVAdapter<SearchMultipleEntity, AbsHolder>
                             Intent it = new Intent(Intent.ACTION_VIEW, uri);
                             getContext().startActivity(it);
                         } else {
-                            String packageName = BaseApplication.mMap.get(data.getGameData().getName());
+                            String packageName = BaseApplication.sInstalledApps.get(data.getGameData().getName());
                             if (!TextUtils.isEmpty(packageName)) {
                                 AppGlobals.openApp(packageName);
                             }

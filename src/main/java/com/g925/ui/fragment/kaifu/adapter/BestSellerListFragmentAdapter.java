@@ -184,7 +184,7 @@ public class BestSellerListFragmentAdapter extends AbsRVAdapter<RankingListModel
         // Unlike getKey, this calls equals on getType(), so a null type throws here.
         if (entity.getType().equals("3")) {
             holder.tvDownload.setText(getContext().getString(R.string.open));
-        } else if (BaseApplication.mMap.containsKey(entity.getName())) {
+        } else if (BaseApplication.sInstalledApps.containsKey(entity.getName())) {
             holder.mProgressbar.setVisibility(View.GONE);
             holder.tvDownload.setVisibility(View.VISIBLE);
             holder.tvDownload.setText(getContext().getString(R.string.open));
@@ -339,9 +339,9 @@ public class BestSellerListFragmentAdapter extends AbsRVAdapter<RankingListModel
                         Intent it = new Intent(Intent.ACTION_VIEW, uri);
                         getContext().startActivity(it);
                     } else {
-                        // mMap maps the displayed game name to a package name; a missing or empty
+                        // sInstalledApps maps the displayed game name to a package name; a missing or empty
                         // entry does nothing.
-                        String pkgName = BaseApplication.mMap.get(entity.getName());
+                        String pkgName = BaseApplication.sInstalledApps.get(entity.getName());
                         if (!TextUtils.isEmpty(pkgName)) {
                             AppGlobals.openApp(pkgName);
                         }

@@ -201,14 +201,14 @@ public class BestSellerListFragmentAdapter extends AbsRVAdapter<RankingListModel
      * and for a ranking podium slot, so both follow the game's state alike.
      */
     public void showButton(RankingListModel.DataBean entity, DownloadProgressbar progressbar, AppCompatTextView tvDownload) {
-        // The button label is chosen in this order: type "3" shows open; a name in mMap
+        // The button label is chosen in this order: type "3" shows open; a name in sInstalledApps
         // (installed) shows open; an apk in the downloads folder shows install; a matching
         // unfinished Aria task shows the progress bar; anything else shows download.
         if (entity.getType().equals("3")){
             tvDownload.setText(getContext().getString(R.string.open));
         }else {
-            // mMap is keyed by game name, and its value is used later as the package name to open.
-            if(BaseApplication.mMap.containsKey(entity.getName())){
+            // sInstalledApps is keyed by game name, and its value is used later as the package name to open.
+            if(BaseApplication.sInstalledApps.containsKey(entity.getName())){
                 progressbar.setVisibility(View.GONE);
                 tvDownload.setVisibility(View.VISIBLE);
                 tvDownload.setText(getContext().getString(R.string.open));
@@ -299,7 +299,7 @@ public class BestSellerListFragmentAdapter extends AbsRVAdapter<RankingListModel
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         getContext().startActivity(intent);
                     }else {
-                        String packageName = BaseApplication.mMap.get(entity.getName());
+                        String packageName = BaseApplication.sInstalledApps.get(entity.getName());
                         // A missing or empty package name makes the tap do nothing.
                         if (!TextUtils.isEmpty(packageName)){
                             AppGlobals.openApp(packageName);

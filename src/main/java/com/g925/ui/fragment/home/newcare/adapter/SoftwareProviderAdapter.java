@@ -184,7 +184,7 @@ public class SoftwareProviderAdapter extends AbsRVAdapter<ToolsModel.GameBean.Da
             holder.mProgressbar.setVisibility(View.GONE);
             holder.tvDownload.setVisibility(View.VISIBLE);
             holder.tvDownload.setText(getContext().getString(R.string.open));
-        } else if (BaseApplication.mMap.containsKey(entity.getName())) {
+        } else if (BaseApplication.sInstalledApps.containsKey(entity.getName())) {
             holder.mProgressbar.setVisibility(View.GONE);
             holder.tvDownload.setVisibility(View.VISIBLE);
             holder.tvDownload.setText(getContext().getString(R.string.open));
@@ -279,7 +279,7 @@ public class SoftwareProviderAdapter extends AbsRVAdapter<ToolsModel.GameBean.Da
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         getContext().startActivity(intent);
                     } else {
-                        String packageName = BaseApplication.mMap.get(entity.getName());
+                        String packageName = BaseApplication.sInstalledApps.get(entity.getName());
                         if (!TextUtils.isEmpty(packageName)) {
                             AppGlobals.openApp(packageName);
                         }

@@ -165,7 +165,7 @@ public class TodayProviderAdapter extends AbsRVAdapter<ToolsModel.GameBean.DataB
     }
 
     /**
-     * Chooses the button by priority: a web entry shows open; a name found in BaseApplication.mMap
+     * Chooses the button by priority: a web entry shows open; a name found in BaseApplication.sInstalledApps
      * shows open; an apk already in the downloads folder shows install; an unfinished Aria task
      * with the same URL shows the progress bar; anything else shows download.
      */
@@ -174,7 +174,7 @@ public class TodayProviderAdapter extends AbsRVAdapter<ToolsModel.GameBean.DataB
             holder.mProgressbar.setVisibility(View.GONE);
             holder.tvDownload.setVisibility(View.VISIBLE);
             holder.tvDownload.setText(getContext().getString(R.string.open));
-        } else if (BaseApplication.mMap.containsKey(entity.getName())) {
+        } else if (BaseApplication.sInstalledApps.containsKey(entity.getName())) {
             holder.mProgressbar.setVisibility(View.GONE);
             holder.tvDownload.setVisibility(View.VISIBLE);
             holder.tvDownload.setText(getContext().getString(R.string.open));
@@ -285,9 +285,9 @@ public class TodayProviderAdapter extends AbsRVAdapter<ToolsModel.GameBean.DataB
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         getContext().startActivity(intent);
                     } else {
-                        // mMap maps a game name to a package. A missing or empty package does
+                        // sInstalledApps maps a game name to a package. A missing or empty package does
                         // nothing.
-                        String pkg = BaseApplication.mMap.get(entity.getName());
+                        String pkg = BaseApplication.sInstalledApps.get(entity.getName());
                         if (!TextUtils.isEmpty(pkg)) {
                             AppGlobals.openApp(pkg);
                         }

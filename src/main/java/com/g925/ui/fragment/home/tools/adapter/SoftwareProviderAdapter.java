@@ -192,7 +192,7 @@ public class SoftwareProviderAdapter extends AbsRVAdapter<ToolsModel.GameBean.Da
 
     /**
      * The label is decided in priority order: a web link, then an app already registered in
-     * BaseApplication.mMap, then an APK in the downloads folder, and last an unfinished Aria task.
+     * BaseApplication.sInstalledApps, then an APK in the downloads folder, and last an unfinished Aria task.
      * The label text then decides what tapping it does.
      */
     private void handleProgress(ViewHolder holder, ToolsModel.GameBean.DataBean entity, int position) {
@@ -202,7 +202,7 @@ public class SoftwareProviderAdapter extends AbsRVAdapter<ToolsModel.GameBean.Da
             holder.tvDownload.setVisibility(View.VISIBLE);
             holder.tvDownload.setText(getContext().getString(R.string.open));
 
-        }else if (BaseApplication.mMap.containsKey(entity.getName())) {
+        }else if (BaseApplication.sInstalledApps.containsKey(entity.getName())) {
             holder.mProgressbar.setVisibility(View.GONE);
             holder.tvDownload.setVisibility(View.VISIBLE);
             holder.tvDownload.setText(getContext().getString(R.string.open));
@@ -307,7 +307,7 @@ public class SoftwareProviderAdapter extends AbsRVAdapter<ToolsModel.GameBean.Da
                     }else {
                         // The package name is looked up by the display name. If no entry is found,
                         // nothing opens.
-                        String packageName = BaseApplication.mMap.get(entity.getName());
+                        String packageName = BaseApplication.sInstalledApps.get(entity.getName());
                         if (!TextUtils.isEmpty(packageName)) {
                             AppGlobals.openApp(packageName);
                         }

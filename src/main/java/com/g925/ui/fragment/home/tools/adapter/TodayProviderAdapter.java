@@ -194,7 +194,7 @@ public class TodayProviderAdapter extends AbsRVAdapter<ToolsModel.GameBean.DataB
             // Checks run in priority order: installed app (by name) shows open, then an existing
             // APK shows install, then an unfinished Aria task shows the progress bar, else
             // download.
-            if (BaseApplication.mMap.containsKey(entity.getName())) {
+            if (BaseApplication.sInstalledApps.containsKey(entity.getName())) {
                 holder.mProgressbar.setVisibility(View.GONE);
                 holder.tvDownload.setVisibility(View.VISIBLE);
                 holder.tvDownload.setText(getContext().getString(R.string.open));
@@ -281,7 +281,7 @@ public class TodayProviderAdapter extends AbsRVAdapter<ToolsModel.GameBean.DataB
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         getContext().startActivity(intent);
                     } else {
-                        String pkgName = BaseApplication.mMap.get(entity.getName());
+                        String pkgName = BaseApplication.sInstalledApps.get(entity.getName());
                         if (!TextUtils.isEmpty(pkgName)) {
                             AppGlobals.openApp(pkgName);
                         }
