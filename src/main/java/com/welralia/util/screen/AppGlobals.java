@@ -71,7 +71,7 @@ public final class AppGlobals {
     }
 
     /** The package of the installed app with the given label, null when there is none. */
-    public static String getAppInfo(String appName) {
+    public static String getPackageNameByApplicationName(String appName) {
         PackageManager pm = getApplication().getPackageManager();
         for (ApplicationInfo info : pm.getInstalledApplications(0)) {
             if (pm.getApplicationLabel(info).toString().equals(appName)) {

@@ -518,7 +518,7 @@ public class GameDetailActivity extends BaseUIActivity implements ViewTreeObserv
                     startActivity(new Intent(Intent.ACTION_VIEW, uri));
                 } else {
                     if (mTvDownload.getText().equals(getResources().getString(R.string.open))) {
-                        AppGlobals.openApp(AppGlobals.getAppInfo(mData.getName()));
+                        AppGlobals.openApp(AppGlobals.getPackageNameByApplicationName(mData.getName()));
                     } else if (mTvDownload.getText().equals(getResources().getString(R.string.install))) {
                         String installPath = getApkPath();
                         if (installPath != null && FileUtils.isFileExists(installPath)) {
