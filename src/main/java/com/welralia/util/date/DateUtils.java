@@ -8,7 +8,7 @@ import java.util.Locale;
  */
 public final class DateUtils {
     /** Day format, e.g. 2020-05-01. */
-    public static final SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
+    public static final SimpleDateFormat DAY_FORMAT = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
 
     private DateUtils() {
     }

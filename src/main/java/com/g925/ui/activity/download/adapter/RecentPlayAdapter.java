@@ -122,7 +122,7 @@ public class RecentPlayAdapter extends AbsRVAdapter<GameRecordModel, RecentPlayA
         holder.tvOpen.setText(getContext().getString(R.string.go_to));
         // createtime is in seconds. Multiplying by 1000L forces long arithmetic before building
         // the Date, so 1,700,000,000 s becomes 1,700,000,000,000 ms.
-        holder.tvTime.setText(DateUtils.sdf1.format(new Date(entity.getCreatetime()*1000L)) + "在玩");
+        holder.tvTime.setText(DateUtils.DAY_FORMAT.format(new Date(entity.getCreatetime()*1000L)) + "在玩");
 
         if (mEditMode == DOWNLOAD_ENTITY_MODE_CHECK) {
             holder.ivCheck.setVisibility(View.GONE);

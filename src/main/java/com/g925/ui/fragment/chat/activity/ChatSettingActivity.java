@@ -207,7 +207,7 @@ public class ChatSettingActivity extends BaseUIActivity {
                         mTvName.setText(mGroupInfo.getName());
                         // Seconds are scaled in long arithmetic. 2,000,000,000 s times 1000 would
                         // exceed the int range.
-                        mTvTime.setText(getResources().getString(R.string.create_time) + DateUtils.sdf1.format(new Date(mGroupInfo.getCreateTime() * 1000L)));
+                        mTvTime.setText(getResources().getString(R.string.create_time) + DateUtils.DAY_FORMAT.format(new Date(mGroupInfo.getCreateTime() * 1000L)));
                         mTvPersonNum.setText(mGroupInfo.getMemberNum() + getResources().getString(R.string.chat_members));
                         GlideApp.with(ChatSettingActivity.this)
                                 .load(mGroupInfo.getFaceUrl())
