@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.arialyy.aria.core.Aria;
+import com.arialyy.aria.core.inf.IEntity;
 import com.arialyy.aria.core.queue.DTaskQueue;
 import com.arialyy.aria.core.task.DownloadTask;
 import com.g925.R;
@@ -147,7 +148,7 @@ public class DownloadCenterTest {
         Fragment running = page(centre);
         TestSupport.waitUntil(() -> row(running, file) != null && progress(row(running, file).findViewById(R.id.progress_bar)) > 0, 10000);
         row(running, file).findViewById(R.id.progress_bar).performClick();
-        TestSupport.waitUntil(() -> Aria.download(centre).getTaskList().get(0).getState() == 2, 5000);
+        TestSupport.waitUntil(() -> Aria.download(centre).getTaskList().get(0).getState() == IEntity.STATE_STOP, 5000);
         assertEquals(-1, progress(row(running, file).findViewById(R.id.progress_bar)), 0);
         long paused = Aria.download(centre).getTaskList().get(0).getCurrentProgress();
         TestSupport.settle(800); // stopped: no bytes come
@@ -317,7 +318,7 @@ public class DownloadCenterTest {
                 && DTaskQueue.getInstance().getTask(url).getCurrentProgress() > 0, 10000);
         DownloadTask task = DTaskQueue.getInstance().getTask(url);
         Aria.download(page).load(task.getDownloadEntity().getId()).cancel(true);
-        TestSupport.waitUntil(() -> task.getState() == 7, 5000);
+        TestSupport.waitUntil(() -> task.getState() == IEntity.STATE_CANCEL, 5000);
         return task;
     }
 

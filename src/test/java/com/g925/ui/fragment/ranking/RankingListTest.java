@@ -22,6 +22,7 @@ import android.view.View;
 
 import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.download.DownloadEntity;
+import com.arialyy.aria.core.inf.IEntity;
 import com.g925.R;
 import com.g925.TestSupport;
 import com.g925.application.BaseApplication;
@@ -139,7 +140,7 @@ public class RankingListTest {
         TestSupport.waitUntil(() -> progress(bar(page, name)) > 0, 10000);
         assertTrue(progress(bar(page, name)) < 100);
         bar(page, name).performClick();
-        TestSupport.waitUntil(() -> task(url).getState() == 2, 5000);
+        TestSupport.waitUntil(() -> task(url).getState() == IEntity.STATE_STOP, 5000);
         assertEquals(-1, progress(bar(page, name)), 0);
         long paused = task(url).getCurrentProgress();
         TestSupport.settle(800); // stopped: no bytes come
