@@ -203,13 +203,12 @@ public class ChatTest {
 
     @Test
     public void ownerSetsAdminMutesAndRemoves() {
-        String b = null;
+        String im = null;
         for (String phone : new String[]{"13916000211", "13916000212", "13916000213"}) {
             UserModel user = TestSupport.loginAs(phone);
             join(user, "g1001");
-            b = b == null ? user.getTencent_im() : b;
+            im = im == null ? user.getTencent_im() : im;
         }
-        String im = b;
         TestSupport.loginAs("13800000001");
         RecyclerView list = members("g1001", "Owner");
         assertTrue(select(list, im));
