@@ -82,14 +82,14 @@ public class MeScreensTest {
         try (FileOutputStream out = new FileOutputStream(new File(RuntimeEnvironment.getApplication().getCacheDir(), "c.bin"))) {
             out.write(new byte[4096]);
         }
-        Activity a = start(SystemSettingActivity.class, null);
-        assertEquals("4.00KB", text(a, R.id.tv_cache_size));
-        a.findViewById(R.id.btn_delete).performClick();
+        Activity screen = start(SystemSettingActivity.class, null);
+        assertEquals("4.00KB", text(screen, R.id.tv_cache_size));
+        screen.findViewById(R.id.btn_delete).performClick();
         assertFalse(SpUtils.getAppFlag("detele_package"));
         assertTrue(SpUtils.getAppFlag("push_message"));
-        a.findViewById(R.id.rl_clear_cache).performClick();
-        assertEquals(a.getString(R.string.clear_success), ShadowToast.getTextOfLatestToast());
-        waitUntil(() -> "0K".equals(text(a, R.id.tv_cache_size)), 5000);
+        screen.findViewById(R.id.rl_clear_cache).performClick();
+        assertEquals(screen.getString(R.string.clear_success), ShadowToast.getTextOfLatestToast());
+        waitUntil(() -> "0K".equals(text(screen, R.id.tv_cache_size)), 5000);
         // opened again, the switch shows the kept flag: a click turns it back on
         start(SystemSettingActivity.class, null).findViewById(R.id.btn_delete).performClick();
         assertTrue(SpUtils.getAppFlag("detele_package"));
@@ -97,81 +97,81 @@ public class MeScreensTest {
 
     @Test
     public void aboutShowsNameAndVersion() {
-        Activity a = start(AboutActivity.class, null);
-        assertEquals(a.getString(R.string.app_name), text(a, R.id.tv_name));
-        assertEquals("1.0.0" + a.getString(R.string.edition), text(a, R.id.tv_version));
+        Activity screen = start(AboutActivity.class, null);
+        assertEquals(screen.getString(R.string.app_name), text(screen, R.id.tv_name));
+        assertEquals("1.0.0" + screen.getString(R.string.edition), text(screen, R.id.tv_version));
     }
 
     /** Picks the second complaint type and types the text and the phone. */
-    private static void fill(ComplaintActivity a, String content, String phone) {
-        a.findViewById(R.id.rl_select_complaint_type).performClick();
+    private static void fill(ComplaintActivity screen, String content, String phone) {
+        screen.findViewById(R.id.rl_select_complaint_type).performClick();
         TestSupport.settle(200);
-        DialogFragment sheet = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("tag_dialog");
+        DialogFragment sheet = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("tag_dialog");
         RecyclerView types = sheet.getDialog().findViewById(R.id.recycler_view);
         waitUntil(() -> types.getAdapter().getItemCount() == 4 && types.getChildCount() >= 2, 5000);
         row(types, 1).performClick();
-        assertEquals("欺诈骗钱", text(a, R.id.tv_complaint_type));
-        ((EditText) ((ViewGroup) a.findViewById(R.id.et_input_content)).getChildAt(0)).setText(content);
-        ((EditText) a.findViewById(R.id.et_phone)).setText(phone);
+        assertEquals("欺诈骗钱", text(screen, R.id.tv_complaint_type));
+        ((EditText) ((ViewGroup) screen.findViewById(R.id.et_input_content)).getChildAt(0)).setText(content);
+        ((EditText) screen.findViewById(R.id.et_phone)).setText(phone);
     }
 
     /** A tap on the add cell; the permissions granted, the camera takes one picture. */
-    private static File addPhoto(ComplaintActivity a) throws Exception {
-        RecyclerView pictures = a.findViewById(R.id.recycler_view);
+    private static File addPhoto(ComplaintActivity screen) throws Exception {
+        RecyclerView pictures = screen.findViewById(R.id.recycler_view);
         int count = pictures.getAdapter().getItemCount();
         row(pictures, count - 1).findViewById(R.id.image).performClick();
-        grant(a, 2, Manifest.permission.CAMERA);
-        grant(a, 5, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        DialogFragment source = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("PhotoItemSelectedDialog");
+        grant(screen, 2, Manifest.permission.CAMERA);
+        grant(screen, 5, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        DialogFragment source = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("PhotoItemSelectedDialog");
         source.getView().findViewById(R.id.tv_camera).performClick();
         File photo = takePhoto();
         waitUntil(() -> pictures.getAdapter().getItemCount() == count + 1, 5000);
         return photo;
     }
 
-    private static String content(ComplaintActivity a) {
-        return ((EditText) ((ViewGroup) a.findViewById(R.id.et_input_content)).getChildAt(0)).getText().toString();
+    private static String content(ComplaintActivity screen) {
+        return ((EditText) ((ViewGroup) screen.findViewById(R.id.et_input_content)).getChildAt(0)).getText().toString();
     }
 
     @Test
     public void complaintWithTypeTextPhoneAndPictureIsSubmitted() throws Exception {
         loginAs("13915000101");
-        ComplaintActivity a = start(ComplaintActivity.class, null);
-        fill(a, "充值后未到账", "13915000101");
-        addPhoto(a);
-        a.findViewById(R.id.tv_commit).performClick();
+        ComplaintActivity screen = start(ComplaintActivity.class, null);
+        fill(screen, "充值后未到账", "13915000101");
+        addPhoto(screen);
+        screen.findViewById(R.id.tv_commit).performClick();
         waitUntil(() -> "提交成功，我们会尽快处理".equals(ShadowToast.getTextOfLatestToast()), 5000);
-        assertEquals("", content(a));
-        assertEquals(1, ((RecyclerView) a.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        assertEquals("", content(screen));
+        assertEquals(1, ((RecyclerView) screen.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }
 
     @Test
     public void complaintNeedsLoginAndTextAndHidesItsDialogWhenRefusedOrFailed() throws Exception {
-        ComplaintActivity a = start(ComplaintActivity.class, null);
-        a.findViewById(R.id.tv_commit).performClick();
-        assertEquals(a.getString(R.string.please_login_before_operation), ShadowToast.getTextOfLatestToast());
-        assertEquals(LoginActivity.class.getName(), opened(a).getComponent().getClassName());
+        ComplaintActivity screen = start(ComplaintActivity.class, null);
+        screen.findViewById(R.id.tv_commit).performClick();
+        assertEquals(screen.getString(R.string.please_login_before_operation), ShadowToast.getTextOfLatestToast());
+        assertEquals(LoginActivity.class.getName(), opened(screen).getComponent().getClassName());
 
         loginAs("13915000102");
-        a.findViewById(R.id.tv_commit).performClick();
-        assertEquals(a.getString(R.string.complaint_message_not_empty), ShadowToast.getTextOfLatestToast());
+        screen.findViewById(R.id.tv_commit).performClick();
+        assertEquals(screen.getString(R.string.complaint_message_not_empty), ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
 
         // the server refuses a bad phone: the form stays as typed
-        fill(a, "客服不回复", "123");
-        a.findViewById(R.id.tv_commit).performClick();
+        fill(screen, "客服不回复", "123");
+        screen.findViewById(R.id.tv_commit).performClick();
         waitUntil(() -> "联系电话格式不正确".equals(ShadowToast.getTextOfLatestToast()), 5000);
-        assertEquals("客服不回复", content(a));
+        assertEquals("客服不回复", content(screen));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         // the picture is gone before the upload: the upload fails, the loading dialog goes
-        addPhoto(a).delete();
-        ((EditText) a.findViewById(R.id.et_phone)).setText("");
-        a.findViewById(R.id.tv_commit).performClick();
+        addPhoto(screen).delete();
+        ((EditText) screen.findViewById(R.id.et_phone)).setText("");
+        screen.findViewById(R.id.tv_commit).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         Dialog loading = ShadowDialog.getLatestDialog();
         waitUntil(() -> !loading.isShowing(), 5000);
-        assertEquals("客服不回复", content(a));
+        assertEquals("客服不回复", content(screen));
     }
 
     @Test
@@ -180,16 +180,16 @@ public class MeScreensTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GiftCenterActivity.class);
         intent.putExtra("type", 2);
         intent.putExtra("game_id", 1);
-        GiftCenterActivity a = start(GiftCenterActivity.class, intent);
-        RecyclerView gifts = a.findViewById(R.id.recycler_view);
+        GiftCenterActivity screen = start(GiftCenterActivity.class, intent);
+        RecyclerView gifts = screen.findViewById(R.id.recycler_view);
         waitUntil(() -> gifts.getChildCount() == 2, 5000);
         row(gifts, 0).findViewById(R.id.tv_get_gift).performClick();
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000);
         String code = text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_code);
-        assertTrue(code, code.startsWith(a.getString(R.string.cdkey) + "XHZJ-A1B2-"));
+        assertTrue(code, code.startsWith(screen.getString(R.string.cdkey) + "XHZJ-A1B2-"));
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_copy_code).performClick();
-        String cdkey = code.substring(a.getString(R.string.cdkey).length());
-        assertEquals(cdkey, clipboard(a));
+        String cdkey = code.substring(screen.getString(R.string.cdkey).length());
+        assertEquals(cdkey, clipboard(screen));
         TestSupport.settle(200);
         assertClaimed(row(gifts, 0), true);
         assertClaimed(row(gifts, 1), false);
@@ -197,7 +197,7 @@ public class MeScreensTest {
         assertEquals("新手,限量,", labels(row(gifts, 0)));
         assertEquals("稀有,", labels(row(gifts, 1)));
         row(gifts, 1).performClick();
-        Intent detail = opened(a);
+        Intent detail = opened(screen);
         assertEquals(GameDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(1, detail.getIntExtra("game_id", 0));
 
@@ -213,9 +213,9 @@ public class MeScreensTest {
         RecyclerView codes = record.findViewById(R.id.recycler_view);
         waitUntil(() -> codes.getChildCount() == 1, 5000);
         assertTrue(TestSupport.screenText(record).contains(cdkey));
-        ((ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE)).clearPrimaryClip();
+        ((ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE)).clearPrimaryClip();
         row(codes, 0).findViewById(R.id.ll_copy).performClick();
-        assertEquals(cdkey, clipboard(a));
+        assertEquals(cdkey, clipboard(screen));
     }
 
     private static String labels(View row) {
@@ -236,11 +236,11 @@ public class MeScreensTest {
     @Test
     public void emptyGiftRecordLeadsToTheGiftCentre() {
         loginAs("13915000104");
-        GiftRecordActivity a = start(GiftRecordActivity.class, null);
-        waitUntil(() -> a.findViewById(R.id.tv_go) != null, 5000);
-        assertEquals(a.getString(R.string.go_and_get_gift), text(a, R.id.tv_go));
-        a.findViewById(R.id.tv_go).performClick();
-        assertTrue(a.isFinishing());
-        assertEquals(GiftCenterActivity.class.getName(), opened(a).getComponent().getClassName());
+        GiftRecordActivity screen = start(GiftRecordActivity.class, null);
+        waitUntil(() -> screen.findViewById(R.id.tv_go) != null, 5000);
+        assertEquals(screen.getString(R.string.go_and_get_gift), text(screen, R.id.tv_go));
+        screen.findViewById(R.id.tv_go).performClick();
+        assertTrue(screen.isFinishing());
+        assertEquals(GiftCenterActivity.class.getName(), opened(screen).getComponent().getClassName());
     }
 }
