@@ -54,7 +54,7 @@ class ChatApi {
     private Reply getgroup(Req r) {
         Store.User u = caller(r);
         List<Object> list = new ArrayList<>();
-        for (Store.Group g : s.d.groups) {
+        for (Store.Group g : s.data.groups) {
             list.add(obj("groupid", g.groupid, "groupname", g.name, "groupurl", s.img("group_" + g.groupid),
                     "is_join", s.member(g, u) != null ? 1 : 2));
         }
@@ -113,7 +113,7 @@ class ChatApi {
         Store.Group g = s.group(r.str("groupid"));
         Store.Member me = s.member(g, caller(r));
         if (me == null || !me.role.equals("Owner")) return fail("只有群主可以解散群聊");
-        s.d.groups.remove(g);
+        s.data.groups.remove(g);
         return info("群聊已解散");
     }
 

@@ -23,7 +23,7 @@ class HomeApi {
 
     HomeApi(Store s, Map<String, Api> routes) {
         this.s = s;
-        routes.put("home/index", r -> ok(obj("nav_info", s.d.navs)));
+        routes.put("home/index", r -> ok(obj("nav_info", s.data.navs)));
         routes.put("home/navdata", this::navdata);
         routes.put("home/renewgames", this::renewgames);
         routes.put("home/allgames", this::allgames);
@@ -44,7 +44,7 @@ class HomeApi {
     }
 
     private Store.Section section(int navId) {
-        for (Store.Section sec : s.d.sections) if (sec.nav_id == navId) return sec;
+        for (Store.Section sec : s.data.sections) if (sec.nav_id == navId) return sec;
         return null;
     }
 
@@ -56,7 +56,7 @@ class HomeApi {
 
     private Reply navdata(Req r) {
         List<Object> groups = new ArrayList<>();
-        for (Store.Section sec : s.d.sections) {
+        for (Store.Section sec : s.data.sections) {
             if (sec.parent != r.num("nav_id", 0)) continue;
             groups.add(obj("nav", obj("nav_id", sec.nav_id, "nav_name", sec.nav_name, "nav_icon", s.img("nav" + sec.nav_id)),
                     "data", batch(sec)));
@@ -73,7 +73,7 @@ class HomeApi {
 
     private Reply allgames(Req r) {
         List<Object> navs = new ArrayList<>();
-        for (Map.Entry<String, String> type : new TreeMap<>(s.d.types).entrySet()) {
+        for (Map.Entry<String, String> type : new TreeMap<>(s.data.types).entrySet()) {
             for (Store.Game g : s.games.values()) {
                 if (!g.type.equals(type.getKey())) continue;
                 navs.add(obj("nav_id", Integer.parseInt(type.getKey()), "name", type.getValue()));
@@ -108,7 +108,7 @@ class HomeApi {
     }
 
     private Reply notablelist(Req r) {
-        List<Store.Comment> all = new ArrayList<>(s.d.comments);
+        List<Store.Comment> all = new ArrayList<>(s.data.comments);
         all.sort(Comparator.comparingInt((Store.Comment c) -> -c.likes.size()).thenComparingLong(c -> -c.time));
         List<Object> list = new ArrayList<>();
         for (Store.Comment c : Store.page(all, 1, 5)) {
@@ -175,7 +175,7 @@ class HomeApi {
         c.scores = scores;
         c.time = Store.now();
         for (String url : r.str("images").split(",")) if (!url.isEmpty()) c.images.add(url);
-        s.d.comments.add(c);
+        s.data.comments.add(c);
         return info("评论成功");
     }
 
@@ -228,21 +228,21 @@ class HomeApi {
                 boolean fits = type == 1 || type == 2 && (g.type.equals("1") || g.type.equals("2"));
                 if (fits && (g.name + "," + g.class_name + "," + g.label).toLowerCase(Locale.ROOT).contains(words)) games.add(s.game(g));
             }
-            for (String name : s.d.goods) if (type != 2 && name.toLowerCase(Locale.ROOT).contains(words)) goods.add(obj("name", name));
+            for (String name : s.data.goods) if (type != 2 && name.toLowerCase(Locale.ROOT).contains(words)) goods.add(obj("name", name));
         }
         return ok(obj("game_data", games, "good_data", goods));
     }
 
     private Reply lists(String kind) {
         List<Object> navs = new ArrayList<>();
-        for (Store.Ranking rk : s.d.rankings) if (rk.kind.equals(kind)) navs.add(obj("ran_id", rk.ran_id, "name", rk.name));
+        for (Store.Ranking rk : s.data.rankings) if (rk.kind.equals(kind)) navs.add(obj("ran_id", rk.ran_id, "name", rk.name));
         return ok(obj("nav_info", navs));
     }
 
     /** A ranking sorted by its measure, or a server-opening list in time order. */
     private Reply listdata(Req r) {
         List<Object> rows = new ArrayList<>();
-        for (Store.Ranking rk : s.d.rankings) {
+        for (Store.Ranking rk : s.data.rankings) {
             if (rk.ran_id != r.num("ran_id", 0)) continue;
             if (rk.kind.equals("kaifu")) {
                 List<Store.Opening> openings = new ArrayList<>(rk.servers);

@@ -39,9 +39,9 @@ class PersonApi {
         routes.put("person/giftscenter", this::giftscenter);
         routes.put("person/getgift", this::getgift);
         routes.put("person/giftsrecord", this::giftsrecord);
-        routes.put("person/complaints", r -> ok(s.d.complaints));
+        routes.put("person/complaints", r -> ok(s.data.complaints));
         routes.put("person/complaintssubmit", this::complaintssubmit);
-        routes.put("person/getcustomerservice", r -> ok(obj("wx", s.d.service.get("wx"), "qq", s.d.service.get("qq"))));
+        routes.put("person/getcustomerservice", r -> ok(obj("wx", s.data.service.get("wx"), "qq", s.data.service.get("qq"))));
         routes.put("upload/uploadfile", this::uploadfile);
         routes.put("transport/devicestatistics", this::devicestatistics);
         routes.put("transport/transportlogin", this::transportlogin);
@@ -211,7 +211,7 @@ class PersonApi {
     private Reply complaintssubmit(Req r) {
         Store.User u = user(r);
         boolean known = false;
-        for (Store.Complaint t : s.d.complaints) known |= t.complaints_id == r.num("complaints_id", 0);
+        for (Store.Complaint t : s.data.complaints) known |= t.complaints_id == r.num("complaints_id", 0);
         if (u == null) return fail("请先登录");
         if (!known) return fail("投诉类型不存在");
         if (r.str("content").isEmpty()) return fail("投诉内容不能为空");
@@ -262,7 +262,7 @@ class PersonApi {
         String goods = r.str("goods_name").isEmpty() ? r.str("body") : r.str("goods_name");
         s.orders.put(no, obj("kind", kind, "user_id", u.user_id, "appid", r.str("appid"), "total_fee", r.str("total_fee"),
                 "goods_name", goods, "vendor_order_no", r.str("vendor_order_no")));
-        Map<String, String> pay = s.d.pay;
+        Map<String, String> pay = s.data.pay;
         if (kind.equals("alipay")) {
             String order = "app_id=" + pay.get("alipay_appid") + "&method=alipay.trade.app.pay&out_trade_no=" + no
                     + "&subject=" + URLEncoder.encode(goods, StandardCharsets.UTF_8) + "&total_amount=" + r.str("total_fee");

@@ -38,7 +38,7 @@ class Store {
         List<Complaint> complaints; List<String> goods; Map<String, String> service, pay, update;
     }
 
-    final Data d;
+    final Data data;
     final String base;
     final Random random = new SecureRandom();
     final Map<Integer, Game> games = new LinkedHashMap<>();
@@ -54,13 +54,13 @@ class Store {
 
     Store(File file, String base) throws IOException {
         this.base = base;
-        d = new Gson().fromJson(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8), Data.class);
+        data = new Gson().fromJson(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8), Data.class);
         long now = now();
-        for (Game g : d.games) games.put(g.id, g);
-        for (User u : d.users) users.put(u.user_id, u);
-        for (Binding b : d.bindings) bindings.put(b.type + ":" + b.openid, b.user_id);
-        for (Group g : d.groups) g.created = now - g.days * 86400L;
-        for (Comment c : d.comments) {
+        for (Game g : data.games) games.put(g.id, g);
+        for (User u : data.users) users.put(u.user_id, u);
+        for (Binding b : data.bindings) bindings.put(b.type + ":" + b.openid, b.user_id);
+        for (Group g : data.groups) g.created = now - g.days * 86400L;
+        for (Comment c : data.comments) {
             c.id = nextComment++;
             c.time = now - c.hours * 3600L;
             for (int i = 0; i < c.replies.size(); i++) c.replies.get(i).time = c.time + 600L * (i + 1);
@@ -157,7 +157,7 @@ class Store {
     Map<String, Object> author(int userId) {
         User u = user(userId);
         int likes = 0, replies = 0;
-        for (Comment c : d.comments) {
+        for (Comment c : data.comments) {
             if (c.user_id != userId) continue;
             likes += c.likes.size();
             replies += c.replies.size();
@@ -169,13 +169,13 @@ class Store {
     // ---- games
 
     Group groupOfGame(int gameId) {
-        for (Group g : d.groups) if (g.games_id == gameId && gameId > 0) return g;
+        for (Group g : data.groups) if (g.games_id == gameId && gameId > 0) return g;
         return null;
     }
 
     List<Gift> gifts(int gameId) {
         List<Gift> list = new ArrayList<>();
-        for (Gift g : d.gifts) if (gameId == 0 || g.games_id == gameId) list.add(g);
+        for (Gift g : data.gifts) if (gameId == 0 || g.games_id == gameId) list.add(g);
         return list;
     }
 
@@ -183,7 +183,7 @@ class Store {
     int score(Game g) {
         double sum = g.score;
         int n = 1;
-        for (Comment c : d.comments) {
+        for (Comment c : data.comments) {
             if (c.games_id != g.id) continue;
             sum += (c.scores.get(0) + c.scores.get(1) + c.scores.get(2)) / 3.0;
             n++;
@@ -192,7 +192,7 @@ class Store {
     }
 
     Gift gift(int id) {
-        for (Gift g : d.gifts) if (g.gifts_id == id) return g;
+        for (Gift g : data.gifts) if (g.gifts_id == id) return g;
         return null;
     }
 
@@ -220,13 +220,13 @@ class Store {
 
     List<Comment> comments(int gameId) {
         List<Comment> list = new ArrayList<>();
-        for (Comment c : d.comments) if (c.games_id == gameId) list.add(c);
+        for (Comment c : data.comments) if (c.games_id == gameId) list.add(c);
         list.sort((a, b) -> a.time != b.time ? Long.compare(b.time, a.time) : b.id - a.id);
         return list;
     }
 
     Comment comment(int id) {
-        for (Comment c : d.comments) if (c.id == id) return c;
+        for (Comment c : data.comments) if (c.id == id) return c;
         return null;
     }
 
@@ -243,7 +243,7 @@ class Store {
     // ---- chat groups
 
     Group group(String id) {
-        for (Group g : d.groups) if (g.groupid.equals(id)) return g;
+        for (Group g : data.groups) if (g.groupid.equals(id)) return g;
         return null;
     }
 

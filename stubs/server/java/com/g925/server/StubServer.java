@@ -90,7 +90,7 @@ public class StubServer {
         new PersonApi(store, routes, uploads);
         new HomeApi(store, routes);
         new ChatApi(store, routes);
-        for (Store.Game g : store.d.games) {
+        for (Store.Game g : store.data.games) {
             if (!"3".equals(g.type)) cache.put("files/game" + g.id + ".apk", bytes(g.id, 32 * 1024 + g.id * 1000));
             if (g.trailer) cache.put("files/game" + g.id + ".mp4", mp4(g.id));
         }
@@ -220,7 +220,7 @@ public class StubServer {
         int code = versionCode;
         byte[] apk = cache.computeIfAbsent("files/g925-" + code + ".apk", k -> bytes(-code, 48 * 1024));
         return Store.obj("code", 200, "data", Store.obj("version_code", code, "is_force", forceUpdate ? 1 : 0,
-                "version_name", "1.0." + code, "version_feature", store.d.update.get("version_feature"),
+                "version_name", "1.0." + code, "version_feature", store.data.update.get("version_feature"),
                 "package_md5", Store.hash("MD5", apk), "install_package_url", store.base + "files/g925-" + code + ".apk"));
     }
 
