@@ -17,12 +17,12 @@ class ChatApi {
     /** How long a ban lasts, in seconds. */
     private static final long BAN = 24 * 3600;
     private static final List<String> ROLES = Arrays.asList("Owner", "Admin", "Member");
-    private final Store s;
+    private final Store store;
     private final String secret;
 
-    ChatApi(Store s, Map<String, Api> routes) {
-        this.s = s;
-        secret = s.token();
+    ChatApi(Store store, Map<String, Api> routes) {
+        this.store = store;
+        secret = store.token();
         routes.put("chat/createsign", this::createsign);
         routes.put("chat/getgroup", this::getgroup);
         routes.put("chat/joingroup", this::joingroup);
@@ -40,11 +40,11 @@ class ChatApi {
 
     /** The caller, by IM id when sent, else by user id. */
     private Store.User caller(Req r) {
-        return r.str("tencent_im").isEmpty() ? s.user(r.num("user_id", 0)) : s.userByIm(r.str("tencent_im"));
+        return r.str("tencent_im").isEmpty() ? store.user(r.num("user_id", 0)) : store.userByIm(r.str("tencent_im"));
     }
 
     private Reply createsign(Req r) {
-        Store.User u = s.userByIm(r.str("tencent_im"));
+        Store.User u = store.userByIm(r.str("tencent_im"));
         if (u == null) return fail("IM账号不存在");
         long expire = Store.now() + 7 * 24 * 3600;
         return ok(obj("sign", Base64.getEncoder().encodeToString((u.tencent_im + ":" + expire + ":"
@@ -54,19 +54,19 @@ class ChatApi {
     private Reply getgroup(Req r) {
         Store.User u = caller(r);
         List<Object> list = new ArrayList<>();
-        for (Store.Group g : s.data.groups) {
-            list.add(obj("groupid", g.groupid, "groupname", g.name, "groupurl", s.img("group_" + g.groupid),
-                    "is_join", s.member(g, u) != null ? 1 : 2));
+        for (Store.Group g : store.data.groups) {
+            list.add(obj("groupid", g.groupid, "groupname", g.name, "groupurl", store.img("group_" + g.groupid),
+                    "is_join", store.member(g, u) != null ? 1 : 2));
         }
         return ok(obj("recommended_group", list));
     }
 
     private Reply joingroup(Req r) {
         Store.User u = caller(r);
-        Store.Group g = r.num("type", 1) == 2 ? s.groupOfGame(r.num("games_id", 0)) : s.group(r.str("groupid"));
+        Store.Group g = r.num("type", 1) == 2 ? store.groupOfGame(r.num("games_id", 0)) : store.group(r.str("groupid"));
         if (u == null) return fail("请先登录");
         if (g == null) return fail("群聊不存在");
-        if (s.member(g, u) == null) {
+        if (store.member(g, u) == null) {
             Store.Member m = new Store.Member();
             m.user_id = u.user_id;
             m.role = "Member";
@@ -76,24 +76,24 @@ class ChatApi {
     }
 
     private Reply getgroupinfo(Req r) {
-        Store.Group g = s.group(r.str("groupid"));
+        Store.Group g = store.group(r.str("groupid"));
         if (g == null) return fail("群聊不存在");
-        Store.Member me = s.member(g, caller(r));
+        Store.Member me = store.member(g, caller(r));
         return ok(obj("ActionStatus", "OK", "ErrorCode", 0, "ErrorInfo", "", "UserRole", me == null ? "NotMember" : me.role,
                 "GroupInfo", Collections.singletonList(obj("ErrorCode", 0, "GroupId", g.groupid, "Name", g.name,
-                        "Introduction", g.introduction, "Notification", g.notification, "FaceUrl", s.img("group_" + g.groupid),
+                        "Introduction", g.introduction, "Notification", g.notification, "FaceUrl", store.img("group_" + g.groupid),
                         "CreateTime", g.created, "MemberNum", g.members.size()))));
     }
 
     /** Owner first, then admins, then members; paged when page and size are sent. */
     private Reply getgroupusers(Req r) {
-        Store.Group g = s.group(r.str("groupid"));
+        Store.Group g = store.group(r.str("groupid"));
         if (g == null) return fail("群聊不存在");
         List<Store.Member> all = new ArrayList<>(g.members);
         all.sort(Comparator.comparingInt(m -> ROLES.indexOf(m.role)));
         List<Object> list = new ArrayList<>();
         for (Store.Member m : Store.page(all, r.num("page", 0), r.num("size", 0))) {
-            Store.User u = s.user(m.user_id);
+            Store.User u = store.user(m.user_id);
             list.add(obj("nickname", u.nickname, "headimgurl", u.headimgurl, "tencent_im", u.tencent_im, "role", m.role,
                     "banned_time", m.banned > Store.now() ? m.banned : 0));
         }
@@ -101,8 +101,8 @@ class ChatApi {
     }
 
     private Reply quitgroup(Req r) {
-        Store.Group g = s.group(r.str("groupid"));
-        Store.Member me = s.member(g, caller(r));
+        Store.Group g = store.group(r.str("groupid"));
+        Store.Member me = store.member(g, caller(r));
         if (me == null) return fail("您不在该群聊中");
         if (me.role.equals("Owner")) return fail("群主不能退出群聊，请解散群聊");
         g.members.remove(me);
@@ -110,16 +110,16 @@ class ChatApi {
     }
 
     private Reply removegroup(Req r) {
-        Store.Group g = s.group(r.str("groupid"));
-        Store.Member me = s.member(g, caller(r));
+        Store.Group g = store.group(r.str("groupid"));
+        Store.Member me = store.member(g, caller(r));
         if (me == null || !me.role.equals("Owner")) return fail("只有群主可以解散群聊");
-        s.data.groups.remove(g);
+        store.data.groups.remove(g);
         return info("群聊已解散");
     }
 
     private Reply editgroupinfo(Req r) {
-        Store.Group g = s.group(r.str("groupid"));
-        Store.Member me = s.member(g, caller(r));
+        Store.Group g = store.group(r.str("groupid"));
+        Store.Member me = store.member(g, caller(r));
         boolean intro = r.num("type", 1) == 1;
         String text = r.str(intro ? "groupintro" : "groupnotice");
         if (me == null || me.role.equals("Member")) return fail("只有群主和管理员可以修改");
@@ -132,9 +132,9 @@ class ChatApi {
 
     /** Only the owner sets or cancels admins. */
     private Reply admin(Req r, String from, String to, String done) {
-        Store.Group g = s.group(r.str("groupid"));
-        Store.Member me = s.member(g, caller(r));
-        Store.Member other = s.member(g, s.userByIm(r.str("other_tencent_im")));
+        Store.Group g = store.group(r.str("groupid"));
+        Store.Member me = store.member(g, caller(r));
+        Store.Member other = store.member(g, store.userByIm(r.str("other_tencent_im")));
         if (me == null || !me.role.equals("Owner")) return fail("只有群主可以设置管理员");
         if (other == null || !other.role.equals(from)) return fail(from.equals("Admin") ? "该成员不是管理员" : "只能设置普通成员为管理员");
         other.role = to;
@@ -143,12 +143,12 @@ class ChatApi {
 
     /** Bans, unbans or removes the members in im_arr ("[a, b]"): the owner may act on anyone else, an admin on members. */
     private Reply members(Req r, String action) {
-        Store.Group g = s.group(r.str("groupid"));
-        Store.Member me = s.member(g, caller(r));
+        Store.Group g = store.group(r.str("groupid"));
+        Store.Member me = store.member(g, caller(r));
         if (me == null || me.role.equals("Member")) return fail("没有操作权限");
         List<Store.Member> targets = new ArrayList<>();
         for (String im : r.str("im_arr").replaceAll("[\\[\\]\"\\s]", "").split(",")) {
-            Store.Member other = s.member(g, im.isEmpty() ? null : s.userByIm(im));
+            Store.Member other = store.member(g, im.isEmpty() ? null : store.userByIm(im));
             if (other == null) return fail("成员不在群聊中");
             if (other == me || ROLES.indexOf(other.role) <= ROLES.indexOf(me.role)) return fail("不能操作该成员");
             targets.add(other);

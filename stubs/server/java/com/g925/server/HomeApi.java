@@ -19,11 +19,11 @@ import static com.g925.server.StubServer.Reply.ok;
 class HomeApi {
     /** Games shown per section; "换一批" moves a section on by this many. */
     private static final int BATCH = 4;
-    private final Store s;
+    private final Store store;
 
-    HomeApi(Store s, Map<String, Api> routes) {
-        this.s = s;
-        routes.put("home/index", r -> ok(obj("nav_info", s.data.navs)));
+    HomeApi(Store store, Map<String, Api> routes) {
+        this.store = store;
+        routes.put("home/index", r -> ok(obj("nav_info", store.data.navs)));
         routes.put("home/navdata", this::navdata);
         routes.put("home/renewgames", this::renewgames);
         routes.put("home/allgames", this::allgames);
@@ -44,21 +44,21 @@ class HomeApi {
     }
 
     private Store.Section section(int navId) {
-        for (Store.Section sec : s.data.sections) if (sec.nav_id == navId) return sec;
+        for (Store.Section sec : store.data.sections) if (sec.nav_id == navId) return sec;
         return null;
     }
 
     private List<Object> batch(Store.Section sec) {
         List<Integer> ids = new ArrayList<>();
         for (int i = 0; i < Math.min(BATCH, sec.games.size()); i++) ids.add(sec.games.get((sec.offset + i) % sec.games.size()));
-        return s.games(ids);
+        return store.games(ids);
     }
 
     private Reply navdata(Req r) {
         List<Object> groups = new ArrayList<>();
-        for (Store.Section sec : s.data.sections) {
+        for (Store.Section sec : store.data.sections) {
             if (sec.parent != r.num("nav_id", 0)) continue;
-            groups.add(obj("nav", obj("nav_id", sec.nav_id, "nav_name", sec.nav_name, "nav_icon", s.img("nav" + sec.nav_id)),
+            groups.add(obj("nav", obj("nav_id", sec.nav_id, "nav_name", sec.nav_name, "nav_icon", store.img("nav" + sec.nav_id)),
                     "data", batch(sec)));
         }
         return groups.isEmpty() ? fail("栏目不存在") : ok(obj("game", groups));
@@ -73,8 +73,8 @@ class HomeApi {
 
     private Reply allgames(Req r) {
         List<Object> navs = new ArrayList<>();
-        for (Map.Entry<String, String> type : new TreeMap<>(s.data.types).entrySet()) {
-            for (Store.Game g : s.games.values()) {
+        for (Map.Entry<String, String> type : new TreeMap<>(store.data.types).entrySet()) {
+            for (Store.Game g : store.games.values()) {
                 if (!g.type.equals(type.getKey())) continue;
                 navs.add(obj("nav_id", Integer.parseInt(type.getKey()), "name", type.getValue()));
                 break;
@@ -85,41 +85,41 @@ class HomeApi {
 
     private Reply typegames(Req r) {
         List<Object> list = new ArrayList<>();
-        for (Store.Game g : s.games.values()) if (g.type.equals(r.str("nav_id"))) list.add(s.game(g));
+        for (Store.Game g : store.games.values()) if (g.type.equals(r.str("nav_id"))) list.add(store.game(g));
         return ok(list);
     }
 
     private Reply detail(Req r) {
-        Store.Game g = s.games.get(r.num("games_id", 0));
+        Store.Game g = store.games.get(r.num("games_id", 0));
         if (g == null) return new Reply(401, 401, obj("info", "游戏不存在"));
-        Map<String, Object> m = s.game(g);
+        Map<String, Object> m = store.game(g);
         List<String> shots = new ArrayList<>();
-        for (int i = 1; i <= 3; i++) shots.add(s.img("game" + g.id + "_shot" + i));
-        List<Store.Gift> gifts = s.gifts(g.id);
+        for (int i = 1; i <= 3; i++) shots.add(store.img("game" + g.id + "_shot" + i));
+        List<Store.Gift> gifts = store.gifts(g.id);
         m.put("version", g.version);
         m.put("label", g.label);
         m.put("game_desc", "<p>" + g.desc + "</p>");
         m.put("software_desc", "<p>" + g.news + "</p>");
         m.put("intro_images", String.join(",", shots));
         m.put("download_time", Math.round(Float.parseFloat(g.size.replaceAll("[^\\d.]", "")) / 5f * 10) / 10f);
-        m.put("discuss_num", s.comments(g.id).size());
+        m.put("discuss_num", store.comments(g.id).size());
         m.put("gifts_id", gifts.isEmpty() ? 0 : gifts.get(0).gifts_id);
         return ok(m);
     }
 
     private Reply notablelist(Req r) {
-        List<Store.Comment> all = new ArrayList<>(s.data.comments);
+        List<Store.Comment> all = new ArrayList<>(store.data.comments);
         all.sort(Comparator.comparingInt((Store.Comment c) -> -c.likes.size()).thenComparingLong(c -> -c.time));
         List<Object> list = new ArrayList<>();
         for (Store.Comment c : Store.page(all, 1, 5)) {
-            Store.User u = s.user(c.user_id);
+            Store.User u = store.user(c.user_id);
             list.add(obj("nickname", u.nickname, "headimgurl", u.headimgurl, "content", c.content));
         }
         return ok(list);
     }
 
     private Map<String, Object> post(Store.Comment c) {
-        Map<String, Object> m = s.author(c.user_id);
+        Map<String, Object> m = store.author(c.user_id);
         m.put("content", c.content);
         m.put("createtime", Store.time(c.time));
         m.put("admire_num", c.likes.size());
@@ -128,7 +128,7 @@ class HomeApi {
     }
 
     private Reply discusslist(Req r) {
-        List<Store.Comment> all = s.comments(r.num("games_id", 0));
+        List<Store.Comment> all = store.comments(r.num("games_id", 0));
         Set<Integer> people = new HashSet<>();
         for (Store.Comment c : all) {
             people.add(c.user_id);
@@ -138,19 +138,19 @@ class HomeApi {
         for (Store.Comment c : Store.page(all, r.num("page", 1), r.num("size", 10))) {
             List<Object> replies = new ArrayList<>();
             for (Store.Reply reply : Store.page(c.replies, 1, 2)) {
-                replies.add(obj("nickname", s.user(reply.user_id).nickname, "content", reply.content));
+                replies.add(obj("nickname", store.user(reply.user_id).nickname, "content", reply.content));
             }
             rows.add(obj("id", c.id, "content", c.content, "createtime", Store.time(c.time), "admire_num", c.likes.size(),
-                    "reply_num", c.replies.size(), "images", c.images, "userinfo", s.author(c.user_id), "replyinfo", replies));
+                    "reply_num", c.replies.size(), "images", c.images, "userinfo", store.author(c.user_id), "replyinfo", replies));
         }
         return ok(obj("join_num", people.size(), "discussinfo", rows));
     }
 
     /** Null when this user may review this game, else the message to show. */
     private String cannotReview(Req r) {
-        if (s.user(r.num("user_id", 0)) == null) return "请先登录";
-        if (!s.games.containsKey(r.num("games_id", 0))) return "游戏不存在";
-        for (Store.Comment c : s.comments(r.num("games_id", 0))) {
+        if (store.user(r.num("user_id", 0)) == null) return "请先登录";
+        if (!store.games.containsKey(r.num("games_id", 0))) return "游戏不存在";
+        for (Store.Comment c : store.comments(r.num("games_id", 0))) {
             if (c.user_id == r.num("user_id", 0)) return "您已经评论过该游戏";
         }
         return null;
@@ -168,30 +168,30 @@ class HomeApi {
         List<Integer> scores = Arrays.asList(r.num("picture_score", 5), r.num("play_score", 5), r.num("pay_score", 5));
         for (int score : scores) if (score < 1 || score > 5) return fail("评分应为1-5星");
         Store.Comment c = new Store.Comment();
-        c.id = s.nextComment++;
+        c.id = store.nextComment++;
         c.games_id = r.num("games_id", 0);
         c.user_id = r.num("user_id", 0);
         c.content = r.str("content");
         c.scores = scores;
         c.time = Store.now();
         for (String url : r.str("images").split(",")) if (!url.isEmpty()) c.images.add(url);
-        s.data.comments.add(c);
+        store.data.comments.add(c);
         return info("评论成功");
     }
 
     private Reply admiresubmit(Req r) {
-        Store.Comment c = s.comment(r.num("discuss_id", 0));
-        if (s.user(r.num("user_id", 0)) == null) return fail("请先登录");
+        Store.Comment c = store.comment(r.num("discuss_id", 0));
+        if (store.user(r.num("user_id", 0)) == null) return fail("请先登录");
         if (c == null) return fail("评论不存在");
         return c.likes.add(r.num("user_id", 0)) ? info("点赞成功") : fail("您已经点过赞了");
     }
 
     private Reply replylist(Req r) {
-        Store.Comment c = s.comment(r.num("discuss_id", 0));
+        Store.Comment c = store.comment(r.num("discuss_id", 0));
         if (c == null) return fail("评论不存在");
         List<Object> rows = new ArrayList<>();
         for (Store.Reply reply : Store.page(c.replies, r.num("page", 1), r.num("size", 10))) {
-            Map<String, Object> m = s.author(reply.user_id);
+            Map<String, Object> m = store.author(reply.user_id);
             m.put("content", reply.content);
             m.put("createtime", Store.time(reply.time));
             rows.add(m);
@@ -200,8 +200,8 @@ class HomeApi {
     }
 
     private Reply replysubmit(Req r) {
-        Store.Comment c = s.comment(r.num("discuss_id", 0));
-        if (s.user(r.num("user_id", 0)) == null) return fail("请先登录");
+        Store.Comment c = store.comment(r.num("discuss_id", 0));
+        if (store.user(r.num("user_id", 0)) == null) return fail("请先登录");
         if (c == null) return fail("评论不存在");
         if (r.str("content").isEmpty()) return fail("回复内容不能为空");
         Store.Reply reply = new Store.Reply();
@@ -213,9 +213,9 @@ class HomeApi {
     }
 
     private Reply getgameslink(Req r) {
-        Store.Game g = s.games.get(r.num("games_id", 0));
+        Store.Game g = store.games.get(r.num("games_id", 0));
         if (g == null) return fail("游戏不存在");
-        return ok(obj("name", g.name, "game_desc", g.desc, "icon", s.img("game" + g.id + "_icon"), "link_url", s.base + "share/" + g.id));
+        return ok(obj("name", g.name, "game_desc", g.desc, "icon", store.img("game" + g.id + "_icon"), "link_url", store.base + "share/" + g.id));
     }
 
     /** type 1: games and goods, 2: mobile games (online and stand-alone) only, 3: goods only. */
@@ -224,41 +224,41 @@ class HomeApi {
         int type = r.num("type", 1);
         List<Object> games = new ArrayList<>(), goods = new ArrayList<>();
         if (!words.isEmpty()) {
-            for (Store.Game g : s.games.values()) {
+            for (Store.Game g : store.games.values()) {
                 boolean fits = type == 1 || type == 2 && (g.type.equals("1") || g.type.equals("2"));
-                if (fits && (g.name + "," + g.class_name + "," + g.label).toLowerCase(Locale.ROOT).contains(words)) games.add(s.game(g));
+                if (fits && (g.name + "," + g.class_name + "," + g.label).toLowerCase(Locale.ROOT).contains(words)) games.add(store.game(g));
             }
-            for (String name : s.data.goods) if (type != 2 && name.toLowerCase(Locale.ROOT).contains(words)) goods.add(obj("name", name));
+            for (String name : store.data.goods) if (type != 2 && name.toLowerCase(Locale.ROOT).contains(words)) goods.add(obj("name", name));
         }
         return ok(obj("game_data", games, "good_data", goods));
     }
 
     private Reply lists(String kind) {
         List<Object> navs = new ArrayList<>();
-        for (Store.Ranking rk : s.data.rankings) if (rk.kind.equals(kind)) navs.add(obj("ran_id", rk.ran_id, "name", rk.name));
+        for (Store.Ranking rk : store.data.rankings) if (rk.kind.equals(kind)) navs.add(obj("ran_id", rk.ran_id, "name", rk.name));
         return ok(obj("nav_info", navs));
     }
 
     /** A ranking sorted by its measure, or a server-opening list in time order. */
     private Reply listdata(Req r) {
         List<Object> rows = new ArrayList<>();
-        for (Store.Ranking rk : s.data.rankings) {
+        for (Store.Ranking rk : store.data.rankings) {
             if (rk.ran_id != r.num("ran_id", 0)) continue;
             if (rk.kind.equals("kaifu")) {
                 List<Store.Opening> openings = new ArrayList<>(rk.servers);
                 openings.sort(Comparator.comparingInt((Store.Opening o) -> o.day).thenComparing(o -> o.time));
                 for (Store.Opening o : openings) {
-                    Map<String, Object> m = s.game(s.games.get(o.games_id));
+                    Map<String, Object> m = store.game(store.games.get(o.games_id));
                     m.put("server_time", LocalDate.now().plusDays(o.day).format(DateTimeFormatter.ofPattern("MM-dd")) + " " + o.time + " 开服");
                     rows.add(m);
                 }
             } else {
                 List<Store.Game> list = new ArrayList<>();
-                for (int id : rk.games) list.add(s.games.get(id));
-                Comparator<Store.Game> order = rk.sort.equals("score") ? Comparator.comparingInt(g -> -s.score(g))
+                for (int id : rk.games) list.add(store.games.get(id));
+                Comparator<Store.Game> order = rk.sort.equals("score") ? Comparator.comparingInt(g -> -store.score(g))
                         : rk.sort.equals("new") ? Comparator.comparingInt(g -> -g.id) : Comparator.comparingInt(g -> 0);
-                list.sort(order.thenComparingInt(g -> -s.installs(g)));
-                for (Store.Game g : list) rows.add(s.game(g));
+                list.sort(order.thenComparingInt(g -> -store.installs(g)));
+                for (Store.Game g : list) rows.add(store.game(g));
             }
         }
         return ok(rows);
