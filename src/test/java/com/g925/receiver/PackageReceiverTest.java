@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PackageReceiverTest {
     private static final String GAME = "星河战纪";
-    private static final String PACKAGE = "com.j10.xinghe";
+    private static final String PACKAGE = "com.example.xinghe";
 
     /** Collects the InstallEvents posted. */
     public static class Events {

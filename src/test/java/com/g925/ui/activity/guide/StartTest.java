@@ -60,7 +60,7 @@ public class StartTest {
 
     @Test
     public void guideTapOnLastPageOpensMainAndReportsTheDevice() {
-        String device = "j10-" + System.nanoTime();
+        String device = "device-" + System.nanoTime();
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setDeviceId(device);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();

@@ -59,19 +59,19 @@ public class RegisterActivityTest {
 
     @Test
     public void bindPhoneLinksThePlatformIdentityAndOpensMain() {
-        Intent intent = new Intent().putExtra("type", 4).putExtra("nickname", "微博j11")
-                .putExtra("avatar", "").putExtra("openid", "weibo-j11");
+        Intent intent = new Intent().putExtra("type", 4).putExtra("nickname", "微博玩家")
+                .putExtra("avatar", "").putExtra("openid", "weibo-openid-1");
         BindPhoneNumberActivity activity = Robolectric.buildActivity(BindPhoneNumberActivity.class, intent).setup().get();
         enterCode(activity, "13911100002");
         click(activity, R.id.tv_bind);
         waitUntil(activity::isFinishing, 5000);
         assertEquals(MainActivity.class.getName(), opened(activity));
         UserModel user = UserManager.getInstance().getUser();
-        assertEquals("微博j11", user.getNickname());
+        assertEquals("微博玩家", user.getNickname());
         waitUntil(() -> user.getTencent_im().equals(V2TIMManager.getLoginUser()), 5000);
         // From now on the identity logs in as that user.
         assertEquals(user.getUser_id(), TestSupport.post("index//person/login", new FormBody.Builder().add("type", "4")
-                .add("openid", "weibo-j11")).getAsJsonObject("data").get("user_id").getAsInt());
+                .add("openid", "weibo-openid-1")).getAsJsonObject("data").get("user_id").getAsInt());
     }
 
     @Test
