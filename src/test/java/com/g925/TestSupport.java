@@ -45,7 +45,7 @@ import java.util.function.BooleanSupplier;
 /** Shared by the tests: the replacement server on the app's address, and waiting for its answers. */
 public final class TestSupport {
     /** The port of the app's site setting (R.array.sites). */
-    public static final int PORT = 8925;
+    public static final int PORT = StubServer.DEFAULT_PORT;
     private static StubServer sServer;
     /** The Application of the test that last called server(): a new one means a new test. */
     private static Application sApp;
