@@ -97,8 +97,8 @@ public class CommentDialog extends Dialog implements KeyBoardHelper.SoftKeyboard
     }
 
     private void initView() {
-        et_comment = (EditText) findViewById(R.id.et_comment);
-        tv_send = (TextView) findViewById(R.id.tv_send);
+        et_comment = findViewById(R.id.et_comment);
+        tv_send = findViewById(R.id.tv_send);
 
         et_comment.setFocusable(true);
         et_comment.setFocusableInTouchMode(true);

@@ -62,12 +62,12 @@ public final class ShareDialog {
             setContentView(R.layout.dialog_share_layout);
             setGravity(Gravity.BOTTOM);
 
-            ll_wechat = (LinearLayoutCompat) findViewById(R.id.ll_wechat);
-            ll_wechat_friend = (LinearLayoutCompat) findViewById(R.id.ll_wechat_friend);
-            ll_weibo = (LinearLayoutCompat) findViewById(R.id.ll_weibo);
-            ll_qq = (LinearLayoutCompat) findViewById(R.id.ll_qq);
-            ll_qzone = (LinearLayoutCompat) findViewById(R.id.ll_qzone);
-            tvCancel = (AppCompatTextView) findViewById(R.id.tv_cancel);
+            ll_wechat = findViewById(R.id.ll_wechat);
+            ll_wechat_friend = findViewById(R.id.ll_wechat_friend);
+            ll_weibo = findViewById(R.id.ll_weibo);
+            ll_qq = findViewById(R.id.ll_qq);
+            ll_qzone = findViewById(R.id.ll_qzone);
+            tvCancel = findViewById(R.id.tv_cancel);
 
             setOnClickListener(R.id.ll_wechat, R.id.ll_wechat_friend, R.id.ll_weibo, R.id.ll_qq, R.id.ll_qzone, R.id.tv_cancel);
         }
