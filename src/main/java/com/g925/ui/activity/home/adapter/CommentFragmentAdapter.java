@@ -34,7 +34,7 @@ public class CommentFragmentAdapter extends BaseQuickAdapter<CommentListModel.Di
 
         // Flagged nicknames show as "用户" plus masked digits. The regex keeps the first 3 and last
         // 4 of 11 digits, e.g. 12345678901 becomes 123****8901.
-        if ((boolean) StringUtils.checkNickName(nickName, 1)) {
+        if (StringUtils.checkNickName(nickName, 1)) {
             helper.setText(R.id.tv_name, "用户" + StringUtils.replaceBracket(StringUtils.checkGetPhone(nickName).toString().replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2")));
         } else {
             helper.setText(R.id.tv_name, nickName);
@@ -73,7 +73,7 @@ public class CommentFragmentAdapter extends BaseQuickAdapter<CommentListModel.Di
             // one-reply comment.
             helper.setGone(R.id.tv_reply_two, false);
             CommentListModel.DiscussinfoBean.ReplyinfoBean reply1 = item.getReplyinfo().get(0);
-            if ((boolean) StringUtils.checkNickName(reply1.getNickname(), 1)) {
+            if (StringUtils.checkNickName(reply1.getNickname(), 1)) {
                 helper.setText(R.id.tv_reply_one,
                         "用户" + StringUtils.replaceBracket(StringUtils.checkGetPhone(reply1.getNickname()).toString().replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2"))
                                 + ": " + reply1.getContent());
@@ -84,7 +84,7 @@ public class CommentFragmentAdapter extends BaseQuickAdapter<CommentListModel.Di
 
 
             CommentListModel.DiscussinfoBean.ReplyinfoBean reply2 = item.getReplyinfo().get(1);
-            if ((boolean) StringUtils.checkNickName(reply2.getNickname(), 1)) {
+            if (StringUtils.checkNickName(reply2.getNickname(), 1)) {
                 helper.setText(R.id.tv_reply_two,
                         "用户" + StringUtils.replaceBracket(StringUtils.checkGetPhone(reply2.getNickname()).toString().replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2"))
                                 + ": " + reply2.getContent());
@@ -98,7 +98,7 @@ public class CommentFragmentAdapter extends BaseQuickAdapter<CommentListModel.Di
             helper.setVisible(R.id.ll_other_comment, true);
             helper.setGone(R.id.tv_reply_two, false);
             CommentListModel.DiscussinfoBean.ReplyinfoBean reply1 = item.getReplyinfo().get(0);
-            if ((boolean) StringUtils.checkNickName(reply1.getNickname(), 1)) {
+            if (StringUtils.checkNickName(reply1.getNickname(), 1)) {
                 helper.setText(R.id.tv_reply_one,
                         "用户" + StringUtils.replaceBracket(StringUtils.checkGetPhone(reply1.getNickname()).toString().replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2"))
                                 + ": " + reply1.getContent());
@@ -109,7 +109,7 @@ public class CommentFragmentAdapter extends BaseQuickAdapter<CommentListModel.Di
 
 
             CommentListModel.DiscussinfoBean.ReplyinfoBean reply2 = item.getReplyinfo().get(1);
-            if ((boolean) StringUtils.checkNickName(reply2.getNickname(), 1)) {
+            if (StringUtils.checkNickName(reply2.getNickname(), 1)) {
                 helper.setText(R.id.tv_reply_two,
                         "用户" + StringUtils.replaceBracket(StringUtils.checkGetPhone(reply2.getNickname()).toString().replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2"))
                                 + ": " + reply2.getContent());
@@ -123,7 +123,7 @@ public class CommentFragmentAdapter extends BaseQuickAdapter<CommentListModel.Di
             helper.setVisible(R.id.ll_other_comment, true);
             helper.setGone(R.id.tv_reply_two, true);
             CommentListModel.DiscussinfoBean.ReplyinfoBean reply1 = item.getReplyinfo().get(0);
-            if ((boolean) StringUtils.checkNickName(reply1.getNickname(), 1)) {
+            if (StringUtils.checkNickName(reply1.getNickname(), 1)) {
                 helper.setText(R.id.tv_reply_one,
                         "用户" + StringUtils.replaceBracket(StringUtils.checkGetPhone(reply1.getNickname()).toString().replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2"))
                                 + ": " + reply1.getContent());

@@ -29,7 +29,7 @@ public class CommentReplyAdapter extends BaseQuickAdapter<CommentReplyModel.Repl
 
         // The same masking as the comment list: 11 digits such as 12345678901 show as
         // "用户123****8901".
-        if ((boolean) StringUtils.checkNickName(nickName, 1)) {
+        if (StringUtils.checkNickName(nickName, 1)) {
             helper.setText(R.id.tv_name, "用户" + StringUtils.replaceBracket(StringUtils.checkGetPhone(nickName).toString().replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2")));
         } else {
             helper.setText(R.id.tv_name, nickName);

@@ -335,7 +335,7 @@ public class CommentReplyActivity extends BaseUIActivity implements  OnLoadMoreL
         mTtTitle.setText(data.getReply_num() + getResources().getString(R.string.reply_size));
 
         String nickname = mDiscussInfo.getNickname();
-        if ((boolean) StringUtils.checkNickName(nickname, 1)) {
+        if (StringUtils.checkNickName(nickname, 1)) {
             // mask the middle four digits of a phone-number nickname
             String replace = StringUtils.checkGetPhone(nickname).toString();
             // An 11-digit 3-4-4 run has its middle four digits masked, e.g. "13812345678" becomes
