@@ -32,6 +32,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.common.AbsEntity;
 import com.arialyy.aria.core.download.DownloadEntity;
+import com.arialyy.aria.core.inf.IEntity;
 import com.arialyy.aria.core.task.DownloadTask;
 import com.binioter.guideview.Guide;
 import com.binioter.guideview.GuideBuilder;
@@ -304,14 +305,13 @@ public class GameDetailActivity extends BaseUIActivity implements ViewTreeObserv
                                         mProgressbar.setVisibility(View.VISIBLE);
 
                                         mDownloadEntity = download;
-                                        // Aria task state codes
                                         switch (mDownloadEntity.getState()) {
-                                            case 4:
-                                            case 5:
-                                            case 6:
+                                            case IEntity.STATE_RUNNING:
+                                            case IEntity.STATE_PRE:
+                                            case IEntity.STATE_POST_PRE:
                                                 mProgressbar.setStop(false);
                                                 break;
-                                            case 2:
+                                            case IEntity.STATE_STOP:
                                                 mProgressbar.setStop(true);
                                                 mProgressbar.setProgress(mDownloadEntity.getPercent());
                                                 break;
@@ -539,18 +539,17 @@ public class GameDetailActivity extends BaseUIActivity implements ViewTreeObserv
                 break;
             case R.id.progress_bar:
                 if (mDownloadEntity != null) {
-                    // Aria task state codes
                     switch (mDownloadEntity.getState()) {
-                        case 4:
+                        case IEntity.STATE_RUNNING:
                             stop(mDownloadEntity);
                             mProgressbar.setStop(true);
                             break;
-                        case -1:
-                        case 0:
-                        case 2:
-                        case 3:
-                        case 5:
-                        case 6:
+                        case IEntity.STATE_OTHER:
+                        case IEntity.STATE_FAIL:
+                        case IEntity.STATE_STOP:
+                        case IEntity.STATE_WAIT:
+                        case IEntity.STATE_PRE:
+                        case IEntity.STATE_POST_PRE:
                             if (mDownloadEntity.getId() < 0) {
                                 return;
                             }

@@ -15,6 +15,7 @@ import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.common.AbsEntity;
 import com.arialyy.aria.core.download.DownloadEntity;
 import com.arialyy.aria.core.download.DownloadGroupEntity;
+import com.arialyy.aria.core.inf.IEntity;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.g925.R;
 import com.g925.application.BaseApplication;
@@ -101,7 +102,7 @@ public class SearchAdapter extends AbsRVAdapter<SearchMultipleEntity, AbsHolder>
         if (1 == data.getItemType()) {
             // State 7 removes the row. Every later row shifts down by one, so the whole map is
             // rebuilt from mData before a full refresh.
-            if (data.getGameData().getEntity().getState() == 7) {//如果是取消删除数据
+            if (data.getGameData().getEntity().getState() == IEntity.STATE_CANCEL) {//如果是取消删除数据
                 mData.remove(data);
                 //清空数据重新建立postision坐标
                 mPositions.clear();
@@ -264,15 +265,15 @@ public class SearchAdapter extends AbsRVAdapter<SearchMultipleEntity, AbsHolder>
 
             if (data.getGameData().getEntity() != null) {
                 switch (data.getGameData().getEntity().getState()) {
-                    case 1:
+                    case IEntity.STATE_COMPLETE:
                         ((GameHolder) holder).progressBar.setProgress(100.0F);
                         break;
-                    case 2:
+                    case IEntity.STATE_STOP:
                         ((GameHolder) holder).progressBar.setStop(true);
                         break;
-                    case 4:
-                    case 5:
-                    case 6:
+                    case IEntity.STATE_RUNNING:
+                    case IEntity.STATE_PRE:
+                    case IEntity.STATE_POST_PRE:
                         ((GameHolder) holder).progressBar.setStop(false);
                         break;
 
@@ -379,12 +380,12 @@ public class SearchAdapter extends AbsRVAdapter<SearchMultipleEntity, AbsHolder>
             // is stopped, and a completed one (1) is only logged. The bar's stop flag is flipped
             // to match.
             switch (entity.getGameData().getEntity().getState()) {
-                case -1:
-                case 0://失败
-                case 2://停止
-                case 3://等待
-                case 5:
-                case 6:
+                case IEntity.STATE_OTHER:
+                case IEntity.STATE_FAIL://失败
+                case IEntity.STATE_STOP://停止
+                case IEntity.STATE_WAIT://等待
+                case IEntity.STATE_PRE:
+                case IEntity.STATE_POST_PRE:
                     // A negative game id creates a new task from the entity's key instead of
                     // resuming by task id.
                     if (entity.getGameData().getId() < 0) {
@@ -394,10 +395,10 @@ public class SearchAdapter extends AbsRVAdapter<SearchMultipleEntity, AbsHolder>
                     resume(entity.getGameData().getEntity());
                     ((GameHolder) holder).progressBar.setStop(false);
                     break;
-                case 1:
+                case IEntity.STATE_COMPLETE:
                     Log.d(TAG, "任务已完成");
                     break;
-                case 4://下载中
+                case IEntity.STATE_RUNNING://下载中
                     stop(entity.getGameData().getEntity());
                     ((GameHolder) holder).progressBar.setStop(true);
                     break;
