@@ -207,8 +207,7 @@ public class GameDetailActivity extends BaseUIActivity implements ViewTreeObserv
                 if (i == 0) {
                     if (state != CollapsingToolbarLayoutState.EXPANDED) {
                         state = CollapsingToolbarLayoutState.EXPANDED;
-                        // 4: paused
-                        if (4 == mVideoView.getCurrentPlayState()) {
+                        if (VideoView.STATE_PAUSED == mVideoView.getCurrentPlayState()) {
                             mVideoView.resume();
                         }
                     }
