@@ -395,7 +395,7 @@ public class SearchActivity extends BaseUIActivity implements TextView.OnEditorA
                         List<SearchModel.GameDataBean> game_data = data.getGame_data();
                         if (game_data != null && game_data.size() > 0) {
                             for (SearchModel.GameDataBean gameDataBean : game_data) {
-                                mAdapter.addDownloadEntity(new SearchMultipleEntity(1, gameDataBean));
+                                mAdapter.addDownloadEntity(new SearchMultipleEntity(SearchMultipleEntity.GAME, gameDataBean));
                             }
                         }
                         List<SearchModel.GoodsDataBean> good_data = data.getGood_data();

@@ -67,7 +67,7 @@ public class SearchAdapter extends AbsRVAdapter<SearchMultipleEntity, AbsHolder>
         // positions are adapter indexes whatever the order of games and goods.
         int position = 0;
         for (SearchMultipleEntity data : datas) {
-            if (1 == data.getItemType()) {
+            if (SearchMultipleEntity.GAME == data.getItemType()) {
                 mPositions.put(getKey(data), position);
             }
             position++;
@@ -75,7 +75,7 @@ public class SearchAdapter extends AbsRVAdapter<SearchMultipleEntity, AbsHolder>
     }
 
     private String getKey(SearchMultipleEntity data) {
-        if (1 == data.getItemType()) {
+        if (SearchMultipleEntity.GAME == data.getItemType()) {
             if (3 == data.getGameData().getType()) {
                 return data.getGameData().getWeb_url();
             }
@@ -99,7 +99,7 @@ public class SearchAdapter extends AbsRVAdapter<SearchMultipleEntity, AbsHolder>
      * 更新某一个状态类型的条目
      */
     public synchronized void updateState(SearchMultipleEntity data) {
-        if (1 == data.getItemType()) {
+        if (SearchMultipleEntity.GAME == data.getItemType()) {
             // State 7 removes the row. Every later row shifts down by one, so the whole map is
             // rebuilt from mData before a full refresh.
             if (data.getGameData().getEntity().getState() == IEntity.STATE_CANCEL) {//如果是取消删除数据
@@ -160,11 +160,11 @@ public class SearchAdapter extends AbsRVAdapter<SearchMultipleEntity, AbsHolder>
 
     @Override
     public int getItemViewType(int position) {
-        if (1 == mData.get(position).getItemType()) {
-            return 1;
+        if (SearchMultipleEntity.GAME == mData.get(position).getItemType()) {
+            return SearchMultipleEntity.GAME;
         }
-        if (2 == mData.get(position).getItemType()) {
-            return 2;
+        if (SearchMultipleEntity.GOODS == mData.get(position).getItemType()) {
+            return SearchMultipleEntity.GOODS;
         }
         // Unknown item types give -1. No holder or layout exists for that value (getViewHolder
         // returns null, setLayoutId returns -1).
@@ -173,10 +173,10 @@ public class SearchAdapter extends AbsRVAdapter<SearchMultipleEntity, AbsHolder>
 
     @Override
     protected AbsHolder getViewHolder(View convertView, int viewType) {
-        if (1 == viewType) {
+        if (SearchMultipleEntity.GAME == viewType) {
             return new GameHolder(convertView);
         }
-        if (2 == viewType) {
+        if (SearchMultipleEntity.GOODS == viewType) {
             return new GoodsHolder(convertView);
         }
         return null;
@@ -571,10 +571,10 @@ public class SearchAdapter extends AbsRVAdapter<SearchMultipleEntity, AbsHolder>
 
     @Override
     protected int setLayoutId(int viewType) {
-        if (1 == viewType) {
+        if (SearchMultipleEntity.GAME == viewType) {
             return R.layout.item_search_game_layout;
         }
-        if (2 == viewType) {
+        if (SearchMultipleEntity.GOODS == viewType) {
             return R.layout.item_search_goods_layout;
         }
         return -1;
