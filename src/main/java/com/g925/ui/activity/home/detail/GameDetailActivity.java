@@ -923,7 +923,7 @@ public class GameDetailActivity extends BaseUIActivity implements ViewTreeObserv
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onAudioFavouriteEvent(InstallEvent event) {
+    public void onInstallEvent(InstallEvent event) {
         // Before the detail's answer, or after it failed, there is no game to match.
         if (null != mData && mData.getName().contains(event.name)) {
             if (event.isInstall) {
