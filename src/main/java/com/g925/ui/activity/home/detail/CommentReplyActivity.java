@@ -317,7 +317,7 @@ public class CommentReplyActivity extends BaseUIActivity implements  OnLoadMoreL
         if (mCommentDialog != null) {
             mCommentDialog.setListener(new CommentDialog.onListener() {
                 @Override
-                public void onReplySuccess(String reply, String imagePath) {
+                public void onReplySuccess(String name, String content) {
                     refresh();
                 }
             });
