@@ -337,11 +337,11 @@ public class CommentReplyActivity extends BaseUIActivity implements  OnLoadMoreL
         String nickname = mDiscussInfo.getNickname();
         if (StringUtils.checkNickName(nickname, 1)) {
             // mask the middle four digits of a phone-number nickname
-            String replace = StringUtils.checkGetPhone(nickname).toString();
+            String phones = StringUtils.checkGetPhone(nickname).toString();
             // An 11-digit 3-4-4 run has its middle four digits masked, e.g. "13812345678" becomes
             // "138****5678".
-            String replace1 = replace.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2");
-            mTvName.setText("用户" + StringUtils.replaceBracket(replace1));
+            String maskedPhones = phones.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2");
+            mTvName.setText("用户" + StringUtils.replaceBracket(maskedPhones));
         } else {
             mTvName.setText(nickname);
         }
