@@ -49,8 +49,7 @@ public class AddCommentImageAdapter extends RecyclerView.Adapter<AddCommentImage
      * limit.
      */
     private boolean isShowAddItem(int position) {
-        int size = mList.size() ;
-        return position == size  ;
+        return position == mList.size();
     }
 
 

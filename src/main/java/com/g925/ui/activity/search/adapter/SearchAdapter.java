@@ -191,8 +191,7 @@ public class SearchAdapter extends AbsRVAdapter<SearchMultipleEntity, AbsHolder>
     protected void bindData(AbsHolder holder, int position, SearchMultipleEntity item, List<Object> payloads) {
         // Expects the first payload to be the SearchMultipleEntity sent by setProgress, and the
         // holder to be a GameHolder (updateSpeed casts to it).
-        SearchMultipleEntity searchMultipleEntity = (SearchMultipleEntity) payloads.get(0);
-        updateSpeed(holder, searchMultipleEntity);
+        updateSpeed(holder, (SearchMultipleEntity) payloads.get(0));
     }
 
     private void handleProgress(AbsHolder holder, SearchMultipleEntity data) {
