@@ -317,7 +317,7 @@ public class CommentReplyActivity extends BaseUIActivity implements  OnLoadMoreL
         if (mCommentDialog != null) {
             mCommentDialog.setListener(new CommentDialog.onListener() {
                 @Override
-                public void onReplySuccess(String reply, String imagePath) {
+                public void onReplySuccess(String name, String content) {
                     refresh();
                 }
             });
@@ -335,13 +335,13 @@ public class CommentReplyActivity extends BaseUIActivity implements  OnLoadMoreL
         mTtTitle.setText(data.getReply_num() + getResources().getString(R.string.reply_size));
 
         String nickname = mDiscussInfo.getNickname();
-        if ((boolean) StringUtils.checkNickName(nickname, 1)) {
+        if (StringUtils.checkNickName(nickname, 1)) {
             // mask the middle four digits of a phone-number nickname
-            String replace = StringUtils.checkGetPhone(nickname).toString();
+            String phones = StringUtils.checkGetPhone(nickname).toString();
             // An 11-digit 3-4-4 run has its middle four digits masked, e.g. "13812345678" becomes
             // "138****5678".
-            String replace1 = replace.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2");
-            mTvName.setText("用户" + StringUtils.replaceBracket(replace1));
+            String maskedPhones = phones.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2");
+            mTvName.setText("用户" + StringUtils.replaceBracket(maskedPhones));
         } else {
             mTvName.setText(nickname);
         }

@@ -32,6 +32,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.common.AbsEntity;
 import com.arialyy.aria.core.download.DownloadEntity;
+import com.arialyy.aria.core.inf.IEntity;
 import com.arialyy.aria.core.task.DownloadTask;
 import com.binioter.guideview.Guide;
 import com.binioter.guideview.GuideBuilder;
@@ -206,8 +207,7 @@ public class GameDetailActivity extends BaseUIActivity implements ViewTreeObserv
                 if (i == 0) {
                     if (state != CollapsingToolbarLayoutState.EXPANDED) {
                         state = CollapsingToolbarLayoutState.EXPANDED;
-                        // 4: paused
-                        if (4 == mVideoView.getCurrentPlayState()) {
+                        if (VideoView.STATE_PAUSED == mVideoView.getCurrentPlayState()) {
                             mVideoView.resume();
                         }
                     }
@@ -304,14 +304,13 @@ public class GameDetailActivity extends BaseUIActivity implements ViewTreeObserv
                                         mProgressbar.setVisibility(View.VISIBLE);
 
                                         mDownloadEntity = download;
-                                        // Aria task state codes
                                         switch (mDownloadEntity.getState()) {
-                                            case 4:
-                                            case 5:
-                                            case 6:
+                                            case IEntity.STATE_RUNNING:
+                                            case IEntity.STATE_PRE:
+                                            case IEntity.STATE_POST_PRE:
                                                 mProgressbar.setStop(false);
                                                 break;
-                                            case 2:
+                                            case IEntity.STATE_STOP:
                                                 mProgressbar.setStop(true);
                                                 mProgressbar.setProgress(mDownloadEntity.getPercent());
                                                 break;
@@ -539,18 +538,17 @@ public class GameDetailActivity extends BaseUIActivity implements ViewTreeObserv
                 break;
             case R.id.progress_bar:
                 if (mDownloadEntity != null) {
-                    // Aria task state codes
                     switch (mDownloadEntity.getState()) {
-                        case 4:
+                        case IEntity.STATE_RUNNING:
                             stop(mDownloadEntity);
                             mProgressbar.setStop(true);
                             break;
-                        case -1:
-                        case 0:
-                        case 2:
-                        case 3:
-                        case 5:
-                        case 6:
+                        case IEntity.STATE_OTHER:
+                        case IEntity.STATE_FAIL:
+                        case IEntity.STATE_STOP:
+                        case IEntity.STATE_WAIT:
+                        case IEntity.STATE_PRE:
+                        case IEntity.STATE_POST_PRE:
                             if (mDownloadEntity.getId() < 0) {
                                 return;
                             }
@@ -925,7 +923,7 @@ public class GameDetailActivity extends BaseUIActivity implements ViewTreeObserv
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onAudioFavouriteEvent(InstallEvent event) {
+    public void onInstallEvent(InstallEvent event) {
         // Before the detail's answer, or after it failed, there is no game to match.
         if (null != mData && mData.getName().contains(event.name)) {
             if (event.isInstall) {

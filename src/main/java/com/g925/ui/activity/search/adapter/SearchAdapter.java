@@ -15,6 +15,7 @@ import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.common.AbsEntity;
 import com.arialyy.aria.core.download.DownloadEntity;
 import com.arialyy.aria.core.download.DownloadGroupEntity;
+import com.arialyy.aria.core.inf.IEntity;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.g925.R;
 import com.g925.application.BaseApplication;
@@ -66,7 +67,7 @@ public class SearchAdapter extends AbsRVAdapter<SearchMultipleEntity, AbsHolder>
         // positions are adapter indexes whatever the order of games and goods.
         int position = 0;
         for (SearchMultipleEntity data : datas) {
-            if (1 == data.getItemType()) {
+            if (SearchMultipleEntity.GAME == data.getItemType()) {
                 mPositions.put(getKey(data), position);
             }
             position++;
@@ -74,7 +75,7 @@ public class SearchAdapter extends AbsRVAdapter<SearchMultipleEntity, AbsHolder>
     }
 
     private String getKey(SearchMultipleEntity data) {
-        if (1 == data.getItemType()) {
+        if (SearchMultipleEntity.GAME == data.getItemType()) {
             if (3 == data.getGameData().getType()) {
                 return data.getGameData().getWeb_url();
             }
@@ -98,10 +99,10 @@ public class SearchAdapter extends AbsRVAdapter<SearchMultipleEntity, AbsHolder>
      * 更新某一个状态类型的条目
      */
     public synchronized void updateState(SearchMultipleEntity data) {
-        if (1 == data.getItemType()) {
+        if (SearchMultipleEntity.GAME == data.getItemType()) {
             // State 7 removes the row. Every later row shifts down by one, so the whole map is
             // rebuilt from mData before a full refresh.
-            if (data.getGameData().getEntity().getState() == 7) {//如果是取消删除数据
+            if (data.getGameData().getEntity().getState() == IEntity.STATE_CANCEL) {//如果是取消删除数据
                 mData.remove(data);
                 //清空数据重新建立postision坐标
                 mPositions.clear();
@@ -159,11 +160,11 @@ public class SearchAdapter extends AbsRVAdapter<SearchMultipleEntity, AbsHolder>
 
     @Override
     public int getItemViewType(int position) {
-        if (1 == mData.get(position).getItemType()) {
-            return 1;
+        if (SearchMultipleEntity.GAME == mData.get(position).getItemType()) {
+            return SearchMultipleEntity.GAME;
         }
-        if (2 == mData.get(position).getItemType()) {
-            return 2;
+        if (SearchMultipleEntity.GOODS == mData.get(position).getItemType()) {
+            return SearchMultipleEntity.GOODS;
         }
         // Unknown item types give -1. No holder or layout exists for that value (getViewHolder
         // returns null, setLayoutId returns -1).
@@ -172,10 +173,10 @@ public class SearchAdapter extends AbsRVAdapter<SearchMultipleEntity, AbsHolder>
 
     @Override
     protected AbsHolder getViewHolder(View convertView, int viewType) {
-        if (1 == viewType) {
+        if (SearchMultipleEntity.GAME == viewType) {
             return new GameHolder(convertView);
         }
-        if (2 == viewType) {
+        if (SearchMultipleEntity.GOODS == viewType) {
             return new GoodsHolder(convertView);
         }
         return null;
@@ -190,8 +191,7 @@ public class SearchAdapter extends AbsRVAdapter<SearchMultipleEntity, AbsHolder>
     protected void bindData(AbsHolder holder, int position, SearchMultipleEntity item, List<Object> payloads) {
         // Expects the first payload to be the SearchMultipleEntity sent by setProgress, and the
         // holder to be a GameHolder (updateSpeed casts to it).
-        SearchMultipleEntity searchMultipleEntity = (SearchMultipleEntity) payloads.get(0);
-        updateSpeed(holder, searchMultipleEntity);
+        updateSpeed(holder, (SearchMultipleEntity) payloads.get(0));
     }
 
     private void handleProgress(AbsHolder holder, SearchMultipleEntity data) {
@@ -264,15 +264,15 @@ public class SearchAdapter extends AbsRVAdapter<SearchMultipleEntity, AbsHolder>
 
             if (data.getGameData().getEntity() != null) {
                 switch (data.getGameData().getEntity().getState()) {
-                    case 1:
+                    case IEntity.STATE_COMPLETE:
                         ((GameHolder) holder).progressBar.setProgress(100.0F);
                         break;
-                    case 2:
+                    case IEntity.STATE_STOP:
                         ((GameHolder) holder).progressBar.setStop(true);
                         break;
-                    case 4:
-                    case 5:
-                    case 6:
+                    case IEntity.STATE_RUNNING:
+                    case IEntity.STATE_PRE:
+                    case IEntity.STATE_POST_PRE:
                         ((GameHolder) holder).progressBar.setStop(false);
                         break;
 
@@ -379,12 +379,12 @@ public class SearchAdapter extends AbsRVAdapter<SearchMultipleEntity, AbsHolder>
             // is stopped, and a completed one (1) is only logged. The bar's stop flag is flipped
             // to match.
             switch (entity.getGameData().getEntity().getState()) {
-                case -1:
-                case 0://失败
-                case 2://停止
-                case 3://等待
-                case 5:
-                case 6:
+                case IEntity.STATE_OTHER:
+                case IEntity.STATE_FAIL://失败
+                case IEntity.STATE_STOP://停止
+                case IEntity.STATE_WAIT://等待
+                case IEntity.STATE_PRE:
+                case IEntity.STATE_POST_PRE:
                     // A negative game id creates a new task from the entity's key instead of
                     // resuming by task id.
                     if (entity.getGameData().getId() < 0) {
@@ -394,10 +394,10 @@ public class SearchAdapter extends AbsRVAdapter<SearchMultipleEntity, AbsHolder>
                     resume(entity.getGameData().getEntity());
                     ((GameHolder) holder).progressBar.setStop(false);
                     break;
-                case 1:
+                case IEntity.STATE_COMPLETE:
                     Log.d(TAG, "任务已完成");
                     break;
-                case 4://下载中
+                case IEntity.STATE_RUNNING://下载中
                     stop(entity.getGameData().getEntity());
                     ((GameHolder) holder).progressBar.setStop(true);
                     break;
@@ -570,10 +570,10 @@ public class SearchAdapter extends AbsRVAdapter<SearchMultipleEntity, AbsHolder>
 
     @Override
     protected int setLayoutId(int viewType) {
-        if (1 == viewType) {
+        if (SearchMultipleEntity.GAME == viewType) {
             return R.layout.item_search_game_layout;
         }
-        if (2 == viewType) {
+        if (SearchMultipleEntity.GOODS == viewType) {
             return R.layout.item_search_goods_layout;
         }
         return -1;
