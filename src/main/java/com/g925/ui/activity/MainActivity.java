@@ -87,7 +87,7 @@ public class MainActivity extends BaseUIActivity {
     TextView tv_me;
 
     private HomeFragment mHomeFragment = null;
-    private FragmentTransaction mStarTransaction = null;
+    private FragmentTransaction mHomeTransaction = null;
     private ShopFragment mShopFragment = null;
     private FragmentTransaction mShopTransaction = null;
     private RankingFragment mRankingFragment = null;
@@ -244,9 +244,9 @@ public class MainActivity extends BaseUIActivity {
             case 0:
                 if (mHomeFragment == null) {
                     mHomeFragment = new HomeFragment();
-                    mStarTransaction = getSupportFragmentManager().beginTransaction();
-                    mStarTransaction.add(R.id.mMainLayout, mHomeFragment);
-                    mStarTransaction.commit();
+                    mHomeTransaction = getSupportFragmentManager().beginTransaction();
+                    mHomeTransaction.add(R.id.mMainLayout, mHomeFragment);
+                    mHomeTransaction.commit();
                 }
                 homeSystemUI();
                 showFragment(mHomeFragment);
