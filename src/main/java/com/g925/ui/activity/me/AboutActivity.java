@@ -18,7 +18,7 @@ import com.welralia.util.screen.AppGlobals;
 public class AboutActivity extends BaseUIActivity {
 
     @BindView(R.id.tv_title)
-    AppCompatTextView mTtTitle;
+    AppCompatTextView mTvTitle;
 
     @BindView(R.id.iv_photo)
     AppCompatImageView mIvPhoto;
@@ -49,7 +49,7 @@ public class AboutActivity extends BaseUIActivity {
                 .statusBarDarkFont(true, 0.2f)
                 .navigationBarColor(R.color.white)
                 .init();
-        mTtTitle.setText(getResources().getString(R.string.about_us));
+        mTvTitle.setText(getResources().getString(R.string.about_us));
         mIvPhoto.setImageResource(R.mipmap.logo);
         mTvName.setText(AppGlobals.getAppName(this));
         // The version name is followed directly by the edition string with no separator.

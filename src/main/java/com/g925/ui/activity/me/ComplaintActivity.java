@@ -52,7 +52,7 @@ public class ComplaintActivity extends BaseUIActivity implements PhotoItemSelect
     @BindView(R.id.recycler_view)
     RecyclerView mRecyclerView;
     @BindView(R.id.tv_title)
-    AppCompatTextView mTtTitle;
+    AppCompatTextView mTvTitle;
 
     @BindView(R.id.tv_complaint_type)
     AppCompatTextView mTvComplaintType;
@@ -86,7 +86,7 @@ public class ComplaintActivity extends BaseUIActivity implements PhotoItemSelect
                 .statusBarDarkFont(true, 0.2f)
                 .navigationBarColor(R.color.white)
                 .init();
-        mTtTitle.setText(getResources().getString(R.string.complaint));
+        mTvTitle.setText(getResources().getString(R.string.complaint));
         mRecyclerView.setLayoutManager(new GridLayoutManager(this, 3, RecyclerView.VERTICAL, false));
         mRecyclerView.addItemDecoration(new SpaceItemDecoration(0, 0, PixUtils.dp2px(15), PixUtils.dp2px(15)));
         // This 6 matches the limit passed to PhotoActivity.start in onItemClick; keep the two

@@ -40,7 +40,7 @@ public class GiftRecordActivity extends BaseUIActivity {
     @BindView(R.id.empty_view)
     ViewStub mEmptyView;
     @BindView(R.id.tv_title)
-    AppCompatTextView mTtTitle;
+    AppCompatTextView mTvTitle;
 
     /**
      * Backs the adapter. It is cleared and refilled in place so the adapter keeps the same list
@@ -62,7 +62,7 @@ public class GiftRecordActivity extends BaseUIActivity {
                 .statusBarDarkFont(true, 0.2f)
                 .navigationBarColor(R.color.white)
                 .init();
-        mTtTitle.setText(getResources().getString(R.string.gift_record));
+        mTvTitle.setText(getResources().getString(R.string.gift_record));
         setOnClickListener(R.id.iv_back);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mAdapter = new GiftRecordAdapter(mList);

@@ -27,7 +27,7 @@ public class SystemSettingActivity extends BaseUIActivity implements SwitchButto
     @BindView(R.id.tv_cache_size)
     AppCompatTextView mTvCacheSize;
     @BindView(R.id.tv_title)
-    AppCompatTextView mTtTitle;
+    AppCompatTextView mTvTitle;
 
     @Override
     protected int getLayoutId() {
@@ -42,7 +42,7 @@ public class SystemSettingActivity extends BaseUIActivity implements SwitchButto
                 .statusBarDarkFont(true, 0.2f)
                 .navigationBarColor(R.color.white)
                 .init();
-        mTtTitle.setText(getResources().getString(R.string.system_setting));
+        mTvTitle.setText(getResources().getString(R.string.system_setting));
         setOnClickListener(R.id.iv_back, R.id.rl_clear_cache);
         mBtnInformation.setOnCheckedChangeListener(this);
         mBtnAutoInstall.setOnCheckedChangeListener(this);
