@@ -52,10 +52,10 @@ public class AddressActivity extends BaseUIActivity {
      * Check mode allows only single selection. Edit mode allows multi-select and delete.
      * updateEditMode flips between the two.
      */
-    private static final int DOWNLOAD_ENTITY_MODE_CHECK = 0;
-    private static final int DOWNLOAD_ENTITY_MODE_EDIT = 1;
+    private static final int ADDRESS_MODE_CHECK = 0;
+    private static final int ADDRESS_MODE_EDIT = 1;
 
-    private int mEditMode = DOWNLOAD_ENTITY_MODE_CHECK;
+    private int mEditMode = ADDRESS_MODE_CHECK;
     private boolean editorStatus = false;
 
     @Override
@@ -227,12 +227,12 @@ public class AddressActivity extends BaseUIActivity {
     }
 
     private void updateEditMode() {
-        if (mEditMode == DOWNLOAD_ENTITY_MODE_CHECK) {
-            mEditMode = DOWNLOAD_ENTITY_MODE_EDIT;
+        if (mEditMode == ADDRESS_MODE_CHECK) {
+            mEditMode = ADDRESS_MODE_EDIT;
         } else {
-            mEditMode = DOWNLOAD_ENTITY_MODE_CHECK;
+            mEditMode = ADDRESS_MODE_CHECK;
         }
-        if (mEditMode == DOWNLOAD_ENTITY_MODE_EDIT) {
+        if (mEditMode == ADDRESS_MODE_EDIT) {
             llBottom.setVisibility(View.VISIBLE);
             editorStatus = true;
         } else {
