@@ -139,7 +139,7 @@ public class AddressActivity extends BaseUIActivity {
                 selectAllMain();
                 break;
             case R.id.tv_total:
-                deleteVideo();
+                deleteSelected();
                 break;
             case R.id.tv_add_address:
                 startActivity(AddAddressActivity.class);
@@ -188,7 +188,7 @@ public class AddressActivity extends BaseUIActivity {
     /**
      * Nothing is selected, so no confirmation dialog is shown.
      */
-    private void deleteVideo() {
+    private void deleteSelected() {
         if (index == 0) {
             mTvDelete.setEnabled(false);
             return;

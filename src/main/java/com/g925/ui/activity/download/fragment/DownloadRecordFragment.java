@@ -159,7 +159,7 @@ public class DownloadRecordFragment extends BaseLazyFragment<DownloadCenterActiv
                 // with code 1991, and onRequestPermissionsResult runs the delete once it is
                 // granted.
                 if (PermissionChecker.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    deleteVideo();
+                    deleteSelected();
                 } else {
                     requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1991);
                 }
@@ -175,7 +175,7 @@ public class DownloadRecordFragment extends BaseLazyFragment<DownloadCenterActiv
         // failure toast.
         if (1991 == requestCode) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                deleteVideo();
+                deleteSelected();
             } else {
                 toast("删除失败");
             }
@@ -230,7 +230,7 @@ public class DownloadRecordFragment extends BaseLazyFragment<DownloadCenterActiv
      * 删除多个选中的下载项
      *
      */
-    private void deleteVideo() {
+    private void deleteSelected() {
         // With nothing selected, the dialog is skipped and the button is disabled.
         if (index == 0) {
             mTvDelete.setEnabled(false);

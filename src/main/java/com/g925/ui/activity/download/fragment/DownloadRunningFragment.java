@@ -268,10 +268,10 @@ public class DownloadRunningFragment extends BaseLazyFragment<DownloadCenterActi
                 break;
             case R.id.tv_delete:
                 // Deleting needs WRITE_EXTERNAL_STORAGE. Without it, permission is requested with
-                // code 1990, and onRequestPermissionsResult retries deleteVideo once it is
+                // code 1990, and onRequestPermissionsResult retries deleteSelected once it is
                 // granted.
                 if (PermissionChecker.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE))
-                    deleteVideo();
+                    deleteSelected();
                 else
                     requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1990);
                 break;
@@ -342,7 +342,7 @@ public class DownloadRunningFragment extends BaseLazyFragment<DownloadCenterActi
     /**
      * With nothing selected, no dialog is shown.
      */
-    private void deleteVideo() {
+    private void deleteSelected() {
         if (index == 0) {
             mTvDelete.setEnabled(false);
             return;
@@ -447,7 +447,7 @@ public class DownloadRunningFragment extends BaseLazyFragment<DownloadCenterActi
         if (1990 == requestCode) {
             // An empty result, as when the request is interrupted, counts as denied.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                deleteVideo();
+                deleteSelected();
             } else {
                 toast("删除失败");
             }

@@ -193,7 +193,7 @@ public class RecentPlayFragment extends BaseLazyFragment<DownloadCenterActivity>
                 // Deleting first needs WRITE_EXTERNAL_STORAGE. If it is missing, the request below
                 // resumes the delete in onRequestPermissionsResult.
                 if (PermissionChecker.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    deleteVideo();
+                    deleteSelected();
                 } else {
                     requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1991);
                 }
@@ -208,7 +208,7 @@ public class RecentPlayFragment extends BaseLazyFragment<DownloadCenterActivity>
         if (1991 == requestCode) {
             // An empty result array (cancelled request) is treated the same as a denial.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                deleteVideo();
+                deleteSelected();
             } else {
                 toast("删除失败");
             }
@@ -253,7 +253,7 @@ public class RecentPlayFragment extends BaseLazyFragment<DownloadCenterActivity>
         }
     }
 
-    private void deleteVideo() {
+    private void deleteSelected() {
         // With nothing selected, no dialog is shown and the button is just disabled.
         if (index == 0) {
             mTvDelete.setEnabled(false);
