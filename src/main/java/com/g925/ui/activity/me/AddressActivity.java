@@ -40,13 +40,14 @@ public class AddressActivity extends BaseUIActivity {
     AppCompatTextView mTvDelete;
 
     /**
-     * index counts the selected entries. isSelectAll becomes true once index equals the list size.
+     * selectedCount counts the selected entries. isSelectAll becomes true once selectedCount equals
+     * the list size.
      */
     private AddressAdapter mAdapter;
     private boolean isEdit = false;
     private List<AddressEntity> mList = new ArrayList<>();
     private boolean isSelectAll = false;
-    private int index = 0;
+    private int selectedCount = 0;
 
     /**
      * Check mode allows only single selection. Edit mode allows multi-select and delete.
@@ -91,20 +92,20 @@ public class AddressActivity extends BaseUIActivity {
                     AddressEntity addressEntity = (AddressEntity) adapter.getData().get(position);
                     if (!addressEntity.isSelect()) {
                         //多选添加
-                        index++;
+                        selectedCount++;
                         addressEntity.setSelect(true);
                         // Select-all turns on only when every row has been checked one by one.
                         // Unchecking any row turns it off.
-                        if (index == adapter.getData().size()) {
+                        if (selectedCount == adapter.getData().size()) {
                             isSelectAll = true;
                         }
                     } else {
                         addressEntity.setSelect(false);
-                        index--;
+                        selectedCount--;
                         isSelectAll = false;
                     }
                     // The delete button stays enabled only while at least one row is selected.
-                    setBtnBackground(index);
+                    setBtnBackground(selectedCount);
                 } else {
                     mAdapter.setSelectedPosition(position);
                 }
@@ -154,12 +155,12 @@ public class AddressActivity extends BaseUIActivity {
             return;
         }
         if (!isSelectAll) {
-            // Marks every entry and sets the count to the full size, e.g. four rows give index 4.
+            // Marks every entry and sets the count to the full size, e.g. four rows give a count of 4.
             for (int i = 0, j = mAdapter.getAddressEntity().size(); i < j; i++) {
                 AddressEntity addressEntity = mAdapter.getAddressEntity().get(i);
                 addressEntity.setSelect(true);
             }
-            index = mAdapter.getAddressEntity().size();
+            selectedCount = mAdapter.getAddressEntity().size();
             mTvDelete.setEnabled(true);
             mIvDelete.setImageResource(R.mipmap.icon_selected_delete);
             isSelectAll = true;
@@ -168,17 +169,17 @@ public class AddressActivity extends BaseUIActivity {
                 AddressEntity addressEntity = mAdapter.getAddressEntity().get(i);
                 addressEntity.setSelect(false);
             }
-            index = 0;
+            selectedCount = 0;
             mTvDelete.setEnabled(false);
             isSelectAll = false;
             mIvDelete.setImageResource(R.mipmap.icon_selected_delete_normal);
         }
         mAdapter.notifyDataSetChanged();
-        setBtnBackground(index);
+        setBtnBackground(selectedCount);
     }
 
-    private void setBtnBackground(int index) {
-        if (index != 0) {
+    private void setBtnBackground(int selectedCount) {
+        if (selectedCount != 0) {
             mTvDelete.setEnabled(true);
         } else {
             mTvDelete.setEnabled(false);
@@ -189,7 +190,7 @@ public class AddressActivity extends BaseUIActivity {
      * Nothing is selected, so no confirmation dialog is shown.
      */
     private void deleteSelected() {
-        if (index == 0) {
+        if (selectedCount == 0) {
             mTvDelete.setEnabled(false);
             return;
         }
@@ -206,12 +207,12 @@ public class AddressActivity extends BaseUIActivity {
                             AddressEntity addressEntity = mAdapter.getAddressEntity().get(i - 1);
                             if (addressEntity.isSelect()) {
                                 mAdapter.getAddressEntity().remove(addressEntity);
-                                index--;
+                                selectedCount--;
                             }
                         }
                         // The count is reset to 0 after the loop, whatever the decrements left.
-                        index = 0;
-                        setBtnBackground(index);
+                        selectedCount = 0;
+                        setBtnBackground(selectedCount);
                         // With no addresses left, the bottom delete bar is hidden.
                         if (mAdapter.getAddressEntity().size() == 0) {
                             llBottom.setVisibility(View.GONE);
@@ -249,7 +250,7 @@ public class AddressActivity extends BaseUIActivity {
         for (AddressEntity addressEntity : mAdapter.getAddressEntity()) {
             addressEntity.setSelect(false);
         }
-        index = 0;
+        selectedCount = 0;
         isSelectAll = false;
         mIvDelete.setImageResource(R.mipmap.icon_selected_delete_normal);
         setBtnBackground(0);

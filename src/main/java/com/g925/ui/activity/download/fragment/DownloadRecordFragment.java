@@ -67,7 +67,7 @@ public class DownloadRecordFragment extends BaseLazyFragment<DownloadCenterActiv
     /**
      * Count of selected rows; the delete button is enabled while it is non-zero.
      */
-    private int index = 0;
+    private int selectedCount = 0;
     private boolean isInflated = false;
     private int mEditMode = DOWNLOAD_ENTITY_MODE_CHECK;
     private boolean editorStatus = false;
@@ -123,19 +123,19 @@ public class DownloadRecordFragment extends BaseLazyFragment<DownloadCenterActiv
                 JSONObject object = JSON.parseObject(downloadEntity.getStr());
                 boolean isSelect = object.getBooleanValue("isSelect");
                 if (!isSelect) {
-                    index++;
+                    selectedCount++;
                     object.put("isSelect", true);
                     downloadEntity.setStr(object.toString());
-                    if (index == mAdapter.getItemCount()) {
+                    if (selectedCount == mAdapter.getItemCount()) {
                         isSelectAll = true;
                     }
                 } else {
                     object.put("isSelect", false);
                     downloadEntity.setStr(object.toString());
-                    index--;
+                    selectedCount--;
                     isSelectAll = false;
                 }
-                setBtnBackground(index);
+                setBtnBackground(selectedCount);
                 }
                 mAdapter.notifyDataSetChanged();
 
@@ -196,7 +196,7 @@ public class DownloadRecordFragment extends BaseLazyFragment<DownloadCenterActiv
             }
             // Select-all sets the counter to the full list size, keeping it in step with the flags
             // just written.
-            index = mAdapter.getDownloadEntity().size();
+            selectedCount = mAdapter.getDownloadEntity().size();
 
             mTvDelete.setEnabled(true);
             mIvDelete.setImageResource(R.mipmap.icon_selected_delete);
@@ -207,7 +207,7 @@ public class DownloadRecordFragment extends BaseLazyFragment<DownloadCenterActiv
                 obj.put("isSelect", false);
                 mAdapter.getDownloadEntity().get(i).setStr(obj.toString());
             }
-            index = 0;
+            selectedCount = 0;
             mTvDelete.setEnabled(false);
             isSelectAll = false;
             mIvDelete.setImageResource(R.mipmap.icon_selected_delete_normal);
@@ -215,7 +215,7 @@ public class DownloadRecordFragment extends BaseLazyFragment<DownloadCenterActiv
         //刷新数据
         mAdapter.notifyDataSetChanged();
         //更新删除按钮
-        setBtnBackground(index);
+        setBtnBackground(selectedCount);
     }
 
     private void setBtnBackground(int i) {
@@ -232,7 +232,7 @@ public class DownloadRecordFragment extends BaseLazyFragment<DownloadCenterActiv
      */
     private void deleteSelected() {
         // With nothing selected, the dialog is skipped and the button is disabled.
-        if (index == 0) {
+        if (selectedCount == 0) {
             mTvDelete.setEnabled(false);
             return;
         }
@@ -249,13 +249,13 @@ public class DownloadRecordFragment extends BaseLazyFragment<DownloadCenterActiv
                         mAdapter.getDownloadEntity().remove(entity);
                         Aria.download(getContext()).load(entity.getId()).cancel(true);
                         games_id.add(obj.getIntValue("games_id"));
-                        index--;
+                        selectedCount--;
                     }
                 }
                 commitDeleteRecord(games_id);
                 // The counter is zeroed after the loop, however many rows were removed.
-                index=0;
-                setBtnBackground(index);
+                selectedCount=0;
+                setBtnBackground(selectedCount);
 
                 //mList 没有数据的时候的处理
                 if (mAdapter.getDownloadEntity().size() == 0) {
@@ -321,7 +321,7 @@ public class DownloadRecordFragment extends BaseLazyFragment<DownloadCenterActiv
             obj.put("isSelect", false);
             entity.setStr(obj.toString());
         }
-        index = 0;
+        selectedCount = 0;
         mIvDelete.setImageResource(R.mipmap.icon_selected_delete_normal);
         setBtnBackground(0);
     }

@@ -75,7 +75,7 @@ public class DownloadRunningFragment extends BaseLazyFragment<DownloadCenterActi
     /**
      * Number of rows currently flagged as selected. Any nonzero value enables the delete button.
      */
-    private int index = 0;
+    private int selectedCount = 0;
     /**
      * A ViewStub can be inflated only once, so this flag makes later empty-state paths reuse
      * mInflate instead of inflating again.
@@ -146,19 +146,19 @@ public class DownloadRunningFragment extends BaseLazyFragment<DownloadCenterActi
                     JSONObject jsonObject = JSON.parseObject(entity.getStr());
                     boolean isSelectMode = jsonObject.getBooleanValue("isSelect");
                     if (!isSelectMode) {
-                        DownloadRunningFragment.this.index++;
+                        DownloadRunningFragment.this.selectedCount++;
                         jsonObject.put("isSelect", true);
                         entity.setStr(jsonObject.toString());
-                        if (DownloadRunningFragment.this.index == DownloadRunningFragment.this.mAdapter.getItemCount())
+                        if (DownloadRunningFragment.this.selectedCount == DownloadRunningFragment.this.mAdapter.getItemCount())
                             DownloadRunningFragment.this.isSelectAll = true;
                     } else {
                         jsonObject.put("isSelect", false);
                         entity.setStr(jsonObject.toString());
-                        DownloadRunningFragment.this.index--;
+                        DownloadRunningFragment.this.selectedCount--;
                         DownloadRunningFragment.this.isSelectAll = false;
                     }
-                    // Keeps the delete button enabled exactly when index is nonzero.
-                    DownloadRunningFragment.this.setBtnBackground(index);
+                    // Keeps the delete button enabled exactly when selectedCount is nonzero.
+                    DownloadRunningFragment.this.setBtnBackground(selectedCount);
                 }
                 mAdapter.notifyDataSetChanged();
             }
@@ -296,7 +296,7 @@ public class DownloadRunningFragment extends BaseLazyFragment<DownloadCenterActi
     }
 
     /**
-     * Toggles every row between all selected and none. index becomes the list size or 0.
+     * Toggles every row between all selected and none. selectedCount becomes the list size or 0.
      */
     private void selectAllMain() {
         if (mAdapter == null)
@@ -308,12 +308,12 @@ public class DownloadRunningFragment extends BaseLazyFragment<DownloadCenterActi
                 jsonObject.put("isSelect", true);
                 mAdapter.getDownloadEntity().get(i).setStr(jsonObject.toString());
             }
-            index = mAdapter.getDownloadEntity().size();
+            selectedCount = mAdapter.getDownloadEntity().size();
             mTvDelete.setEnabled(true);
             mIvDelete.setImageResource(R.mipmap.icon_selected_delete);
             isSelectAll = true;
             // The label shows the selected count, for example 3 rows gives "删除（3）".
-            mTvDelete.setText("删除（" + index + "）");
+            mTvDelete.setText("删除（" + selectedCount + "）");
         } else {
             int dirListSize = mAdapter.getDownloadEntity().size();
             for (int i = 0; i < dirListSize; i++) {
@@ -321,18 +321,18 @@ public class DownloadRunningFragment extends BaseLazyFragment<DownloadCenterActi
                 jsonObject.put("isSelect", false);
                 mAdapter.getDownloadEntity().get(i).setStr(jsonObject.toString());
             }
-            index = 0;
+            selectedCount = 0;
             mTvDelete.setEnabled(false);
             isSelectAll = false;
             mIvDelete.setImageResource(R.mipmap.icon_selected_delete_normal);
         }
         mAdapter.notifyDataSetChanged();
-        setBtnBackground(index);
+        setBtnBackground(selectedCount);
     }
 
 
-    private void setBtnBackground(int index) {
-        if (index != 0) {
+    private void setBtnBackground(int selectedCount) {
+        if (selectedCount != 0) {
             mTvDelete.setEnabled(true);
         } else {
             mTvDelete.setEnabled(false);
@@ -343,7 +343,7 @@ public class DownloadRunningFragment extends BaseLazyFragment<DownloadCenterActi
      * With nothing selected, no dialog is shown.
      */
     private void deleteSelected() {
-        if (index == 0) {
+        if (selectedCount == 0) {
             mTvDelete.setEnabled(false);
             return;
         }
@@ -363,12 +363,12 @@ public class DownloadRunningFragment extends BaseLazyFragment<DownloadCenterActi
                             boolean isSelect = jsonObject.getBooleanValue("isSelect");
                             if (isSelect) {
                                 mAdapter.remove(singDirEntity, true);
-                                index--;
+                                selectedCount--;
                             }
                         }
                         // Every selected row is gone at this point, so the count is reset to 0.
-                        index = 0;
-                        setBtnBackground(index);
+                        selectedCount = 0;
+                        setBtnBackground(selectedCount);
                         if (mAdapter.getDownloadEntity().size() == 0) {
                             llBottom.setVisibility(View.GONE);
                             mRecyclerView.setVisibility(View.GONE);
@@ -419,7 +419,7 @@ public class DownloadRunningFragment extends BaseLazyFragment<DownloadCenterActi
             jsonObject.put("isSelect", false);
             entity.setStr(jsonObject.toString());
         }
-        index = 0;
+        selectedCount = 0;
         mIvDelete.setImageResource(R.mipmap.icon_selected_delete_normal);
         setBtnBackground(0);
     }

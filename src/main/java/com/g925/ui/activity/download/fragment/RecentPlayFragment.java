@@ -64,7 +64,7 @@ public class RecentPlayFragment extends BaseLazyFragment<DownloadCenterActivity>
     /**
      * Number of rows currently selected. The delete button is enabled only while this is not 0.
      */
-    private int index = 0;
+    private int selectedCount = 0;
     /**
      * Set by the stub's inflate listener. A ViewStub can be inflated only once, so later calls
      * must reuse mInflate instead of inflating again.
@@ -154,18 +154,18 @@ public class RecentPlayFragment extends BaseLazyFragment<DownloadCenterActivity>
                 // refresh.
                 if (editorStatus) {
                     if (!gameRecordModel.isSelect) {
-                        index++;
+                        selectedCount++;
                         gameRecordModel.setSelect(true);
-                        if (index == mAdapter.getItemCount()) {
+                        if (selectedCount == mAdapter.getItemCount()) {
                             isSelectAll = true;
                         }
                     } else {
                         gameRecordModel.setSelect(false);
-                        index--;
+                        selectedCount--;
                         isSelectAll = false;
                     }
                     // Enables the delete button whenever at least one row is selected.
-                    setBtnBackground(index);
+                    setBtnBackground(selectedCount);
                 }
                 mAdapter.notifyDataSetChanged();
             }
@@ -216,8 +216,8 @@ public class RecentPlayFragment extends BaseLazyFragment<DownloadCenterActivity>
     }
 
     /**
-     * Toggles between selecting every row and clearing every row. index becomes the full row count
-     * or 0, and the delete button follows it.
+     * Toggles between selecting every row and clearing every row. selectedCount becomes the
+     * full row count or 0, and the delete button follows it.
      */
     private void selectAllMain() {
         if (mAdapter == null) {
@@ -227,7 +227,7 @@ public class RecentPlayFragment extends BaseLazyFragment<DownloadCenterActivity>
             for (int i = 0, size = mAdapter.getDownloadEntity().size(); i < size; i++) {
                 ((GameRecordModel) mAdapter.getDownloadEntity().get(i)).setSelect(true);
             }
-            index = mAdapter.getDownloadEntity().size();
+            selectedCount = mAdapter.getDownloadEntity().size();
             mTvDelete.setEnabled(true);
             mIvDelete.setImageResource(R.mipmap.icon_selected_delete);
             isSelectAll = true;
@@ -235,18 +235,18 @@ public class RecentPlayFragment extends BaseLazyFragment<DownloadCenterActivity>
             for (int i = 0, size = mAdapter.getDownloadEntity().size(); i < size; i++) {
                 ((GameRecordModel) mAdapter.getDownloadEntity().get(i)).setSelect(false);
             }
-            index = 0;
+            selectedCount = 0;
             mTvDelete.setEnabled(false);
             isSelectAll = false;
             mIvDelete.setImageResource(R.mipmap.icon_selected_delete_normal);
         }
         mAdapter.notifyDataSetChanged();
-        setBtnBackground(index);
+        setBtnBackground(selectedCount);
     }
 
-    private void setBtnBackground(int index) {
+    private void setBtnBackground(int selectedCount) {
         // Enabled for any non-zero count, disabled for 0.
-        if (index != 0) {
+        if (selectedCount != 0) {
             mTvDelete.setEnabled(true);
         } else {
             mTvDelete.setEnabled(false);
@@ -255,7 +255,7 @@ public class RecentPlayFragment extends BaseLazyFragment<DownloadCenterActivity>
 
     private void deleteSelected() {
         // With nothing selected, no dialog is shown and the button is just disabled.
-        if (index == 0) {
+        if (selectedCount == 0) {
             mTvDelete.setEnabled(false);
             return;
         }
@@ -274,13 +274,13 @@ public class RecentPlayFragment extends BaseLazyFragment<DownloadCenterActivity>
                             if (entity.isSelect) {
                                 mAdapter.getDownloadEntity().remove(entity);
                                 gamesIds.add(entity.getGames_id());
-                                index--;
+                                selectedCount--;
                             }
                         }
                         commitDeleteRecord(gamesIds);
                         // The counter is reset to 0 after the loop, whatever the decrements left.
-                        index = 0;
-                        setBtnBackground(index);
+                        selectedCount = 0;
+                        setBtnBackground(selectedCount);
                         // Once the last row is gone, the bottom bar and list are hidden and the
                         // empty view is shown.
                         if (mAdapter.getDownloadEntity().size() == 0) {
@@ -343,7 +343,7 @@ public class RecentPlayFragment extends BaseLazyFragment<DownloadCenterActivity>
         for (GameRecordModel entity : mAdapter.getDownloadEntity()) {
             entity.setSelect(false);
         }
-        index = 0;
+        selectedCount = 0;
         mIvDelete.setImageResource(R.mipmap.icon_selected_delete_normal);
         setBtnBackground(0);
     }
