@@ -146,19 +146,19 @@ public class DownloadRunningFragment extends BaseLazyFragment<DownloadCenterActi
                     JSONObject jsonObject = JSON.parseObject(entity.getStr());
                     boolean isSelectMode = jsonObject.getBooleanValue("isSelect");
                     if (!isSelectMode) {
-                        DownloadRunningFragment.this.selectedCount++;
+                        selectedCount++;
                         jsonObject.put("isSelect", true);
                         entity.setStr(jsonObject.toString());
-                        if (DownloadRunningFragment.this.selectedCount == DownloadRunningFragment.this.mAdapter.getItemCount())
-                            DownloadRunningFragment.this.isSelectAll = true;
+                        if (selectedCount == mAdapter.getItemCount())
+                            isSelectAll = true;
                     } else {
                         jsonObject.put("isSelect", false);
                         entity.setStr(jsonObject.toString());
-                        DownloadRunningFragment.this.selectedCount--;
-                        DownloadRunningFragment.this.isSelectAll = false;
+                        selectedCount--;
+                        isSelectAll = false;
                     }
                     // Keeps the delete button enabled exactly when selectedCount is nonzero.
-                    DownloadRunningFragment.this.setBtnBackground(selectedCount);
+                    setBtnBackground(selectedCount);
                 }
                 mAdapter.notifyDataSetChanged();
             }
