@@ -144,8 +144,8 @@ public class DownloadRunningFragment extends BaseLazyFragment<DownloadCenterActi
                 // position.
                 if (editorStatus) {
                     JSONObject jsonObject = JSON.parseObject(entity.getStr());
-                    boolean isSelectMode = jsonObject.getBooleanValue("isSelect");
-                    if (!isSelectMode) {
+                    boolean isSelect = jsonObject.getBooleanValue("isSelect");
+                    if (!isSelect) {
                         selectedCount++;
                         jsonObject.put("isSelect", true);
                         entity.setStr(jsonObject.toString());
@@ -302,8 +302,8 @@ public class DownloadRunningFragment extends BaseLazyFragment<DownloadCenterActi
         if (mAdapter == null)
             return;
         if (!isSelectAll) {
-            int dirListSize = mAdapter.getDownloadEntity().size();
-            for (int i = 0; i < dirListSize; i++) {
+            int size = mAdapter.getDownloadEntity().size();
+            for (int i = 0; i < size; i++) {
                 JSONObject jsonObject = JSON.parseObject(mAdapter.getDownloadEntity().get(i).getStr());
                 jsonObject.put("isSelect", true);
                 mAdapter.getDownloadEntity().get(i).setStr(jsonObject.toString());
@@ -315,8 +315,8 @@ public class DownloadRunningFragment extends BaseLazyFragment<DownloadCenterActi
             // The label shows the selected count, for example 3 rows gives "删除（3）".
             mTvDelete.setText("删除（" + selectedCount + "）");
         } else {
-            int dirListSize = mAdapter.getDownloadEntity().size();
-            for (int i = 0; i < dirListSize; i++) {
+            int size = mAdapter.getDownloadEntity().size();
+            for (int i = 0; i < size; i++) {
                 JSONObject jsonObject = JSON.parseObject(mAdapter.getDownloadEntity().get(i).getStr());
                 jsonObject.put("isSelect", false);
                 mAdapter.getDownloadEntity().get(i).setStr(jsonObject.toString());
@@ -354,15 +354,15 @@ public class DownloadRunningFragment extends BaseLazyFragment<DownloadCenterActi
                 .setListener(new MessageDialog.OnListener() {
                     @Override
                     public void onConfirm(BaseDialog dialog) {
-                        int dirListSize = mAdapter.getDownloadEntity().size();
+                        int size = mAdapter.getDownloadEntity().size();
                         // Walks from the end because remove shrinks the list. For example, with
                         // size 3, removing position 2 leaves positions 0 and 1 where they were.
-                        for (int i = dirListSize; i > 0; i--) {
-                            DownloadEntity singDirEntity = mAdapter.getDownloadEntity().get(i - 1);
-                            JSONObject jsonObject = JSON.parseObject(singDirEntity.getStr());
+                        for (int i = size; i > 0; i--) {
+                            DownloadEntity entity = mAdapter.getDownloadEntity().get(i - 1);
+                            JSONObject jsonObject = JSON.parseObject(entity.getStr());
                             boolean isSelect = jsonObject.getBooleanValue("isSelect");
                             if (isSelect) {
-                                mAdapter.remove(singDirEntity, true);
+                                mAdapter.remove(entity, true);
                                 selectedCount--;
                             }
                         }
