@@ -153,12 +153,11 @@ public class DownloadRunningAdapter extends AbsRVAdapter<DownloadEntity, Downloa
     }
 
     private void updateSpeed(MyHolder holder, DownloadEntity entity) {
-        // Despite the names, current is the total size and max is the downloaded amount. Percent
-        // is downloaded * 100 / total; for example, 500 of 2000 gives 25. Multiplying first keeps
-        // integer precision, and a zero total shows 0 instead of dividing by zero.
-        long current = entity.getFileSize();
-        long max = entity.getCurrentProgress();
-        int progress = current == 0 ? 0 : (int) (max * 100 / current);
+        // Percent is downloaded * 100 / total; for example, 500 of 2000 gives 25. Multiplying
+        // first keeps integer precision, and a zero total shows 0 instead of dividing by zero.
+        long total = entity.getFileSize();
+        long downloaded = entity.getCurrentProgress();
+        int progress = total == 0 ? 0 : (int) (downloaded * 100 / total);
         JSONObject json = JSON.parseObject(entity.getStr());
         GlideApp.with(getContext())
                 .load(json.getString("icon"))
@@ -195,9 +194,9 @@ public class DownloadRunningAdapter extends AbsRVAdapter<DownloadEntity, Downloa
             default:
                 break;
         }
-        long current = entity.getFileSize();
-        long max = entity.getCurrentProgress();
-        int progress = current == 0 ? 0 : (int) (max * 100 / current);
+        long total = entity.getFileSize();
+        long downloaded = entity.getCurrentProgress();
+        int progress = total == 0 ? 0 : (int) (downloaded * 100 / total);
         JSONObject json = JSON.parseObject(entity.getStr());
         boolean isSelect = json.getBooleanValue("isSelect");
         GlideApp.with(getContext())
