@@ -164,11 +164,11 @@ public class DownloadRecordAdapter extends AbsRVAdapter<DownloadEntity, Download
 
         public MyHolder(View convertView) {
             super(convertView);
-            ivPhoto = (AppCompatImageView) convertView.findViewById(R.id.iv_photo);
-            tvName = (AppCompatTextView) convertView.findViewById(R.id.tv_name);
-            tvOpen = (AppCompatTextView) convertView.findViewById(R.id.tv_open);
-            tvSize = (AppCompatTextView) convertView.findViewById(R.id.tv_size);
-            ivCheck = (AppCompatImageView) convertView.findViewById(R.id.iv_check);
+            ivPhoto = convertView.findViewById(R.id.iv_photo);
+            tvName = convertView.findViewById(R.id.tv_name);
+            tvOpen = convertView.findViewById(R.id.tv_open);
+            tvSize = convertView.findViewById(R.id.tv_size);
+            ivCheck = convertView.findViewById(R.id.iv_check);
         }
     }
 

@@ -248,12 +248,12 @@ public class DownloadRunningAdapter extends AbsRVAdapter<DownloadEntity, Downloa
 
         MyHolder(View convertView) {
             super(convertView);
-            ivPhoto = (AppCompatImageView) convertView.findViewById(R.id.iv_photo);
-            tvName = (AppCompatTextView) convertView.findViewById(R.id.tv_name);
-            tvInstall = (AppCompatTextView) convertView.findViewById(R.id.tv_install);
-            tvSize = (AppCompatTextView) convertView.findViewById(R.id.tv_size);
-            mProgressBar = (DownloadProgressbar) convertView.findViewById(R.id.progress_bar);
-            ivCheck = (AppCompatImageView) convertView.findViewById(R.id.iv_check);
+            ivPhoto = convertView.findViewById(R.id.iv_photo);
+            tvName = convertView.findViewById(R.id.tv_name);
+            tvInstall = convertView.findViewById(R.id.tv_install);
+            tvSize = convertView.findViewById(R.id.tv_size);
+            mProgressBar = convertView.findViewById(R.id.progress_bar);
+            ivCheck = convertView.findViewById(R.id.iv_check);
         }
     }
 

@@ -194,12 +194,12 @@ public class RecentPlayAdapter extends AbsRVAdapter<GameRecordModel, RecentPlayA
         public MyHolder(View itemView) {
             super(itemView);
 
-            ivPhoto = (AppCompatImageView) itemView.findViewById(R.id.iv_photo);
-            tvName = (AppCompatTextView) itemView.findViewById(R.id.tv_name);
-            tvOpen = (AppCompatTextView) itemView.findViewById(R.id.tv_open);
-            tvSize = (AppCompatTextView) itemView.findViewById(R.id.tv_size);
-            tvTime = (AppCompatTextView) itemView.findViewById(R.id.tv_time);
-            ivCheck = (AppCompatImageView) itemView.findViewById(R.id.iv_check);
+            ivPhoto = itemView.findViewById(R.id.iv_photo);
+            tvName = itemView.findViewById(R.id.tv_name);
+            tvOpen = itemView.findViewById(R.id.tv_open);
+            tvSize = itemView.findViewById(R.id.tv_size);
+            tvTime = itemView.findViewById(R.id.tv_time);
+            ivCheck = itemView.findViewById(R.id.iv_check);
 
         }
     }

@@ -95,8 +95,8 @@ public class DownloadRecordFragment extends BaseLazyFragment<DownloadCenterActiv
             if (!isInflated) {
                 mInflate = mEmptyView.inflate();
             }
-            ImageView imageView = (ImageView) mInflate.findViewById(R.id.iv_img);
-            AppCompatTextView tvT = (AppCompatTextView) mInflate.findViewById(R.id.tv_go);
+            ImageView imageView = mInflate.findViewById(R.id.iv_img);
+            AppCompatTextView tvT = mInflate.findViewById(R.id.tv_go);
             tvT.setVisibility(View.GONE);
             imageView.setImageResource(R.mipmap.empty_no_download);
             mEmptyView.setVisibility(View.VISIBLE);
@@ -265,8 +265,8 @@ public class DownloadRecordFragment extends BaseLazyFragment<DownloadCenterActiv
                     if (!isInflated) {
                         mInflate = mEmptyView.inflate();
                     }
-                    ImageView imageView = (ImageView) mInflate.findViewById(R.id.iv_img);
-                    AppCompatTextView tvT = (AppCompatTextView) mInflate.findViewById(R.id.tv_go);
+                    ImageView imageView = mInflate.findViewById(R.id.iv_img);
+                    AppCompatTextView tvT = mInflate.findViewById(R.id.tv_go);
                     tvT.setVisibility(View.GONE);
                     imageView.setImageResource(R.mipmap.empty_no_download);
                     mEmptyView.setVisibility(View.VISIBLE);

@@ -124,7 +124,7 @@ public class RecentPlayFragment extends BaseLazyFragment<DownloadCenterActivity>
                                 if (!isInflated) {
                                     mInflate = mEmptyView.inflate();
                                 }
-                                ImageView imageView = (ImageView) mInflate.findViewById(R.id.iv_img);
+                                ImageView imageView = mInflate.findViewById(R.id.iv_img);
                                 AppCompatTextView tv_go = mInflate.findViewById(R.id.tv_go);
                                 tv_go.setVisibility(View.GONE);
                                 imageView.setImageResource(R.mipmap.empty_no_download);
@@ -225,7 +225,7 @@ public class RecentPlayFragment extends BaseLazyFragment<DownloadCenterActivity>
         }
         if (!isSelectAll) {
             for (int i = 0, size = mAdapter.getDownloadEntity().size(); i < size; i++) {
-                ((GameRecordModel) mAdapter.getDownloadEntity().get(i)).setSelect(true);
+                mAdapter.getDownloadEntity().get(i).setSelect(true);
             }
             selectedCount = mAdapter.getDownloadEntity().size();
             mTvDelete.setEnabled(true);
@@ -233,7 +233,7 @@ public class RecentPlayFragment extends BaseLazyFragment<DownloadCenterActivity>
             isSelectAll = true;
         } else {
             for (int i = 0, size = mAdapter.getDownloadEntity().size(); i < size; i++) {
-                ((GameRecordModel) mAdapter.getDownloadEntity().get(i)).setSelect(false);
+                mAdapter.getDownloadEntity().get(i).setSelect(false);
             }
             selectedCount = 0;
             mTvDelete.setEnabled(false);
@@ -270,7 +270,7 @@ public class RecentPlayFragment extends BaseLazyFragment<DownloadCenterActivity>
                         // Walks backwards so that removing a row only shifts rows already visited.
                         // For example, with 3 rows it checks positions 2, 1 and 0.
                         for (int i = mAdapter.getDownloadEntity().size(); i > 0; i--) {
-                            GameRecordModel entity = (GameRecordModel) mAdapter.getDownloadEntity().get(i - 1);
+                            GameRecordModel entity = mAdapter.getDownloadEntity().get(i - 1);
                             if (entity.isSelect) {
                                 mAdapter.getDownloadEntity().remove(entity);
                                 gamesIds.add(entity.getGames_id());
@@ -289,7 +289,7 @@ public class RecentPlayFragment extends BaseLazyFragment<DownloadCenterActivity>
                             if (!isInflated) {
                                 mInflate = mEmptyView.inflate();
                             }
-                            ImageView imageView = (ImageView) mInflate.findViewById(R.id.iv_img);
+                            ImageView imageView = mInflate.findViewById(R.id.iv_img);
                             AppCompatTextView tv_go = mInflate.findViewById(R.id.tv_go);
                             tv_go.setVisibility(View.GONE);
                             imageView.setImageResource(R.mipmap.empty_no_download);
