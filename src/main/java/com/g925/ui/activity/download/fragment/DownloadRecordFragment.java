@@ -96,8 +96,8 @@ public class DownloadRecordFragment extends BaseLazyFragment<DownloadCenterActiv
                 mInflate = mEmptyView.inflate();
             }
             ImageView imageView = mInflate.findViewById(R.id.iv_img);
-            AppCompatTextView tvT = mInflate.findViewById(R.id.tv_go);
-            tvT.setVisibility(View.GONE);
+            AppCompatTextView tvGo = mInflate.findViewById(R.id.tv_go);
+            tvGo.setVisibility(View.GONE);
             imageView.setImageResource(R.mipmap.empty_no_download);
             mEmptyView.setVisibility(View.VISIBLE);
         } else {
@@ -266,8 +266,8 @@ public class DownloadRecordFragment extends BaseLazyFragment<DownloadCenterActiv
                         mInflate = mEmptyView.inflate();
                     }
                     ImageView imageView = mInflate.findViewById(R.id.iv_img);
-                    AppCompatTextView tvT = mInflate.findViewById(R.id.tv_go);
-                    tvT.setVisibility(View.GONE);
+                    AppCompatTextView tvGo = mInflate.findViewById(R.id.tv_go);
+                    tvGo.setVisibility(View.GONE);
                     imageView.setImageResource(R.mipmap.empty_no_download);
                     mEmptyView.setVisibility(View.VISIBLE);
                 }
