@@ -33,7 +33,6 @@ import com.welralia.ui.dialog.MessageDialog;
 import com.welralia.util.permission.PermissionChecker;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -289,8 +288,7 @@ public class DownloadRecordFragment extends BaseLazyFragment<DownloadCenterActiv
     private void commitDeleteRecord(List<Integer> games_id) {
         // games_arr is the list's toString form, e.g. a list of 3 and 7 becomes "[3, 7]"; type is
         // always 1.
-        PostRequest<String> stringPostRequest = OkGo.<String>post(BaseURLHelper.convertURL("https://app.example/index/person/removerecord")).tag(this).params("user_id", UserManager.getInstance().getUserId()).params("type", 1).params("games_arr", games_id.toString());
-        stringPostRequest.execute(new JsonCallback<String>() {
+        OkGo.<String>post(BaseURLHelper.convertURL("https://app.example/index/person/removerecord")).tag(this).params("user_id", UserManager.getInstance().getUserId()).params("type", 1).params("games_arr", games_id.toString()).execute(new JsonCallback<String>() {
             @Override
             public void onSuccess(Response<String> response) {
             }
