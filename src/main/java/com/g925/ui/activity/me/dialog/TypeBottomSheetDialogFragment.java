@@ -117,9 +117,8 @@ public class TypeBottomSheetDialogFragment extends BottomSheetDialogFragment {
             // file.
             RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, PixUtils.dp2px(45));
             textView.setLayoutParams(params);
-            RecyclerView.ViewHolder holder = new RecyclerView.ViewHolder(textView) {
+            return new RecyclerView.ViewHolder(textView) {
             };
-            return holder;
         }
 
         @Override
