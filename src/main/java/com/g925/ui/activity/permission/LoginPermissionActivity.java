@@ -31,7 +31,7 @@ public class LoginPermissionActivity extends BaseUIActivity implements View.OnCl
     @Override
     protected void initView() {
         setOnClickListener(R.id.bt_confirm_login, R.id.iv_back);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().setStatusBarColor(Color.WHITE);
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
