@@ -255,10 +255,10 @@ public class LoginActivity extends BaseUIActivity {
                 // action 8: user info request
                 if (action == 8) {
                     if (baseResponseInfo instanceof UserInfo) {
-                        UserInfo wxUserInfo = (UserInfo) baseResponseInfo;
-                        final String openid = wxUserInfo.getOpenid();
-                        final String nickname = wxUserInfo.getName();
-                        final String avatar = wxUserInfo.getImageUrl();
+                        UserInfo userInfo = (UserInfo) baseResponseInfo;
+                        final String openid = userInfo.getOpenid();
+                        final String nickname = userInfo.getName();
+                        final String avatar = userInfo.getImageUrl();
                         // The argument order is (type, nickname, avatar, openid), which differs
                         // from the order the values are read above.
                         save(type, nickname, avatar, openid);
