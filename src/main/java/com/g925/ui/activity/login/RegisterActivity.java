@@ -214,9 +214,9 @@ public class RegisterActivity extends BaseUIActivity {
         // callbacks below do nothing, so those outcomes end the flow with no message.
         JShareInterface.getUserInfo(platformName, new AuthListener() {
             @Override
-            public void onComplete(Platform platform, int i, BaseResponseInfo baseResponseInfo) {
+            public void onComplete(Platform platform, int action, BaseResponseInfo baseResponseInfo) {
                 // 8: user info request completed
-                if (i == 8 && baseResponseInfo instanceof UserInfo) {
+                if (action == 8 && baseResponseInfo instanceof UserInfo) {
                     UserInfo userInfo = (UserInfo) baseResponseInfo;
 
                     String openid = userInfo.getOpenid();
@@ -228,12 +228,12 @@ public class RegisterActivity extends BaseUIActivity {
             }
 
             @Override
-            public void onCancel(Platform platform, int i) {
+            public void onCancel(Platform platform, int action) {
 
             }
 
             @Override
-            public void onError(Platform platform, int i, int i1, Throwable throwable) {
+            public void onError(Platform platform, int action, int errorCode, Throwable error) {
 
             }
         });
