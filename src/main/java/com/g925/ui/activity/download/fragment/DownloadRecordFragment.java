@@ -74,8 +74,8 @@ public class DownloadRecordFragment extends BaseLazyFragment<DownloadCenterActiv
 
     @Override
     protected void initLazyView() {
-        // Registering here is what lets download and Event receive posts on the main thread;
-        // onDestroyView unregisters.
+        // Registering here is what lets download and onDownloadEditEvent receive posts on the
+        // main thread; onDestroyView unregisters.
         EventBus.getDefault().register(this);
         // Set before the first inflate below, so a later empty list reuses the inflated view.
         mEmptyView.setOnInflateListener(new ViewStub.OnInflateListener() {
@@ -345,7 +345,7 @@ public class DownloadRecordFragment extends BaseLazyFragment<DownloadCenterActiv
         mAdapter.notifyDataSetChanged();
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void Event(DownloadEditEvent event) {
+    public void onDownloadEditEvent(DownloadEditEvent event) {
         updateEditMode();
     }
 

@@ -429,7 +429,7 @@ public class DownloadRunningFragment extends BaseLazyFragment<DownloadCenterActi
      * thread. This page is registered from its view's creation, before it is first shown.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void Event(DownloadEditEvent event) {
+    public void onDownloadEditEvent(DownloadEditEvent event) {
         updateEditMode();
     }
 

@@ -352,7 +352,7 @@ public class RecentPlayFragment extends BaseLazyFragment<DownloadCenterActivity>
      * Delivered on the main thread because the handler changes views.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void Event(DownloadEditEvent editEvent) {
+    public void onDownloadEditEvent(DownloadEditEvent editEvent) {
         updateEditMode();
     }
 
