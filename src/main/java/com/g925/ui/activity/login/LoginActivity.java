@@ -261,7 +261,7 @@ public class LoginActivity extends BaseUIActivity {
                         final String avatar = userInfo.getImageUrl();
                         // The argument order is (type, nickname, avatar, openid), which differs
                         // from the order the values are read above.
-                        save(type, nickname, avatar, openid);
+                        platformLogin(type, nickname, avatar, openid);
                     }
                 }
             }
@@ -277,7 +277,7 @@ public class LoginActivity extends BaseUIActivity {
     }
 
 
-    private void save(int type, String nickname, String avatar, String openid) {
+    private void platformLogin(int type, String nickname, String avatar, String openid) {
         // This uses the same path string as phoneLogin. The "type" parameter is what separates
         // phone login (1) from platform login (2 to 4).
         OkGo.<String>post(BaseURLHelper.convertURL("https://app.backend.example/index//person/login"))

@@ -223,7 +223,7 @@ public class RegisterActivity extends BaseUIActivity {
                     String nickName = userInfo.getName();
                     String avatar = userInfo.getImageUrl();
 
-                    save(type, nickName, avatar, openid);
+                    platformRegister(type, nickName, avatar, openid);
                 }
             }
 
@@ -239,7 +239,7 @@ public class RegisterActivity extends BaseUIActivity {
         });
     }
 
-    private void save(final int type, final String nickname, final String avatar, final String openid) {
+    private void platformRegister(final int type, final String nickname, final String avatar, final String openid) {
         /**
          * type
          * nickname
