@@ -137,12 +137,12 @@ public class DownloadCenterActivity extends BaseUIActivity {
      */
     private void defTabStyle(TabLayout.Tab tab,int textSize) {
         View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.layout_tab_text, null);
-        TextView mTvTab = inflate.findViewById(R.id.tv_tab);
-        mTvTab.setText(tab.getText());
-        mTvTab.setTextColor(getResources().getColor(R.color.f75731));
-        mTvTab.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-        mTvTab.setTextSize(textSize);
-        tab.setCustomView(mTvTab);
+        TextView tvTab = inflate.findViewById(R.id.tv_tab);
+        tvTab.setText(tab.getText());
+        tvTab.setTextColor(getResources().getColor(R.color.f75731));
+        tvTab.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+        tvTab.setTextSize(textSize);
+        tab.setCustomView(tvTab);
     }
 
     class PagerAdapter extends FragmentStatePagerAdapter {
