@@ -33,7 +33,6 @@ import com.welralia.ui.dialog.MessageDialog;
 import com.welralia.util.permission.PermissionChecker;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +66,7 @@ public class DownloadRecordFragment extends BaseLazyFragment<DownloadCenterActiv
     /**
      * Count of selected rows; the delete button is enabled while it is non-zero.
      */
-    private int index = 0;
+    private int selectedCount = 0;
     private boolean isInflated = false;
     private int mEditMode = DOWNLOAD_ENTITY_MODE_CHECK;
     private boolean editorStatus = false;
@@ -75,8 +74,8 @@ public class DownloadRecordFragment extends BaseLazyFragment<DownloadCenterActiv
 
     @Override
     protected void initLazyView() {
-        // Registering here is what lets download and Event receive posts on the main thread;
-        // onDestroyView unregisters.
+        // Registering here is what lets download and onDownloadEditEvent receive posts on the
+        // main thread; onDestroyView unregisters.
         EventBus.getDefault().register(this);
         // Set before the first inflate below, so a later empty list reuses the inflated view.
         mEmptyView.setOnInflateListener(new ViewStub.OnInflateListener() {
@@ -95,9 +94,9 @@ public class DownloadRecordFragment extends BaseLazyFragment<DownloadCenterActiv
             if (!isInflated) {
                 mInflate = mEmptyView.inflate();
             }
-            ImageView imageView = (ImageView) mInflate.findViewById(R.id.iv_img);
-            AppCompatTextView tvT = (AppCompatTextView) mInflate.findViewById(R.id.tv_go);
-            tvT.setVisibility(View.GONE);
+            ImageView imageView = mInflate.findViewById(R.id.iv_img);
+            AppCompatTextView tvGo = mInflate.findViewById(R.id.tv_go);
+            tvGo.setVisibility(View.GONE);
             imageView.setImageResource(R.mipmap.empty_no_download);
             mEmptyView.setVisibility(View.VISIBLE);
         } else {
@@ -123,19 +122,19 @@ public class DownloadRecordFragment extends BaseLazyFragment<DownloadCenterActiv
                 JSONObject object = JSON.parseObject(downloadEntity.getStr());
                 boolean isSelect = object.getBooleanValue("isSelect");
                 if (!isSelect) {
-                    index++;
+                    selectedCount++;
                     object.put("isSelect", true);
                     downloadEntity.setStr(object.toString());
-                    if (index == mAdapter.getItemCount()) {
+                    if (selectedCount == mAdapter.getItemCount()) {
                         isSelectAll = true;
                     }
                 } else {
                     object.put("isSelect", false);
                     downloadEntity.setStr(object.toString());
-                    index--;
+                    selectedCount--;
                     isSelectAll = false;
                 }
-                setBtnBackground(index);
+                setBtnBackground(selectedCount);
                 }
                 mAdapter.notifyDataSetChanged();
 
@@ -159,7 +158,7 @@ public class DownloadRecordFragment extends BaseLazyFragment<DownloadCenterActiv
                 // with code 1991, and onRequestPermissionsResult runs the delete once it is
                 // granted.
                 if (PermissionChecker.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    deleteVideo();
+                    deleteSelected();
                 } else {
                     requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1991);
                 }
@@ -175,7 +174,7 @@ public class DownloadRecordFragment extends BaseLazyFragment<DownloadCenterActiv
         // failure toast.
         if (1991 == requestCode) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                deleteVideo();
+                deleteSelected();
             } else {
                 toast("删除失败");
             }
@@ -196,7 +195,7 @@ public class DownloadRecordFragment extends BaseLazyFragment<DownloadCenterActiv
             }
             // Select-all sets the counter to the full list size, keeping it in step with the flags
             // just written.
-            index = mAdapter.getDownloadEntity().size();
+            selectedCount = mAdapter.getDownloadEntity().size();
 
             mTvDelete.setEnabled(true);
             mIvDelete.setImageResource(R.mipmap.icon_selected_delete);
@@ -207,7 +206,7 @@ public class DownloadRecordFragment extends BaseLazyFragment<DownloadCenterActiv
                 obj.put("isSelect", false);
                 mAdapter.getDownloadEntity().get(i).setStr(obj.toString());
             }
-            index = 0;
+            selectedCount = 0;
             mTvDelete.setEnabled(false);
             isSelectAll = false;
             mIvDelete.setImageResource(R.mipmap.icon_selected_delete_normal);
@@ -215,7 +214,7 @@ public class DownloadRecordFragment extends BaseLazyFragment<DownloadCenterActiv
         //刷新数据
         mAdapter.notifyDataSetChanged();
         //更新删除按钮
-        setBtnBackground(index);
+        setBtnBackground(selectedCount);
     }
 
     private void setBtnBackground(int i) {
@@ -230,9 +229,9 @@ public class DownloadRecordFragment extends BaseLazyFragment<DownloadCenterActiv
      * 删除多个选中的下载项
      *
      */
-    private void deleteVideo() {
+    private void deleteSelected() {
         // With nothing selected, the dialog is skipped and the button is disabled.
-        if (index == 0) {
+        if (selectedCount == 0) {
             mTvDelete.setEnabled(false);
             return;
         }
@@ -249,13 +248,13 @@ public class DownloadRecordFragment extends BaseLazyFragment<DownloadCenterActiv
                         mAdapter.getDownloadEntity().remove(entity);
                         Aria.download(getContext()).load(entity.getId()).cancel(true);
                         games_id.add(obj.getIntValue("games_id"));
-                        index--;
+                        selectedCount--;
                     }
                 }
                 commitDeleteRecord(games_id);
                 // The counter is zeroed after the loop, however many rows were removed.
-                index=0;
-                setBtnBackground(index);
+                selectedCount=0;
+                setBtnBackground(selectedCount);
 
                 //mList 没有数据的时候的处理
                 if (mAdapter.getDownloadEntity().size() == 0) {
@@ -265,9 +264,9 @@ public class DownloadRecordFragment extends BaseLazyFragment<DownloadCenterActiv
                     if (!isInflated) {
                         mInflate = mEmptyView.inflate();
                     }
-                    ImageView imageView = (ImageView) mInflate.findViewById(R.id.iv_img);
-                    AppCompatTextView tvT = (AppCompatTextView) mInflate.findViewById(R.id.tv_go);
-                    tvT.setVisibility(View.GONE);
+                    ImageView imageView = mInflate.findViewById(R.id.iv_img);
+                    AppCompatTextView tvGo = mInflate.findViewById(R.id.tv_go);
+                    tvGo.setVisibility(View.GONE);
                     imageView.setImageResource(R.mipmap.empty_no_download);
                     mEmptyView.setVisibility(View.VISIBLE);
                 }
@@ -289,8 +288,7 @@ public class DownloadRecordFragment extends BaseLazyFragment<DownloadCenterActiv
     private void commitDeleteRecord(List<Integer> games_id) {
         // games_arr is the list's toString form, e.g. a list of 3 and 7 becomes "[3, 7]"; type is
         // always 1.
-        PostRequest<String> stringPostRequest = OkGo.<String>post(BaseURLHelper.convertURL("https://app.example/index/person/removerecord")).tag(this).params("user_id", UserManager.getInstance().getUserId()).params("type", 1).params("games_arr", games_id.toString());
-        stringPostRequest.execute(new JsonCallback<String>() {
+        OkGo.<String>post(BaseURLHelper.convertURL("https://app.example/index/person/removerecord")).tag(this).params("user_id", UserManager.getInstance().getUserId()).params("type", 1).params("games_arr", games_id.toString()).execute(new JsonCallback<String>() {
             @Override
             public void onSuccess(Response<String> response) {
             }
@@ -321,7 +319,7 @@ public class DownloadRecordFragment extends BaseLazyFragment<DownloadCenterActiv
             obj.put("isSelect", false);
             entity.setStr(obj.toString());
         }
-        index = 0;
+        selectedCount = 0;
         mIvDelete.setImageResource(R.mipmap.icon_selected_delete_normal);
         setBtnBackground(0);
     }
@@ -347,7 +345,7 @@ public class DownloadRecordFragment extends BaseLazyFragment<DownloadCenterActiv
         mAdapter.notifyDataSetChanged();
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void Event(DownloadEditEvent event) {
+    public void onDownloadEditEvent(DownloadEditEvent event) {
         updateEditMode();
     }
 

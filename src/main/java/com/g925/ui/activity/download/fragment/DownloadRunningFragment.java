@@ -75,7 +75,7 @@ public class DownloadRunningFragment extends BaseLazyFragment<DownloadCenterActi
     /**
      * Number of rows currently flagged as selected. Any nonzero value enables the delete button.
      */
-    private int index = 0;
+    private int selectedCount = 0;
     /**
      * A ViewStub can be inflated only once, so this flag makes later empty-state paths reuse
      * mInflate instead of inflating again.
@@ -144,21 +144,21 @@ public class DownloadRunningFragment extends BaseLazyFragment<DownloadCenterActi
                 // position.
                 if (editorStatus) {
                     JSONObject jsonObject = JSON.parseObject(entity.getStr());
-                    boolean isSelectMode = jsonObject.getBooleanValue("isSelect");
-                    if (!isSelectMode) {
-                        DownloadRunningFragment.this.index++;
+                    boolean isSelect = jsonObject.getBooleanValue("isSelect");
+                    if (!isSelect) {
+                        selectedCount++;
                         jsonObject.put("isSelect", true);
                         entity.setStr(jsonObject.toString());
-                        if (DownloadRunningFragment.this.index == DownloadRunningFragment.this.mAdapter.getItemCount())
-                            DownloadRunningFragment.this.isSelectAll = true;
+                        if (selectedCount == mAdapter.getItemCount())
+                            isSelectAll = true;
                     } else {
                         jsonObject.put("isSelect", false);
                         entity.setStr(jsonObject.toString());
-                        DownloadRunningFragment.this.index--;
-                        DownloadRunningFragment.this.isSelectAll = false;
+                        selectedCount--;
+                        isSelectAll = false;
                     }
-                    // Keeps the delete button enabled exactly when index is nonzero.
-                    DownloadRunningFragment.this.setBtnBackground(index);
+                    // Keeps the delete button enabled exactly when selectedCount is nonzero.
+                    setBtnBackground(selectedCount);
                 }
                 mAdapter.notifyDataSetChanged();
             }
@@ -268,10 +268,10 @@ public class DownloadRunningFragment extends BaseLazyFragment<DownloadCenterActi
                 break;
             case R.id.tv_delete:
                 // Deleting needs WRITE_EXTERNAL_STORAGE. Without it, permission is requested with
-                // code 1990, and onRequestPermissionsResult retries deleteVideo once it is
+                // code 1990, and onRequestPermissionsResult retries deleteSelected once it is
                 // granted.
                 if (PermissionChecker.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE))
-                    deleteVideo();
+                    deleteSelected();
                 else
                     requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1990);
                 break;
@@ -296,43 +296,43 @@ public class DownloadRunningFragment extends BaseLazyFragment<DownloadCenterActi
     }
 
     /**
-     * Toggles every row between all selected and none. index becomes the list size or 0.
+     * Toggles every row between all selected and none. selectedCount becomes the list size or 0.
      */
     private void selectAllMain() {
         if (mAdapter == null)
             return;
         if (!isSelectAll) {
-            int dirListSize = mAdapter.getDownloadEntity().size();
-            for (int i = 0; i < dirListSize; i++) {
+            int size = mAdapter.getDownloadEntity().size();
+            for (int i = 0; i < size; i++) {
                 JSONObject jsonObject = JSON.parseObject(mAdapter.getDownloadEntity().get(i).getStr());
                 jsonObject.put("isSelect", true);
                 mAdapter.getDownloadEntity().get(i).setStr(jsonObject.toString());
             }
-            index = mAdapter.getDownloadEntity().size();
+            selectedCount = mAdapter.getDownloadEntity().size();
             mTvDelete.setEnabled(true);
             mIvDelete.setImageResource(R.mipmap.icon_selected_delete);
             isSelectAll = true;
             // The label shows the selected count, for example 3 rows gives "删除（3）".
-            mTvDelete.setText("删除（" + index + "）");
+            mTvDelete.setText("删除（" + selectedCount + "）");
         } else {
-            int dirListSize = mAdapter.getDownloadEntity().size();
-            for (int i = 0; i < dirListSize; i++) {
+            int size = mAdapter.getDownloadEntity().size();
+            for (int i = 0; i < size; i++) {
                 JSONObject jsonObject = JSON.parseObject(mAdapter.getDownloadEntity().get(i).getStr());
                 jsonObject.put("isSelect", false);
                 mAdapter.getDownloadEntity().get(i).setStr(jsonObject.toString());
             }
-            index = 0;
+            selectedCount = 0;
             mTvDelete.setEnabled(false);
             isSelectAll = false;
             mIvDelete.setImageResource(R.mipmap.icon_selected_delete_normal);
         }
         mAdapter.notifyDataSetChanged();
-        setBtnBackground(index);
+        setBtnBackground(selectedCount);
     }
 
 
-    private void setBtnBackground(int index) {
-        if (index != 0) {
+    private void setBtnBackground(int selectedCount) {
+        if (selectedCount != 0) {
             mTvDelete.setEnabled(true);
         } else {
             mTvDelete.setEnabled(false);
@@ -342,8 +342,8 @@ public class DownloadRunningFragment extends BaseLazyFragment<DownloadCenterActi
     /**
      * With nothing selected, no dialog is shown.
      */
-    private void deleteVideo() {
-        if (index == 0) {
+    private void deleteSelected() {
+        if (selectedCount == 0) {
             mTvDelete.setEnabled(false);
             return;
         }
@@ -354,21 +354,21 @@ public class DownloadRunningFragment extends BaseLazyFragment<DownloadCenterActi
                 .setListener(new MessageDialog.OnListener() {
                     @Override
                     public void onConfirm(BaseDialog dialog) {
-                        int dirListSize = mAdapter.getDownloadEntity().size();
+                        int size = mAdapter.getDownloadEntity().size();
                         // Walks from the end because remove shrinks the list. For example, with
                         // size 3, removing position 2 leaves positions 0 and 1 where they were.
-                        for (int i = dirListSize; i > 0; i--) {
-                            DownloadEntity singDirEntity = mAdapter.getDownloadEntity().get(i - 1);
-                            JSONObject jsonObject = JSON.parseObject(singDirEntity.getStr());
+                        for (int i = size; i > 0; i--) {
+                            DownloadEntity entity = mAdapter.getDownloadEntity().get(i - 1);
+                            JSONObject jsonObject = JSON.parseObject(entity.getStr());
                             boolean isSelect = jsonObject.getBooleanValue("isSelect");
                             if (isSelect) {
-                                mAdapter.remove(singDirEntity, true);
-                                index--;
+                                mAdapter.remove(entity, true);
+                                selectedCount--;
                             }
                         }
                         // Every selected row is gone at this point, so the count is reset to 0.
-                        index = 0;
-                        setBtnBackground(index);
+                        selectedCount = 0;
+                        setBtnBackground(selectedCount);
                         if (mAdapter.getDownloadEntity().size() == 0) {
                             llBottom.setVisibility(View.GONE);
                             mRecyclerView.setVisibility(View.GONE);
@@ -419,7 +419,7 @@ public class DownloadRunningFragment extends BaseLazyFragment<DownloadCenterActi
             jsonObject.put("isSelect", false);
             entity.setStr(jsonObject.toString());
         }
-        index = 0;
+        selectedCount = 0;
         mIvDelete.setImageResource(R.mipmap.icon_selected_delete_normal);
         setBtnBackground(0);
     }
@@ -429,7 +429,7 @@ public class DownloadRunningFragment extends BaseLazyFragment<DownloadCenterActi
      * thread. This page is registered from its view's creation, before it is first shown.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void Event(DownloadEditEvent event) {
+    public void onDownloadEditEvent(DownloadEditEvent event) {
         updateEditMode();
     }
 
@@ -447,7 +447,7 @@ public class DownloadRunningFragment extends BaseLazyFragment<DownloadCenterActi
         if (1990 == requestCode) {
             // An empty result, as when the request is interrupted, counts as denied.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                deleteVideo();
+                deleteSelected();
             } else {
                 toast("删除失败");
             }

@@ -64,7 +64,7 @@ public class RecentPlayFragment extends BaseLazyFragment<DownloadCenterActivity>
     /**
      * Number of rows currently selected. The delete button is enabled only while this is not 0.
      */
-    private int index = 0;
+    private int selectedCount = 0;
     /**
      * Set by the stub's inflate listener. A ViewStub can be inflated only once, so later calls
      * must reuse mInflate instead of inflating again.
@@ -124,7 +124,7 @@ public class RecentPlayFragment extends BaseLazyFragment<DownloadCenterActivity>
                                 if (!isInflated) {
                                     mInflate = mEmptyView.inflate();
                                 }
-                                ImageView imageView = (ImageView) mInflate.findViewById(R.id.iv_img);
+                                ImageView imageView = mInflate.findViewById(R.id.iv_img);
                                 AppCompatTextView tv_go = mInflate.findViewById(R.id.tv_go);
                                 tv_go.setVisibility(View.GONE);
                                 imageView.setImageResource(R.mipmap.empty_no_download);
@@ -154,18 +154,18 @@ public class RecentPlayFragment extends BaseLazyFragment<DownloadCenterActivity>
                 // refresh.
                 if (editorStatus) {
                     if (!gameRecordModel.isSelect) {
-                        index++;
+                        selectedCount++;
                         gameRecordModel.setSelect(true);
-                        if (index == mAdapter.getItemCount()) {
+                        if (selectedCount == mAdapter.getItemCount()) {
                             isSelectAll = true;
                         }
                     } else {
                         gameRecordModel.setSelect(false);
-                        index--;
+                        selectedCount--;
                         isSelectAll = false;
                     }
                     // Enables the delete button whenever at least one row is selected.
-                    setBtnBackground(index);
+                    setBtnBackground(selectedCount);
                 }
                 mAdapter.notifyDataSetChanged();
             }
@@ -193,7 +193,7 @@ public class RecentPlayFragment extends BaseLazyFragment<DownloadCenterActivity>
                 // Deleting first needs WRITE_EXTERNAL_STORAGE. If it is missing, the request below
                 // resumes the delete in onRequestPermissionsResult.
                 if (PermissionChecker.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    deleteVideo();
+                    deleteSelected();
                 } else {
                     requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1991);
                 }
@@ -208,7 +208,7 @@ public class RecentPlayFragment extends BaseLazyFragment<DownloadCenterActivity>
         if (1991 == requestCode) {
             // An empty result array (cancelled request) is treated the same as a denial.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                deleteVideo();
+                deleteSelected();
             } else {
                 toast("删除失败");
             }
@@ -216,8 +216,8 @@ public class RecentPlayFragment extends BaseLazyFragment<DownloadCenterActivity>
     }
 
     /**
-     * Toggles between selecting every row and clearing every row. index becomes the full row count
-     * or 0, and the delete button follows it.
+     * Toggles between selecting every row and clearing every row. selectedCount becomes the
+     * full row count or 0, and the delete button follows it.
      */
     private void selectAllMain() {
         if (mAdapter == null) {
@@ -225,37 +225,37 @@ public class RecentPlayFragment extends BaseLazyFragment<DownloadCenterActivity>
         }
         if (!isSelectAll) {
             for (int i = 0, size = mAdapter.getDownloadEntity().size(); i < size; i++) {
-                ((GameRecordModel) mAdapter.getDownloadEntity().get(i)).setSelect(true);
+                mAdapter.getDownloadEntity().get(i).setSelect(true);
             }
-            index = mAdapter.getDownloadEntity().size();
+            selectedCount = mAdapter.getDownloadEntity().size();
             mTvDelete.setEnabled(true);
             mIvDelete.setImageResource(R.mipmap.icon_selected_delete);
             isSelectAll = true;
         } else {
             for (int i = 0, size = mAdapter.getDownloadEntity().size(); i < size; i++) {
-                ((GameRecordModel) mAdapter.getDownloadEntity().get(i)).setSelect(false);
+                mAdapter.getDownloadEntity().get(i).setSelect(false);
             }
-            index = 0;
+            selectedCount = 0;
             mTvDelete.setEnabled(false);
             isSelectAll = false;
             mIvDelete.setImageResource(R.mipmap.icon_selected_delete_normal);
         }
         mAdapter.notifyDataSetChanged();
-        setBtnBackground(index);
+        setBtnBackground(selectedCount);
     }
 
-    private void setBtnBackground(int index) {
+    private void setBtnBackground(int selectedCount) {
         // Enabled for any non-zero count, disabled for 0.
-        if (index != 0) {
+        if (selectedCount != 0) {
             mTvDelete.setEnabled(true);
         } else {
             mTvDelete.setEnabled(false);
         }
     }
 
-    private void deleteVideo() {
+    private void deleteSelected() {
         // With nothing selected, no dialog is shown and the button is just disabled.
-        if (index == 0) {
+        if (selectedCount == 0) {
             mTvDelete.setEnabled(false);
             return;
         }
@@ -270,17 +270,17 @@ public class RecentPlayFragment extends BaseLazyFragment<DownloadCenterActivity>
                         // Walks backwards so that removing a row only shifts rows already visited.
                         // For example, with 3 rows it checks positions 2, 1 and 0.
                         for (int i = mAdapter.getDownloadEntity().size(); i > 0; i--) {
-                            GameRecordModel entity = (GameRecordModel) mAdapter.getDownloadEntity().get(i - 1);
+                            GameRecordModel entity = mAdapter.getDownloadEntity().get(i - 1);
                             if (entity.isSelect) {
                                 mAdapter.getDownloadEntity().remove(entity);
                                 gamesIds.add(entity.getGames_id());
-                                index--;
+                                selectedCount--;
                             }
                         }
                         commitDeleteRecord(gamesIds);
                         // The counter is reset to 0 after the loop, whatever the decrements left.
-                        index = 0;
-                        setBtnBackground(index);
+                        selectedCount = 0;
+                        setBtnBackground(selectedCount);
                         // Once the last row is gone, the bottom bar and list are hidden and the
                         // empty view is shown.
                         if (mAdapter.getDownloadEntity().size() == 0) {
@@ -289,7 +289,7 @@ public class RecentPlayFragment extends BaseLazyFragment<DownloadCenterActivity>
                             if (!isInflated) {
                                 mInflate = mEmptyView.inflate();
                             }
-                            ImageView imageView = (ImageView) mInflate.findViewById(R.id.iv_img);
+                            ImageView imageView = mInflate.findViewById(R.id.iv_img);
                             AppCompatTextView tv_go = mInflate.findViewById(R.id.tv_go);
                             tv_go.setVisibility(View.GONE);
                             imageView.setImageResource(R.mipmap.empty_no_download);
@@ -343,7 +343,7 @@ public class RecentPlayFragment extends BaseLazyFragment<DownloadCenterActivity>
         for (GameRecordModel entity : mAdapter.getDownloadEntity()) {
             entity.setSelect(false);
         }
-        index = 0;
+        selectedCount = 0;
         mIvDelete.setImageResource(R.mipmap.icon_selected_delete_normal);
         setBtnBackground(0);
     }
@@ -352,7 +352,7 @@ public class RecentPlayFragment extends BaseLazyFragment<DownloadCenterActivity>
      * Delivered on the main thread because the handler changes views.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void Event(DownloadEditEvent editEvent) {
+    public void onDownloadEditEvent(DownloadEditEvent editEvent) {
         updateEditMode();
     }
 
