@@ -177,7 +177,7 @@ public class MostPopularProvider extends BaseItemProvider<CareMultiEntity> {
     public int getItemViewType() {
         // This must match the type CareMultiEntity reports for this item, or the item is never
         // routed here.
-        return 2;
+        return CareMultiEntity.MOST_POPULAR;
     }
 
     @Override

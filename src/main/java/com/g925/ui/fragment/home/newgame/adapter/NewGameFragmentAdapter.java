@@ -19,6 +19,6 @@ public class NewGameFragmentAdapter extends BaseProviderMultiAdapter<CareMultiEn
 
     @Override
     protected int getItemType(List<? extends CareMultiEntity> data, int position) {
-        return 3;
+        return CareMultiEntity.CARE_RECOMMEND;
     }
 }

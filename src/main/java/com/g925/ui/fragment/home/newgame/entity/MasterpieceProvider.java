@@ -165,6 +165,6 @@ public class MasterpieceProvider extends BaseItemProvider<CareMultiEntity> {
     @Override
     public int getItemViewType() {
         // Must equal the type the adapter returns for rows this provider should bind.
-        return 4;
+        return CareMultiEntity.MASTERPIECE;
     }
 }

@@ -123,6 +123,6 @@ public class RecentProvider extends BaseItemProvider<CareMultiEntity> {
 
     @Override
     public int getItemViewType() {
-        return 5;
+        return CareMultiEntity.RECENT;
     }
 }
