@@ -115,12 +115,12 @@ public final class CareFragment extends BaseFragment<MainActivity> implements On
                     }
                     // A game item opens the first game in its data list, so that list must not be
                     // empty. Any other item uses its banner's id.
-                    if (((CareMultiEntity)mData.get(position)).getGameBean() != null) {
+                    if (mData.get(position).getGameBean() != null) {
                         //游戏
-                        GameDetailActivity.start(getContext(),((CareModel.Data.GameBean.DataBean)((CareMultiEntity)mData.get(position)).getGameBean().getData().get(0)).getId());
+                        GameDetailActivity.start(getContext(),mData.get(position).getGameBean().getData().get(0).getId());
                     }else{
                         //广告
-                        GameDetailActivity.start(getContext(),((CareMultiEntity)mData.get(position)).getBannerInfo().getId());
+                        GameDetailActivity.start(getContext(),mData.get(position).getBannerInfo().getId());
                     }
                 } else if (view.getId() == R.id.iv_game_cover) {
                     if (!UserManager.getInstance().isLogin()) {
@@ -130,7 +130,7 @@ public final class CareFragment extends BaseFragment<MainActivity> implements On
                         return;
                     }
                     // A cover click assumes the item has a game bean with at least one entry.
-                    GameDetailActivity.start(getContext(),((CareModel.Data.GameBean.DataBean)((CareMultiEntity)mData.get(position)).getGameBean().getData().get(0)).getId());
+                    GameDetailActivity.start(getContext(),mData.get(position).getGameBean().getData().get(0).getId());
                 }
             }
         });

@@ -102,8 +102,8 @@ public class NewGameFragment extends BaseLazyFragment<MainActivity> implements O
                         if (!isInflated) {
                             mInflate = mEmptyView.inflate();
                         }
-                        ImageView imageView = (ImageView) mInflate.findViewById(R.id.iv_img);
-                        AppCompatTextView appCompatTextView = (AppCompatTextView) mInflate.findViewById(R.id.tv_go);
+                        ImageView imageView = mInflate.findViewById(R.id.iv_img);
+                        AppCompatTextView appCompatTextView = mInflate.findViewById(R.id.tv_go);
                         appCompatTextView.setText(getResources().getString(R.string.again_loading));
                         imageView.setImageResource(R.mipmap.empty_no_net);
                         mEmptyView.setVisibility(View.VISIBLE);

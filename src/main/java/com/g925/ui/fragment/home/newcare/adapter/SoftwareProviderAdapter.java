@@ -447,13 +447,13 @@ public class SoftwareProviderAdapter extends AbsRVAdapter<ToolsModel.GameBean.Da
 
         public ViewHolder(View view) {
             super(view);
-            tvName = (AppCompatTextView) view.findViewById(R.id.tv_name);
-            tvNum = (AppCompatTextView) view.findViewById(R.id.tv_num);
-            tvSize = (AppCompatTextView) view.findViewById(R.id.tv_size);
-            tvDesc = (AppCompatTextView) view.findViewById(R.id.tv_desc);
-            tvDownload = (AppCompatTextView) view.findViewById(R.id.tv_download);
-            mProgressbar = (DownloadProgressbar) view.findViewById(R.id.progress_bar);
-            ivPhoto = (AppCompatImageView) view.findViewById(R.id.iv_photo);
+            tvName = view.findViewById(R.id.tv_name);
+            tvNum = view.findViewById(R.id.tv_num);
+            tvSize = view.findViewById(R.id.tv_size);
+            tvDesc = view.findViewById(R.id.tv_desc);
+            tvDownload = view.findViewById(R.id.tv_download);
+            mProgressbar = view.findViewById(R.id.progress_bar);
+            ivPhoto = view.findViewById(R.id.iv_photo);
         }
     }
 

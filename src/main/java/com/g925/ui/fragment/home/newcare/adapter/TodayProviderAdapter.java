@@ -530,7 +530,7 @@ public class TodayProviderAdapter extends AbsRVAdapter<ToolsModel.GameBean.DataB
     }
 
     /**
-     * Views of one row. The casts require the layout ids to have exactly these view types.
+     * Views of one row. The layout ids must have exactly these view types.
      */
     public class ViewHolder extends AbsHolder {
         private DownloadProgressbar mProgressbar;
@@ -542,12 +542,12 @@ public class TodayProviderAdapter extends AbsRVAdapter<ToolsModel.GameBean.DataB
 
         public ViewHolder(View itemView) {
             super(itemView);
-            mProgressbar = (DownloadProgressbar) itemView.findViewById(R.id.progress_bar);
-            tvName = (AppCompatTextView) itemView.findViewById(R.id.tv_name);
-            tvNav = (AppCompatTextView) itemView.findViewById(R.id.tv_nav);
-            tvDownload = (AppCompatTextView) itemView.findViewById(R.id.tv_download);
-            ivPhoto = (AppCompatImageView) itemView.findViewById(R.id.iv_photo);
-            mTodayBg = (LinearLayoutCompat) itemView.findViewById(R.id.today_bg);
+            mProgressbar = itemView.findViewById(R.id.progress_bar);
+            tvName = itemView.findViewById(R.id.tv_name);
+            tvNav = itemView.findViewById(R.id.tv_nav);
+            tvDownload = itemView.findViewById(R.id.tv_download);
+            ivPhoto = itemView.findViewById(R.id.iv_photo);
+            mTodayBg = itemView.findViewById(R.id.today_bg);
         }
     }
 }
