@@ -90,7 +90,7 @@ public class SoftwareProviderAdapter extends AbsRVAdapter<ToolsModel.GameBean.Da
      */
     public synchronized void updateState(ToolsModel.GameBean.DataBean gameBean) {
         // 7：任务已取消
-        if (gameBean.getEntity().getState() == 7) {
+        if (gameBean.getEntity().getState() == DownloadEntity.STATE_CANCEL) {
             // A cancelled task leaves the list. Every item after it shifts down by one, so all
             // positions are rebuilt before the full refresh.
             mData.remove(gameBean);
@@ -233,15 +233,15 @@ public class SoftwareProviderAdapter extends AbsRVAdapter<ToolsModel.GameBean.Da
         if (entity.getEntity() != null) {
             // 1：完成，2：停止，4：下载中，5：预处理，6：预处理完成
             switch (entity.getEntity().getState()) {
-                case 1:
+                case DownloadEntity.STATE_COMPLETE:
                     holder.mProgressbar.setProgress(100.0F);
                     break;
-                case 2:
+                case DownloadEntity.STATE_STOP:
                     holder.mProgressbar.setStop(true);
                     break;
-                case 4:
-                case 5:
-                case 6:
+                case DownloadEntity.STATE_RUNNING:
+                case DownloadEntity.STATE_PRE:
+                case DownloadEntity.STATE_POST_PRE:
                     holder.mProgressbar.setStop(false);
                     break;
             }
@@ -479,12 +479,12 @@ public class SoftwareProviderAdapter extends AbsRVAdapter<ToolsModel.GameBean.Da
             // States -1, 0, 2, 3, 5 and 6 start or resume the task, state 4 stops it, and state 1
             // only logs.
             switch (entity.getEntity().getState()) {
-                case -1:
-                case 0:
-                case 2:
-                case 3:
-                case 5:
-                case 6:
+                case DownloadEntity.STATE_OTHER:
+                case DownloadEntity.STATE_FAIL:
+                case DownloadEntity.STATE_STOP:
+                case DownloadEntity.STATE_WAIT:
+                case DownloadEntity.STATE_PRE:
+                case DownloadEntity.STATE_POST_PRE:
                     // The choice between creating and resuming goes by the download entity's id:
                     // -1 means the task has no stored record.
                     if (entity.getEntity().getId() < 0) {
@@ -494,10 +494,10 @@ public class SoftwareProviderAdapter extends AbsRVAdapter<ToolsModel.GameBean.Da
                         holder.mProgressbar.setStop(false);
                     }
                     break;
-                case 1:
+                case DownloadEntity.STATE_COMPLETE:
                     Log.d(TAG, "任务已完成");
                     break;
-                case 4:
+                case DownloadEntity.STATE_RUNNING:
                     stop(entity.getEntity());
                     holder.mProgressbar.setStop(true);
                     break;

@@ -88,7 +88,7 @@ public class TodayProviderAdapter extends AbsRVAdapter<ToolsModel.GameBean.DataB
 
     public synchronized void updateState(ToolsModel.GameBean.DataBean info) {
         // state 7: task cancelled
-        if (info.getEntity().getState() == 7) {
+        if (info.getEntity().getState() == DownloadEntity.STATE_CANCEL) {
             // Removing a row shifts every later row up, so the whole key-to-index map is rebuilt
             // and the list fully refreshed.
             mData.remove(info);
@@ -234,18 +234,18 @@ public class TodayProviderAdapter extends AbsRVAdapter<ToolsModel.GameBean.DataB
         if (entity.getEntity() != null) {
             int p1 = 0;
             switch (entity.getEntity().getState()) {
-                case 1:
+                case DownloadEntity.STATE_COMPLETE:
                     p1 = 100;
                     holder.mProgressbar.setProgress(p1);
                     break;
 
-                case 2:
+                case DownloadEntity.STATE_STOP:
                     holder.mProgressbar.setStop(true);
                     break;
 
-                case 4:
-                case 5:
-                case 6:
+                case DownloadEntity.STATE_RUNNING:
+                case DownloadEntity.STATE_PRE:
+                case DownloadEntity.STATE_POST_PRE:
                     holder.mProgressbar.setStop(false);
                     break;
             }
@@ -495,12 +495,12 @@ public class TodayProviderAdapter extends AbsRVAdapter<ToolsModel.GameBean.DataB
             }
             // Aria task state: 1 complete, 4 running, the others can be started or resumed
             switch (entity.getEntity().getState()) {
-                case -1:
-                case 0:
-                case 2:
-                case 3:
-                case 5:
-                case 6:
+                case DownloadEntity.STATE_OTHER:
+                case DownloadEntity.STATE_FAIL:
+                case DownloadEntity.STATE_STOP:
+                case DownloadEntity.STATE_WAIT:
+                case DownloadEntity.STATE_PRE:
+                case DownloadEntity.STATE_POST_PRE:
                     // A task with no stored record (id -1) is created anew; any other task is
                     // resumed by its id and the bar shows it running.
                     if (entity.getEntity().getId() < 0) {
@@ -510,13 +510,13 @@ public class TodayProviderAdapter extends AbsRVAdapter<ToolsModel.GameBean.DataB
                         holder.mProgressbar.setStop(false);
                     }
                     break;
-                case 4:
+                case DownloadEntity.STATE_RUNNING:
                     // A running task is stopped and the bar shows the stopped look.
                     stop(entity.getEntity());
                     holder.mProgressbar.setStop(true);
 
                     break;
-                case 1:
+                case DownloadEntity.STATE_COMPLETE:
                     Log.d(TAG, "任务已完成");
                     break;
             }

@@ -11,6 +11,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.common.AbsEntity;
+import com.arialyy.aria.core.download.DownloadEntity;
 import com.arialyy.aria.core.download.DownloadGroupEntity;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.g925.R;
@@ -85,7 +86,7 @@ public class TopProviderAdapter extends AbsRVAdapter<ToolsModel.GameBean.DataBea
      */
     public synchronized void updateState(ToolsModel.GameBean.DataBean entity) {
         switch (entity.getEntity().getState()) {
-            case 7:
+            case DownloadEntity.STATE_CANCEL:
                 // the item leaves the list, so every position is rebuilt
                 mData.remove(entity);
                 mPositions.clear();
@@ -245,12 +246,12 @@ public class TopProviderAdapter extends AbsRVAdapter<ToolsModel.GameBean.DataBea
         @Override
         public void onClick(View v) {
             switch (entity.getEntity().getState()) {
-                case -1:
-                case 0:
-                case 2:
-                case 3:
-                case 5:
-                case 6:
+                case DownloadEntity.STATE_OTHER:
+                case DownloadEntity.STATE_FAIL:
+                case DownloadEntity.STATE_STOP:
+                case DownloadEntity.STATE_WAIT:
+                case DownloadEntity.STATE_PRE:
+                case DownloadEntity.STATE_POST_PRE:
                     // A task with no stored record (id -1) is created anew. Otherwise the existing
                     // task is resumed.
                     if (entity.getEntity().getId() < 0) {
@@ -260,11 +261,11 @@ public class TopProviderAdapter extends AbsRVAdapter<ToolsModel.GameBean.DataBea
                         holder.mProgressbar.setStop(false);
                     }
                     break;
-                case 4:
+                case DownloadEntity.STATE_RUNNING:
                     stop(entity.getEntity());
                     holder.mProgressbar.setStop(true);
                     break;
-                case 1:
+                case DownloadEntity.STATE_COMPLETE:
                     Log.d(TAG, "任务已完成");
                     break;
                 default:

@@ -97,7 +97,7 @@ public class TodayProviderAdapter extends AbsRVAdapter<ToolsModel.GameBean.DataB
     public synchronized void updateState(ToolsModel.GameBean.DataBean entity) {
         // State 7 drops the row. Every later index moves down by one, so the whole map is rebuilt
         // and the list fully refreshed.
-        if (entity.getEntity().getState() == 7) {
+        if (entity.getEntity().getState() == DownloadEntity.STATE_CANCEL) {
             mData.remove(entity);
             mPositions.clear();
             /**
@@ -237,15 +237,15 @@ public class TodayProviderAdapter extends AbsRVAdapter<ToolsModel.GameBean.DataB
                         getContext().getResources().getDisplayMetrics()))).into(holder.ivPhoto);
         if (entity.getEntity() != null) {
             switch (entity.getEntity().getState()) {
-                case 1:
+                case DownloadEntity.STATE_COMPLETE:
                     holder.mProgressbar.setProgress(100);
                     break;
-                case 2:
+                case DownloadEntity.STATE_STOP:
                     holder.mProgressbar.setStop(true);
                     break;
-                case 4:
-                case 5:
-                case 6:
+                case DownloadEntity.STATE_RUNNING:
+                case DownloadEntity.STATE_PRE:
+                case DownloadEntity.STATE_POST_PRE:
                     holder.mProgressbar.setStop(false);
                     break;
             }
@@ -427,12 +427,12 @@ public class TodayProviderAdapter extends AbsRVAdapter<ToolsModel.GameBean.DataB
         @Override
         public void onClick(View v) {
             switch (entity.getEntity().getState()) {
-                case -1:
-                case 0:
-                case 2:
-                case 3:
-                case 5:
-                case 6:
+                case DownloadEntity.STATE_OTHER:
+                case DownloadEntity.STATE_FAIL:
+                case DownloadEntity.STATE_STOP:
+                case DownloadEntity.STATE_WAIT:
+                case DownloadEntity.STATE_PRE:
+                case DownloadEntity.STATE_POST_PRE:
                     // Tests the task id: -1 (no stored record) creates a new task, otherwise the
                     // existing one resumes.
                     if (entity.getEntity().getId() < 0) {
@@ -442,13 +442,13 @@ public class TodayProviderAdapter extends AbsRVAdapter<ToolsModel.GameBean.DataB
                         holder.mProgressbar.setStop(false);
                     }
                     break;
-                case 4:
+                case DownloadEntity.STATE_RUNNING:
                     // Marking the bar stopped right away gives feedback before the next state
                     // callback arrives.
                     stop(entity.getEntity());
                     holder.mProgressbar.setStop(true);
                     break;
-                case 1:
+                case DownloadEntity.STATE_COMPLETE:
                     Log.d(TAG, "任务已完成");
                     break;
             }
