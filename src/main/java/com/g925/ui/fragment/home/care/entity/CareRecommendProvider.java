@@ -57,48 +57,48 @@ public class CareRecommendProvider extends BaseItemProvider<CareMultiEntity> {
         // data is captured by the click listener, so the row index can be mapped back to the full
         // list.
         final List<CareModel.Data.GameBean.DataBean> data = item.getGameBean().getData();
-        List<CareModel.Data.GameBean.DataBean> tmp = new ArrayList<>();
+        List<CareModel.Data.GameBean.DataBean> remainingGames = new ArrayList<>();
         // Index 0 is skipped because the featured game is drawn above the list. Example: 4 entries
         // give 3 list rows; a group sent without a data list gives none.
         for (int i = 1; data != null && i < data.size(); i++) {
-            tmp.add(data.get(i));
+            remainingGames.add(data.get(i));
         }
 
         RecyclerView recyclerView = holder.getView(R.id.recycler);
         // A new layout manager and adapter are built on every bind, so the inner list always
         // matches this item.
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        CareRecommendVerticalAdapter careRecommendVerticalAdapter = new CareRecommendVerticalAdapter(tmp);
+        CareRecommendVerticalAdapter careRecommendVerticalAdapter = new CareRecommendVerticalAdapter(remainingGames);
         recyclerView.setAdapter(careRecommendVerticalAdapter);
 
-        CareModel.Data.GameBean.DataBean tempData = null;
+        CareModel.Data.GameBean.DataBean featuredGame = null;
         // With no entries, binding stops here. The video, title, name and click handling are then
         // left untouched.
         if (item.getGameBean().getData() != null && !item.getGameBean().getData().isEmpty()) {
-            tempData = item.getGameBean().getData().get(0);
+            featuredGame = item.getGameBean().getData().get(0);
         }
-        if (tempData == null) {
+        if (featuredGame == null) {
             return;
         }
 
-        String video_url = tempData.getVideo_url();
+        String video_url = featuredGame.getVideo_url();
         JzvdStdVolume videoView = holder.getView(R.id.video_view);
         // Only one of the video view and the static cover is shown. Both are set because the
         // holder may be recycled.
         if(!TextUtils.isEmpty(video_url)){
             videoView.setVisibility(View.VISIBLE);
             // 设置数据
-            videoView.setTvNumber(tempData.getVirtual_num());
-            videoView.setTvScore(tempData.getScore() + "");
+            videoView.setTvNumber(featuredGame.getVirtual_num());
+            videoView.setTvScore(featuredGame.getScore() + "");
             // The score overlay is shown on the video in this section.
             videoView.setTvScoreVisibility(true);
-            videoView.setTvChatVisibility("1".equals(tempData.getChat_switch()));
+            videoView.setTvChatVisibility("1".equals(featuredGame.getChat_switch()));
             holder.setGone(R.id.iv_game_cover, true);
-            videoView.setUp(tempData.getVideo_url(), "", 0);
+            videoView.setUp(featuredGame.getVideo_url(), "", 0);
 
             // 设置封面
             GlideApp.with(getContext())
-                    .load(tempData.getVideo_banner())
+                    .load(featuredGame.getVideo_banner())
                     .transform(new RoundedCorners((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5,
                             getContext().getResources().getDisplayMetrics())))
                     .into(videoView.posterImageView);
@@ -106,7 +106,7 @@ public class CareRecommendProvider extends BaseItemProvider<CareMultiEntity> {
             videoView.setVisibility(View.GONE);
             holder.setVisible(R.id.iv_game_cover, true);
             GlideApp.with(getContext())
-                    .load(tempData.getBanner())
+                    .load(featuredGame.getBanner())
                     .into((AppCompatImageView) holder.getView(R.id.iv_game_cover));
         }
 
@@ -114,7 +114,7 @@ public class CareRecommendProvider extends BaseItemProvider<CareMultiEntity> {
         // through its paint.
         holder.setText(R.id.tv_title, item.getGameBean().getNav().getNav_name());
         ((AppCompatTextView) holder.getView(R.id.tv_title)).getPaint().setFakeBoldText(true);
-        holder.setText(R.id.tv_name, tempData.getName());
+        holder.setText(R.id.tv_name, featuredGame.getName());
         GlideApp.with(getContext())
                 .load(item.getGameBean().getNav().getNav_icon())
                 .into((AppCompatImageView) holder.getView(R.id.iv_tv_title_icon));

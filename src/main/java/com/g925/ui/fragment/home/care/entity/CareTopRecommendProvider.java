@@ -55,40 +55,40 @@ public class CareTopRecommendProvider extends BaseItemProvider<CareMultiEntity> 
     @Override
     public void convert(BaseViewHolder holder, CareMultiEntity item) {
         final List<CareModel.Data.GameBean.DataBean> data = item.getGameBean().getData();
-        List<CareModel.Data.GameBean.DataBean> tmp = new ArrayList<>();
+        List<CareModel.Data.GameBean.DataBean> remainingGames = new ArrayList<>();
         // Entry 0 is the featured game, so the list gets entries 1 onward. Five entries give four
         // rows.
         for (int i = 1; i < data.size(); i++) {
-            tmp.add(data.get(i));
+            remainingGames.add(data.get(i));
         }
 
         RecyclerView recyclerView = holder.getView(R.id.recycler);
         // Layout manager and adapter are replaced on every bind.
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        CareRecommendVerticalAdapter careRecommendVerticalAdapter = new CareRecommendVerticalAdapter(tmp);
+        CareRecommendVerticalAdapter careRecommendVerticalAdapter = new CareRecommendVerticalAdapter(remainingGames);
         recyclerView.setAdapter(careRecommendVerticalAdapter);
 
         // Entry 0 is read with no emptiness check, so this item's data must hold at least one
         // game.
-        CareModel.Data.GameBean.DataBean tempData = item.getGameBean().getData().get(0);
-        String video_url = tempData.getVideo_url();
+        CareModel.Data.GameBean.DataBean featuredGame = item.getGameBean().getData().get(0);
+        String video_url = featuredGame.getVideo_url();
         JzvdStdVolume videoView = holder.getView(R.id.video_view);
         // Video and static cover exclude each other. Both visibilities are set because views are
         // reused.
         if(!TextUtils.isEmpty(video_url)){
             videoView.setVisibility(View.VISIBLE);
             // 设置数据
-            videoView.setTvNumber(tempData.getVirtual_num());
-            videoView.setTvScore(tempData.getScore() + "");
+            videoView.setTvNumber(featuredGame.getVirtual_num());
+            videoView.setTvScore(featuredGame.getScore() + "");
             videoView.setTvScoreVisibility(true);
-            videoView.setTvChatVisibility("1".equals(tempData.getChat_switch()));
+            videoView.setTvChatVisibility("1".equals(featuredGame.getChat_switch()));
             holder.setGone(R.id.iv_game_cover, true);
             // Only the URL changes between items. The title is empty and the third argument is 0.
-            videoView.setUp(tempData.getVideo_url(), "", 0);
+            videoView.setUp(featuredGame.getVideo_url(), "", 0);
 
             // 设置封面
             GlideApp.with(getContext())
-                    .load(tempData.getVideo_banner())
+                    .load(featuredGame.getVideo_banner())
                     .transform(new RoundedCorners((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5,
                             getContext().getResources().getDisplayMetrics())))
                     .into(videoView.posterImageView);
@@ -96,11 +96,11 @@ public class CareTopRecommendProvider extends BaseItemProvider<CareMultiEntity> 
             videoView.setVisibility(View.GONE);
             holder.setVisible(R.id.iv_game_cover, true);
             GlideApp.with(getContext())
-                    .load(tempData.getBanner())
+                    .load(featuredGame.getBanner())
                     .into((AppCompatImageView) holder.getView(R.id.iv_game_cover));
         }
 
-        holder.setText(R.id.tv_name, tempData.getName());
+        holder.setText(R.id.tv_name, featuredGame.getName());
 
         careRecommendVerticalAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
