@@ -65,17 +65,17 @@ public class MostPopularProvider extends BaseItemProvider<CareMultiEntity> {
         // Each row has its own list and adapter: one provider serves every row, so neither may be
         // kept in a field. The adapter keeps this same list, so it is only ever cleared and
         // refilled, never reassigned.
-        final List<CareModel.Data.GameBean.DataBean> mList = new ArrayList<>();
-        final MostPopularAdapter mAdapter = new MostPopularAdapter(mList);
-        recyclerView.setAdapter(mAdapter);
-        mAdapter.addChildClickViewIds(R.id.tv_join_chat);
-        mAdapter.setOnItemClickListener(new OnItemClickListener() {
+        final List<CareModel.Data.GameBean.DataBean> stripGames = new ArrayList<>();
+        final MostPopularAdapter stripAdapter = new MostPopularAdapter(stripGames);
+        recyclerView.setAdapter(stripAdapter);
+        stripAdapter.addChildClickViewIds(R.id.tv_join_chat);
+        stripAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
                 if (UserManager.getInstance().isLogin()) {
-                    // Position indexes mList, which skips the featured game, so position 0 is the
-                    // second game in the data.
-                    GameDetailActivity.start(getContext(), mList.get(position).getId());
+                    // Position indexes stripGames, which skips the featured game, so position 0
+                    // is the second game in the data.
+                    GameDetailActivity.start(getContext(), stripGames.get(position).getId());
                 } else {
                     ToastUtils.show(getContext().getString(R.string.please_login_before_operation));
                     Intent intent = new Intent(getContext(), LoginActivity.class);
@@ -83,12 +83,12 @@ public class MostPopularProvider extends BaseItemProvider<CareMultiEntity> {
                 }
             }
         });
-        mAdapter.setOnItemChildClickListener(new OnItemChildClickListener() {
+        stripAdapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 if (view.getId() == R.id.tv_join_chat) {
                     if (UserManager.getInstance().isLogin()) {
-                        joinChat(mList.get(position).getId());
+                        joinChat(stripGames.get(position).getId());
                     } else {
                         ToastUtils.show(getContext().getString(R.string.please_login_before_operation));
                         Intent intent = new Intent(getContext(), LoginActivity.class);
@@ -144,10 +144,10 @@ public class MostPopularProvider extends BaseItemProvider<CareMultiEntity> {
         // The row's own player and list (the one its adapter was built on): one provider serves
         // every row, so the player field is set again to the holder being bound.
         mJzvdStdVideo = helper.getView(R.id.video_view);
-        MostPopularAdapter mAdapter = (MostPopularAdapter) ((RecyclerView) helper.getView(R.id.recycler_view)).getAdapter();
-        List<CareModel.Data.GameBean.DataBean> mList = mAdapter.getData();
+        MostPopularAdapter stripAdapter = (MostPopularAdapter) ((RecyclerView) helper.getView(R.id.recycler_view)).getAdapter();
+        List<CareModel.Data.GameBean.DataBean> stripGames = stripAdapter.getData();
         // Cleared on every bind so that rebinding does not add the same games twice.
-        mList.clear();
+        stripGames.clear();
         String videoUrl = data.get(0).getVideo_url();
         // A null or empty video URL falls back to the static banner.
         if (!TextUtils.isEmpty(videoUrl)) {
@@ -167,10 +167,10 @@ public class MostPopularProvider extends BaseItemProvider<CareMultiEntity> {
         GlideApp.with(getContext()).load(item.getGameBean().getNav().getNav_icon()).into((AppCompatImageView) helper.getView(R.id.iv_tv_title_icon));
         // 第一个游戏单独展示, 其余的放入横向列表
         for (int i = 1; i < data.size(); i++) {
-            mList.add(data.get(i));
+            stripGames.add(data.get(i));
         }
         // With a single game the horizontal list is left empty.
-        mAdapter.notifyDataSetChanged();
+        stripAdapter.notifyDataSetChanged();
     }
 
     @Override

@@ -63,10 +63,10 @@ public class MasterpieceProvider extends BaseItemProvider<CareMultiEntity> {
         // Each row's strip gets its own list and adapter, built once over that list, so convert
         // refreshes the strip by refilling the list and notifying, never by replacing the adapter.
         // One provider serves every row, so neither may be kept in a field.
-        final List<CareModel.Data.GameBean.DataBean> mList = new ArrayList<>();
-        final MostPopularAdapter mAdapter = new MostPopularAdapter(mList);
-        recyclerView.setAdapter(mAdapter);
-        mAdapter.setOnItemClickListener(new OnItemClickListener() {
+        final List<CareModel.Data.GameBean.DataBean> stripGames = new ArrayList<>();
+        final MostPopularAdapter stripAdapter = new MostPopularAdapter(stripGames);
+        recyclerView.setAdapter(stripAdapter);
+        stripAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter<?, ?> baseQuickAdapter, android.view.View view, int i) {
                 if (!UserManager.getInstance().isLogin()) {
@@ -74,9 +74,9 @@ public class MasterpieceProvider extends BaseItemProvider<CareMultiEntity> {
                     Intent intent = new Intent(getContext(), LoginActivity.class);
                     getContext().startActivity(intent);
                 } else {
-                    // Position i indexes mList, which holds exactly the items the adapter
+                    // Position i indexes stripGames, which holds exactly the items the adapter
                     // displays.
-                    CareModel.Data.GameBean.DataBean careBean = mList.get(i);
+                    CareModel.Data.GameBean.DataBean careBean = stripGames.get(i);
                     int mGameId = careBean.getId();
                     GameDetailActivity.start(getContext(), mGameId);
                 }
@@ -85,8 +85,8 @@ public class MasterpieceProvider extends BaseItemProvider<CareMultiEntity> {
 
         // Child clicks only fire for ids registered here, and the listener below still filters on
         // the id.
-        mAdapter.addChildClickViewIds(R.id.tv_join_chat);
-        mAdapter.setOnItemChildClickListener(new OnItemChildClickListener() {
+        stripAdapter.addChildClickViewIds(R.id.tv_join_chat);
+        stripAdapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
                 if (view.getId() == R.id.tv_join_chat) {
@@ -95,7 +95,7 @@ public class MasterpieceProvider extends BaseItemProvider<CareMultiEntity> {
                         Intent intent = new Intent(getContext(), LoginActivity.class);
                         getContext().startActivity(intent);
                     } else {
-                        int gameId = mList.get(i).getId();
+                        int gameId = stripGames.get(i).getId();
                         joinChat(gameId);
                     }
                 }
@@ -147,14 +147,14 @@ public class MasterpieceProvider extends BaseItemProvider<CareMultiEntity> {
     public void convert(BaseViewHolder helper, CareMultiEntity item) {
         // The strip's list is the one its adapter was built on. Clearing first keeps the previous
         // bind's games from accumulating. A null getData() makes addAll throw NullPointerException.
-        MostPopularAdapter mAdapter = (MostPopularAdapter) ((RecyclerView) helper.getView(R.id.recycler_view)).getAdapter();
-        List<CareModel.Data.GameBean.DataBean> mList = mAdapter.getData();
-        mList.clear();
+        MostPopularAdapter stripAdapter = (MostPopularAdapter) ((RecyclerView) helper.getView(R.id.recycler_view)).getAdapter();
+        List<CareModel.Data.GameBean.DataBean> stripGames = stripAdapter.getData();
+        stripGames.clear();
         GlideApp.with(getContext()).load(item.getGameBean().getNav().getNav_icon()).into((AppCompatImageView) helper.getView(R.id.iv_tv_title_icon));
         helper.setText(R.id.iv_tv_title_name, item.getGameBean().getNav().getNav_name());
         List<CareModel.Data.GameBean.DataBean> dataBeanList = item.getGameBean().getData();
-        mList.addAll(dataBeanList);
-        mAdapter.notifyDataSetChanged();
+        stripGames.addAll(dataBeanList);
+        stripAdapter.notifyDataSetChanged();
     }
 
     @Override
