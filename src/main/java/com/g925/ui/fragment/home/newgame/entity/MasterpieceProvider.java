@@ -76,9 +76,7 @@ public class MasterpieceProvider extends BaseItemProvider<CareMultiEntity> {
                 } else {
                     // Position i indexes stripGames, which holds exactly the items the adapter
                     // displays.
-                    CareModel.Data.GameBean.DataBean careBean = stripGames.get(i);
-                    int mGameId = careBean.getId();
-                    GameDetailActivity.start(getContext(), mGameId);
+                    GameDetailActivity.start(getContext(), stripGames.get(i).getId());
                 }
             }
         });

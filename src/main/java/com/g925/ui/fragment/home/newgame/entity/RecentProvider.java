@@ -91,9 +91,7 @@ public class RecentProvider extends BaseItemProvider<CareMultiEntity> {
                 } else {
                     // dataBeans is the list captured for this bind, so positions match the
                     // horizontal adapter directly.
-                    CareModel.Data.GameBean.DataBean careBean = dataBeans.get(i);
-                    int mGameId = careBean.getId();
-                    GameDetailActivity.start(getContext(), mGameId);
+                    GameDetailActivity.start(getContext(), dataBeans.get(i).getId());
                 }
             }
         });
@@ -108,9 +106,7 @@ public class RecentProvider extends BaseItemProvider<CareMultiEntity> {
                 } else {
                     // The vertical list skips the first two games, so its position i is index i +
                     // 2 in the full list. For example, i = 0 is the third game.
-                    CareModel.Data.GameBean.DataBean careBean = dataBeanList.get(i + 2);
-                    int mGameId = careBean.getId();
-                    GameDetailActivity.start(getContext(), mGameId);
+                    GameDetailActivity.start(getContext(), dataBeanList.get(i + 2).getId());
                 }
             }
         });
