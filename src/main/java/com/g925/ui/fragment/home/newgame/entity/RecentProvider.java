@@ -45,12 +45,12 @@ public class RecentProvider extends BaseItemProvider<CareMultiEntity> {
         GlideApp.with(getContext()).load(item.getGameBean().getNav().getNav_icon()).into((AppCompatImageView) helper.getView(R.id.iv_tv_title_icon));
         helper.setText(R.id.iv_tv_title_name, item.getGameBean().getNav().getNav_name());
         List<CareModel.Data.GameBean.DataBean> dataBeanList = item.getGameBean().getData();
-        List<CareModel.Data.GameBean.DataBean> dataBeans = new ArrayList<>();
+        List<CareModel.Data.GameBean.DataBean> horizontalList = new ArrayList<>();
         List<CareModel.Data.GameBean.DataBean> verticalList = new ArrayList<>();
         // The first two games go to the horizontal list, the rest to the vertical one
         if (null != dataBeanList && dataBeanList.size() > 0) {
             for (int i = 0; i < dataBeanList.size(); i++) {
-                dataBeans.add(dataBeanList.get(i));
+                horizontalList.add(dataBeanList.get(i));
                 // Stops after index 1. Five games give indexes 0–1 here and 2–4 in the vertical
                 // list, and a single game gives only index 0 here.
                 if (1 == i) {
@@ -72,16 +72,16 @@ public class RecentProvider extends BaseItemProvider<CareMultiEntity> {
         };
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(linearLayoutManager);
-        CareRecommendHorizontalAdapter careRecommendAdapter = new CareRecommendHorizontalAdapter(dataBeans);
-        recyclerView.setAdapter(careRecommendAdapter);
+        CareRecommendHorizontalAdapter careRecommendHorizontalAdapter = new CareRecommendHorizontalAdapter(horizontalList);
+        recyclerView.setAdapter(careRecommendHorizontalAdapter);
 
-        RecyclerView recyclerView1 = helper.getView(R.id.recycler);
+        RecyclerView verticalRecyclerView = helper.getView(R.id.recycler);
         LinearLayoutManager linearLayoutManagerInner = new LinearLayoutManager(getContext());
-        recyclerView1.setLayoutManager(linearLayoutManagerInner);
+        verticalRecyclerView.setLayoutManager(linearLayoutManagerInner);
         CareRecommendVerticalAdapter careRecommendVerticalAdapter = new CareRecommendVerticalAdapter(verticalList);
-        recyclerView1.setAdapter(careRecommendVerticalAdapter);
+        verticalRecyclerView.setAdapter(careRecommendVerticalAdapter);
 
-        careRecommendAdapter.setOnItemClickListener(new OnItemClickListener() {
+        careRecommendHorizontalAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter<?, ?> baseQuickAdapter, android.view.View view, int i) {
                 if (!UserManager.getInstance().isLogin()) {
@@ -89,9 +89,9 @@ public class RecentProvider extends BaseItemProvider<CareMultiEntity> {
                     Intent intent = new Intent(getContext(), LoginActivity.class);
                     getContext().startActivity(intent);
                 } else {
-                    // dataBeans is the list captured for this bind, so positions match the
+                    // horizontalList is the list captured for this bind, so positions match the
                     // horizontal adapter directly.
-                    GameDetailActivity.start(getContext(), dataBeans.get(i).getId());
+                    GameDetailActivity.start(getContext(), horizontalList.get(i).getId());
                 }
             }
         });
