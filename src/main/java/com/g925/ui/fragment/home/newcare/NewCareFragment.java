@@ -59,7 +59,7 @@ public class NewCareFragment extends BaseLazyFragment<MainActivity> implements O
 
     private static final String NAV_ID = "nav_id";
     @BindView(R.id.iv_game_cover)
-    AppCompatImageView mIvGameCove;
+    AppCompatImageView mIvGameCover;
     @BindView(R.id.card_cate_id)
     AppCompatImageView mCardCateId;
     @BindView(R.id.card_cate_id2)
@@ -182,10 +182,10 @@ public class NewCareFragment extends BaseLazyFragment<MainActivity> implements O
                             GameBean.NavBean nav = response.body().data.getGame().get(0).getNav();
                             String banner = topGame.get(0).getBanner();
                             mTvNavTitleTop.setText(nav.getNav_name());
-                            GlideApp.with(getContext()).load(banner).into(mIvGameCove);
-                            mIvGameCove.setVisibility(View.VISIBLE);
+                            GlideApp.with(getContext()).load(banner).into(mIvGameCover);
+                            mIvGameCover.setVisibility(View.VISIBLE);
 
-                            mIvGameCove.setOnClickListener(new View.OnClickListener() {
+                            mIvGameCover.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     if (!UserManager.getInstance().isLogin()) {
