@@ -168,19 +168,19 @@ public class NewCareFragment extends BaseLazyFragment<MainActivity> implements O
 
                         mRefreshLayout.setVisibility(View.VISIBLE);
                         mEmptyView.setVisibility(View.GONE);
-                        List<GameBean.DataBean> topGame = response.body().data.getGame().get(0).getData();
-                        List<GameBean.DataBean> todayGame = response.body().data.getGame().get(1).getData();
-                        List<GameBean.DataBean> softwareGame = response.body().data.getGame().get(2).getData();
+                        List<GameBean.DataBean> topGames = response.body().data.getGame().get(0).getData();
+                        List<GameBean.DataBean> todayGames = response.body().data.getGame().get(1).getData();
+                        List<GameBean.DataBean> softwareGames = response.body().data.getGame().get(2).getData();
 
                         mTopAdapter.clear();
-                        final List<GameBean.DataBean> listTop = topGame;
-                        if (topGame != null) {
-                            for (GameBean.DataBean topGame1 : topGame) {
-                                mTopAdapter.addDownloadEntity(topGame1);
+                        final List<GameBean.DataBean> listTop = topGames;
+                        if (topGames != null) {
+                            for (GameBean.DataBean topGame : topGames) {
+                                mTopAdapter.addDownloadEntity(topGame);
                             }
 
                             GameBean.NavBean nav = response.body().data.getGame().get(0).getNav();
-                            String banner = topGame.get(0).getBanner();
+                            String banner = topGames.get(0).getBanner();
                             mTvNavTitleTop.setText(nav.getNav_name());
                             GlideApp.with(getContext()).load(banner).into(mIvGameCover);
                             mIvGameCover.setVisibility(View.VISIBLE);
@@ -201,9 +201,9 @@ public class NewCareFragment extends BaseLazyFragment<MainActivity> implements O
                         mTopAdapter.notifyDataSetChanged();
 
                         mTodayAdapter.clear();
-                        if (todayGame != null) {
-                            for (GameBean.DataBean todayGame1 : todayGame) {
-                                mTodayAdapter.addDownloadEntity(todayGame1);
+                        if (todayGames != null) {
+                            for (GameBean.DataBean todayGame : todayGames) {
+                                mTodayAdapter.addDownloadEntity(todayGame);
                             }
                             GameBean.NavBean nav = response.body().data.getGame().get(1).getNav();
                             mTvNavTitleOne.setText(nav.getNav_name());
@@ -211,9 +211,9 @@ public class NewCareFragment extends BaseLazyFragment<MainActivity> implements O
                         mTodayAdapter.notifyDataSetChanged();
 
                         mSoftwareAdapter.clear();
-                        if (softwareGame != null) {
-                            for (GameBean.DataBean softwareGame1 : softwareGame) {
-                                mSoftwareAdapter.addDownloadEntity(softwareGame1);
+                        if (softwareGames != null) {
+                            for (GameBean.DataBean softwareGame : softwareGames) {
+                                mSoftwareAdapter.addDownloadEntity(softwareGame);
                             }
                             GameBean.NavBean nav = response.body().data.getGame().get(2).getNav();
                             mTvNavTitleTwo.setText(nav.getNav_name());
