@@ -281,9 +281,9 @@ public class NewCareFragment extends BaseLazyFragment<MainActivity> implements O
 
 
         mSoftwareRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
-        DividerItemDecoration dividerItemDecoration1 = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
-        dividerItemDecoration1.setDrawable(ContextCompat.getDrawable(getContext(), R.drawable.divider));
-        mSoftwareRecycler.addItemDecoration(dividerItemDecoration1);
+        DividerItemDecoration softwareDividerItemDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
+        softwareDividerItemDecoration.setDrawable(ContextCompat.getDrawable(getContext(), R.drawable.divider));
+        mSoftwareRecycler.addItemDecoration(softwareDividerItemDecoration);
         mSoftwareRecycler.setItemAnimator(null);
         mSoftwareAdapter = new SoftwareProviderAdapter(getContext(), softwareList);
         mSoftwareRecycler.setAdapter(mSoftwareAdapter);
