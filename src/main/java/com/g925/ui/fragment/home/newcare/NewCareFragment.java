@@ -337,7 +337,7 @@ public class NewCareFragment extends BaseLazyFragment<MainActivity> implements O
     }
 
 
-    private void checkGame(GameBean.DataBean mDownloadEntity) {
+    private void checkGame(GameBean.DataBean dataBean) {
         if (!UserManager.getInstance().isLogin()) {
             ToastUtils.show(getContext().getString(R.string.please_login_before_operation));
             startActivity(LoginActivity.class);
@@ -348,7 +348,7 @@ public class NewCareFragment extends BaseLazyFragment<MainActivity> implements O
 
         OkGo.<String>post(BaseURLHelper.convertURL("https://app.example/index/person/downloadgames"))
                 .tag(this)
-                .params("games_id", mDownloadEntity.getId())
+                .params("games_id", dataBean.getId())
                 .params("user_id", UserManager.getInstance().getUserId())
                 .execute(new JsonCallback<String>() {
                     @Override
@@ -359,7 +359,7 @@ public class NewCareFragment extends BaseLazyFragment<MainActivity> implements O
 
 
                         if (200 == jsonObject.getIntValue("code")) {
-                            downloadGame(mDownloadEntity);
+                            downloadGame(dataBean);
 
 
                         } else if (401 == jsonObject.getIntValue("code")) {
@@ -380,15 +380,15 @@ public class NewCareFragment extends BaseLazyFragment<MainActivity> implements O
         mSoftwareAdapter.notifyDataSetChanged();
     }
 
-    private void downloadGame(GameBean.DataBean mDownloadEntity) {
+    private void downloadGame(GameBean.DataBean dataBean) {
         JSONObject json = new JSONObject();
-        json.put("icon", mDownloadEntity.getIcon());
+        json.put("icon", dataBean.getIcon());
         json.put("isSelect", false);
-        json.put("games_id", mDownloadEntity.getId());
+        json.put("games_id", dataBean.getId());
         Aria.download(getContext())
-                .load(mDownloadEntity.getAndroid_url())     //读取下载地址
+                .load(dataBean.getAndroid_url())     //读取下载地址
                 .setExtendField(json.toString())
-                .setFilePath(PathUtils.getExtDownloadsPath()+"/"+toFileName(mDownloadEntity.getName())+".apk", true)
+                .setFilePath(PathUtils.getExtDownloadsPath()+"/"+toFileName(dataBean.getName())+".apk", true)
                 .create();
 
     }
