@@ -405,10 +405,10 @@ public class ToolsFragment extends BaseLazyFragment<MainActivity> implements OnR
     }
 
     private void putDownload(DownloadTask task) {
-        JSONObject join = JSON.parseObject(task.getDownloadEntity().getStr());
+        JSONObject jsonObject = JSON.parseObject(task.getDownloadEntity().getStr());
         OkGo.<String>post(BaseURLHelper.convertURL("https://app.toolsapp.example/index/person/record"))
                 .tag(this)
-                .params("games_id", join.getIntValue("games_id"))
+                .params("games_id", jsonObject.getIntValue("games_id"))
                 .params("user_id", UserManager.getInstance().getUserId())
                 .params("type", 1)
                 .execute(new JsonCallback<String>() {
