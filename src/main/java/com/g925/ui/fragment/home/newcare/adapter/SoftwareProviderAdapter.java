@@ -300,8 +300,8 @@ public class SoftwareProviderAdapter extends AbsRVAdapter<ToolsModel.GameBean.Da
                 // opened instead.
                 if (!UserManager.getInstance().isLogin()) {
                     ToastUtils.show(getContext().getString(R.string.please_login_before_operation));
-                    Intent LoginActivity = new Intent(getContext(), LoginActivity.class);
-                    getContext().startActivity(LoginActivity);
+                    Intent intent = new Intent(getContext(), LoginActivity.class);
+                    getContext().startActivity(intent);
                     return;
                 }
                 GameDetailActivity.start(getContext(), entity.getId());
