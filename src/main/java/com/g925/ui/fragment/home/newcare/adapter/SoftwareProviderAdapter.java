@@ -506,6 +506,6 @@ public class SoftwareProviderAdapter extends AbsRVAdapter<ToolsModel.GameBean.Da
     }
 
     public interface OnItemClickListener {
-        void onClick(ToolsModel.GameBean.DataBean output);
+        void onClick(ToolsModel.GameBean.DataBean entity);
     }
 }
