@@ -180,7 +180,7 @@ public class TopProviderAdapter extends AbsRVAdapter<ToolsModel.GameBean.DataBea
     private void handleProgress(final TopProviderAdapter.ViewHolder holder, ToolsModel.GameBean.DataBean entity,
                                 int position) {
         // 5dp corner radius converted to pixels, e.g. 15px at density 3.
-        int dis = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getContext()
+        int radius = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getContext()
                 .getResources().getDisplayMetrics());
         holder.tvName.setText(entity.getName());
         holder.tvDesc.setText(entity.getSlogan());
@@ -188,7 +188,7 @@ public class TopProviderAdapter extends AbsRVAdapter<ToolsModel.GameBean.DataBea
         holder.tvScore.setText(entity.getScore());
         GlideApp.with(getContext())
                 .load(entity.getIcon())
-                .transform(new RoundedCorners(dis))
+                .transform(new RoundedCorners(radius))
                 .into(holder.ivPhoto);
 
         // Replaced on every bind, so the click always opens the entry currently shown. Logged-out
