@@ -232,11 +232,11 @@ public class TodayProviderAdapter extends AbsRVAdapter<ToolsModel.GameBean.DataB
         // State 1 fills the bar, 2 marks it stopped, and 4, 5 and 6 mark it running. The
         // size-based value set after the switch always replaces the 100 set for state 1.
         if (entity.getEntity() != null) {
-            int p1 = 0;
+            int percent = 0;
             switch (entity.getEntity().getState()) {
                 case DownloadEntity.STATE_COMPLETE:
-                    p1 = 100;
-                    holder.mProgressbar.setProgress(p1);
+                    percent = 100;
+                    holder.mProgressbar.setProgress(percent);
                     break;
 
                 case DownloadEntity.STATE_STOP:
@@ -252,8 +252,8 @@ public class TodayProviderAdapter extends AbsRVAdapter<ToolsModel.GameBean.DataB
 
             long len = entity.getEntity().getFileSize();
             long progress = entity.getEntity().getCurrentProgress();
-            p1 = len == 0 ? 0 : (int) (progress * 100 / len);
-            holder.mProgressbar.setProgress(p1);
+            percent = len == 0 ? 0 : (int) (progress * 100 / len);
+            holder.mProgressbar.setProgress(percent);
         }
 
         // 设置按钮点击事件
