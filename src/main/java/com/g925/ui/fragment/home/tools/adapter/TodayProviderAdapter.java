@@ -104,8 +104,8 @@ public class TodayProviderAdapter extends AbsRVAdapter<ToolsModel.GameBean.DataB
              * 重新构建pos
              */
             int i = 0;
-            for (ToolsModel.GameBean.DataBean entity1 : mData) {
-                mPositions.put(getKey(entity1), i);
+            for (ToolsModel.GameBean.DataBean datum : mData) {
+                mPositions.put(getKey(datum), i);
                 i++;
             }
             notifyDataSetChanged();
