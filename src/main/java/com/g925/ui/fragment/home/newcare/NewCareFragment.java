@@ -59,7 +59,7 @@ public class NewCareFragment extends BaseLazyFragment<MainActivity> implements O
 
     private static final String NAV_ID = "nav_id";
     @BindView(R.id.iv_game_cover)
-    AppCompatImageView mIvGameCove;
+    AppCompatImageView mIvGameCover;
     @BindView(R.id.card_cate_id)
     AppCompatImageView mCardCateId;
     @BindView(R.id.card_cate_id2)
@@ -168,24 +168,24 @@ public class NewCareFragment extends BaseLazyFragment<MainActivity> implements O
 
                         mRefreshLayout.setVisibility(View.VISIBLE);
                         mEmptyView.setVisibility(View.GONE);
-                        List<GameBean.DataBean> topGame = response.body().data.getGame().get(0).getData();
-                        List<GameBean.DataBean> todayGame = response.body().data.getGame().get(1).getData();
-                        List<GameBean.DataBean> softwareGame = response.body().data.getGame().get(2).getData();
+                        List<GameBean.DataBean> topGames = response.body().data.getGame().get(0).getData();
+                        List<GameBean.DataBean> todayGames = response.body().data.getGame().get(1).getData();
+                        List<GameBean.DataBean> softwareGames = response.body().data.getGame().get(2).getData();
 
                         mTopAdapter.clear();
-                        final List<GameBean.DataBean> listTop = topGame;
-                        if (topGame != null) {
-                            for (GameBean.DataBean topGame1 : topGame) {
-                                mTopAdapter.addDownloadEntity(topGame1);
+                        final List<GameBean.DataBean> listTop = topGames;
+                        if (topGames != null) {
+                            for (GameBean.DataBean topGame : topGames) {
+                                mTopAdapter.addDownloadEntity(topGame);
                             }
 
                             GameBean.NavBean nav = response.body().data.getGame().get(0).getNav();
-                            String banner = topGame.get(0).getBanner();
+                            String banner = topGames.get(0).getBanner();
                             mTvNavTitleTop.setText(nav.getNav_name());
-                            GlideApp.with(getContext()).load(banner).into(mIvGameCove);
-                            mIvGameCove.setVisibility(View.VISIBLE);
+                            GlideApp.with(getContext()).load(banner).into(mIvGameCover);
+                            mIvGameCover.setVisibility(View.VISIBLE);
 
-                            mIvGameCove.setOnClickListener(new View.OnClickListener() {
+                            mIvGameCover.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     if (!UserManager.getInstance().isLogin()) {
@@ -201,9 +201,9 @@ public class NewCareFragment extends BaseLazyFragment<MainActivity> implements O
                         mTopAdapter.notifyDataSetChanged();
 
                         mTodayAdapter.clear();
-                        if (todayGame != null) {
-                            for (GameBean.DataBean todayGame1 : todayGame) {
-                                mTodayAdapter.addDownloadEntity(todayGame1);
+                        if (todayGames != null) {
+                            for (GameBean.DataBean todayGame : todayGames) {
+                                mTodayAdapter.addDownloadEntity(todayGame);
                             }
                             GameBean.NavBean nav = response.body().data.getGame().get(1).getNav();
                             mTvNavTitleOne.setText(nav.getNav_name());
@@ -211,9 +211,9 @@ public class NewCareFragment extends BaseLazyFragment<MainActivity> implements O
                         mTodayAdapter.notifyDataSetChanged();
 
                         mSoftwareAdapter.clear();
-                        if (softwareGame != null) {
-                            for (GameBean.DataBean softwareGame1 : softwareGame) {
-                                mSoftwareAdapter.addDownloadEntity(softwareGame1);
+                        if (softwareGames != null) {
+                            for (GameBean.DataBean softwareGame : softwareGames) {
+                                mSoftwareAdapter.addDownloadEntity(softwareGame);
                             }
                             GameBean.NavBean nav = response.body().data.getGame().get(2).getNav();
                             mTvNavTitleTwo.setText(nav.getNav_name());
@@ -281,9 +281,9 @@ public class NewCareFragment extends BaseLazyFragment<MainActivity> implements O
 
 
         mSoftwareRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
-        DividerItemDecoration dividerItemDecoration1 = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
-        dividerItemDecoration1.setDrawable(ContextCompat.getDrawable(getContext(), R.drawable.divider));
-        mSoftwareRecycler.addItemDecoration(dividerItemDecoration1);
+        DividerItemDecoration softwareDividerItemDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
+        softwareDividerItemDecoration.setDrawable(ContextCompat.getDrawable(getContext(), R.drawable.divider));
+        mSoftwareRecycler.addItemDecoration(softwareDividerItemDecoration);
         mSoftwareRecycler.setItemAnimator(null);
         mSoftwareAdapter = new SoftwareProviderAdapter(getContext(), softwareList);
         mSoftwareRecycler.setAdapter(mSoftwareAdapter);
@@ -337,7 +337,7 @@ public class NewCareFragment extends BaseLazyFragment<MainActivity> implements O
     }
 
 
-    private void checkGame(GameBean.DataBean mDownloadEntity) {
+    private void checkGame(GameBean.DataBean dataBean) {
         if (!UserManager.getInstance().isLogin()) {
             ToastUtils.show(getContext().getString(R.string.please_login_before_operation));
             startActivity(LoginActivity.class);
@@ -348,7 +348,7 @@ public class NewCareFragment extends BaseLazyFragment<MainActivity> implements O
 
         OkGo.<String>post(BaseURLHelper.convertURL("https://app.example/index/person/downloadgames"))
                 .tag(this)
-                .params("games_id", mDownloadEntity.getId())
+                .params("games_id", dataBean.getId())
                 .params("user_id", UserManager.getInstance().getUserId())
                 .execute(new JsonCallback<String>() {
                     @Override
@@ -359,7 +359,7 @@ public class NewCareFragment extends BaseLazyFragment<MainActivity> implements O
 
 
                         if (200 == jsonObject.getIntValue("code")) {
-                            downloadGame(mDownloadEntity);
+                            downloadGame(dataBean);
 
 
                         } else if (401 == jsonObject.getIntValue("code")) {
@@ -380,15 +380,15 @@ public class NewCareFragment extends BaseLazyFragment<MainActivity> implements O
         mSoftwareAdapter.notifyDataSetChanged();
     }
 
-    private void downloadGame(GameBean.DataBean mDownloadEntity) {
+    private void downloadGame(GameBean.DataBean dataBean) {
         JSONObject json = new JSONObject();
-        json.put("icon", mDownloadEntity.getIcon());
+        json.put("icon", dataBean.getIcon());
         json.put("isSelect", false);
-        json.put("games_id", mDownloadEntity.getId());
+        json.put("games_id", dataBean.getId());
         Aria.download(getContext())
-                .load(mDownloadEntity.getAndroid_url())     //读取下载地址
+                .load(dataBean.getAndroid_url())     //读取下载地址
                 .setExtendField(json.toString())
-                .setFilePath(PathUtils.getExtDownloadsPath()+"/"+toFileName(mDownloadEntity.getName())+".apk", true)
+                .setFilePath(PathUtils.getExtDownloadsPath()+"/"+toFileName(dataBean.getName())+".apk", true)
                 .create();
 
     }

@@ -88,7 +88,7 @@ public class TodayProviderAdapter extends AbsRVAdapter<ToolsModel.GameBean.DataB
 
     public synchronized void updateState(ToolsModel.GameBean.DataBean info) {
         // state 7: task cancelled
-        if (info.getEntity().getState() == 7) {
+        if (info.getEntity().getState() == DownloadEntity.STATE_CANCEL) {
             // Removing a row shifts every later row up, so the whole key-to-index map is rebuilt
             // and the list fully refreshed.
             mData.remove(info);
@@ -232,28 +232,28 @@ public class TodayProviderAdapter extends AbsRVAdapter<ToolsModel.GameBean.DataB
         // State 1 fills the bar, 2 marks it stopped, and 4, 5 and 6 mark it running. The
         // size-based value set after the switch always replaces the 100 set for state 1.
         if (entity.getEntity() != null) {
-            int p1 = 0;
+            int percent = 0;
             switch (entity.getEntity().getState()) {
-                case 1:
-                    p1 = 100;
-                    holder.mProgressbar.setProgress(p1);
+                case DownloadEntity.STATE_COMPLETE:
+                    percent = 100;
+                    holder.mProgressbar.setProgress(percent);
                     break;
 
-                case 2:
+                case DownloadEntity.STATE_STOP:
                     holder.mProgressbar.setStop(true);
                     break;
 
-                case 4:
-                case 5:
-                case 6:
+                case DownloadEntity.STATE_RUNNING:
+                case DownloadEntity.STATE_PRE:
+                case DownloadEntity.STATE_POST_PRE:
                     holder.mProgressbar.setStop(false);
                     break;
             }
 
             long len = entity.getEntity().getFileSize();
             long progress = entity.getEntity().getCurrentProgress();
-            p1 = len == 0 ? 0 : (int) (progress * 100 / len);
-            holder.mProgressbar.setProgress(p1);
+            percent = len == 0 ? 0 : (int) (progress * 100 / len);
+            holder.mProgressbar.setProgress(percent);
         }
 
         // 设置按钮点击事件
@@ -495,12 +495,12 @@ public class TodayProviderAdapter extends AbsRVAdapter<ToolsModel.GameBean.DataB
             }
             // Aria task state: 1 complete, 4 running, the others can be started or resumed
             switch (entity.getEntity().getState()) {
-                case -1:
-                case 0:
-                case 2:
-                case 3:
-                case 5:
-                case 6:
+                case DownloadEntity.STATE_OTHER:
+                case DownloadEntity.STATE_FAIL:
+                case DownloadEntity.STATE_STOP:
+                case DownloadEntity.STATE_WAIT:
+                case DownloadEntity.STATE_PRE:
+                case DownloadEntity.STATE_POST_PRE:
                     // A task with no stored record (id -1) is created anew; any other task is
                     // resumed by its id and the bar shows it running.
                     if (entity.getEntity().getId() < 0) {
@@ -510,13 +510,13 @@ public class TodayProviderAdapter extends AbsRVAdapter<ToolsModel.GameBean.DataB
                         holder.mProgressbar.setStop(false);
                     }
                     break;
-                case 4:
+                case DownloadEntity.STATE_RUNNING:
                     // A running task is stopped and the bar shows the stopped look.
                     stop(entity.getEntity());
                     holder.mProgressbar.setStop(true);
 
                     break;
-                case 1:
+                case DownloadEntity.STATE_COMPLETE:
                     Log.d(TAG, "任务已完成");
                     break;
             }
@@ -530,7 +530,7 @@ public class TodayProviderAdapter extends AbsRVAdapter<ToolsModel.GameBean.DataB
     }
 
     /**
-     * Views of one row. The casts require the layout ids to have exactly these view types.
+     * Views of one row. The layout ids must have exactly these view types.
      */
     public class ViewHolder extends AbsHolder {
         private DownloadProgressbar mProgressbar;
@@ -542,12 +542,12 @@ public class TodayProviderAdapter extends AbsRVAdapter<ToolsModel.GameBean.DataB
 
         public ViewHolder(View itemView) {
             super(itemView);
-            mProgressbar = (DownloadProgressbar) itemView.findViewById(R.id.progress_bar);
-            tvName = (AppCompatTextView) itemView.findViewById(R.id.tv_name);
-            tvNav = (AppCompatTextView) itemView.findViewById(R.id.tv_nav);
-            tvDownload = (AppCompatTextView) itemView.findViewById(R.id.tv_download);
-            ivPhoto = (AppCompatImageView) itemView.findViewById(R.id.iv_photo);
-            mTodayBg = (LinearLayoutCompat) itemView.findViewById(R.id.today_bg);
+            mProgressbar = itemView.findViewById(R.id.progress_bar);
+            tvName = itemView.findViewById(R.id.tv_name);
+            tvNav = itemView.findViewById(R.id.tv_nav);
+            tvDownload = itemView.findViewById(R.id.tv_download);
+            ivPhoto = itemView.findViewById(R.id.iv_photo);
+            mTodayBg = itemView.findViewById(R.id.today_bg);
         }
     }
 }
