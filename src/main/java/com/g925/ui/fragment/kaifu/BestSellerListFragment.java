@@ -473,7 +473,7 @@ public class BestSellerListFragment extends BaseLazyFragment<MainActivity> imple
 
     //    接受消息
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onAudioFavouriteEvent(InstallEvent event) {
+    public void onInstallEvent(InstallEvent event) {
         // Install changes are not tied to one row, so the whole list is redrawn.
         mAdapter.notifyDataSetChanged();
     }

@@ -903,7 +903,7 @@ public class BestSellerListFragment extends BaseLazyFragment<MainActivity> imple
      * Any InstallEvent redraws the list rows and the header slots so they can show install state.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onAudioFavouriteEvent(InstallEvent event) {
+    public void onInstallEvent(InstallEvent event) {
         mAdapter.notifyDataSetChanged();
         showPodium();
     }
