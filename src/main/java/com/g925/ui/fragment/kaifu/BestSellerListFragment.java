@@ -203,9 +203,9 @@ public class BestSellerListFragment extends BaseLazyFragment<MainActivity> imple
             public void onClick(RankingListModel.DataBean bean) {
                 // Kept in a field so the clicked game survives the permission dialog and can be
                 // resumed in onRequestPermissionsResult.
-                mDownloadEntity = bean;
+                mClickedGame = bean;
                 if (PermissionChecker.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    checkGame(mDownloadEntity);
+                    checkGame(mClickedGame);
                 } else {
                     request();
                 }
@@ -488,7 +488,7 @@ public class BestSellerListFragment extends BaseLazyFragment<MainActivity> imple
         OkGo.getInstance().cancelTag(this);
     }
 
-    private RankingListModel.DataBean mDownloadEntity;
+    private RankingListModel.DataBean mClickedGame;
 
     /**
      * 发起获取内存卡权限的请求
@@ -506,8 +506,8 @@ public class BestSellerListFragment extends BaseLazyFragment<MainActivity> imple
         if(1992 == requestCode){
             // 如果有权限，则下载文件
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                if (mDownloadEntity != null) {
-                    checkGame(mDownloadEntity);
+                if (mClickedGame != null) {
+                    checkGame(mClickedGame);
                 }
             } else {
                 toast(getString(R.string.get_external_permission_error_not_download));

@@ -257,10 +257,10 @@ public class BestSellerListFragment extends BaseLazyFragment<MainActivity> imple
             public void onClick(RankingListModel.DataBean bean) {
                 // Kept so that onRequestPermissionsResult can continue with the same item once the
                 // permission dialog closes.
-                mDownloadEntity = bean;
+                mClickedGame = bean;
                 if (PermissionChecker.checkSelfPermission(getContext(),
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    checkGame(mDownloadEntity);
+                    checkGame(mClickedGame);
                 } else {
                     request();
                 }
@@ -941,7 +941,7 @@ public class BestSellerListFragment extends BaseLazyFragment<MainActivity> imple
     /**
      * The last list item clicked, used to continue after the permission dialog.
      */
-    private RankingListModel.DataBean mDownloadEntity;
+    private RankingListModel.DataBean mClickedGame;
     /**
      * Passed to the adapter in initLazyView. The download callbacks search it by URL.
      */
@@ -964,8 +964,8 @@ public class BestSellerListFragment extends BaseLazyFragment<MainActivity> imple
             // An empty grantResults array, as from a cancelled dialog, is treated as denied and
             // shows the error toast.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                if (mDownloadEntity != null) {
-                    checkGame(mDownloadEntity);
+                if (mClickedGame != null) {
+                    checkGame(mClickedGame);
                 }
 
             } else {
