@@ -84,9 +84,9 @@ public class BestSellerListFragment extends BaseLazyFragment<MainActivity> imple
     private BestSellerListFragmentAdapter mAdapter;
     private int ran_id;
 
-    public static BestSellerListFragment newInstance(int index) {
+    public static BestSellerListFragment newInstance(int ran_id) {
         Bundle args = new Bundle();
-        args.putInt(RAN_ID, index);
+        args.putInt(RAN_ID, ran_id);
         BestSellerListFragment fragment = new BestSellerListFragment();
         fragment.setArguments(args);
         return fragment;
