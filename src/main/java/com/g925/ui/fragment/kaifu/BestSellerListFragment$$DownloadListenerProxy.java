@@ -8,48 +8,48 @@ import com.arialyy.aria.core.task.DownloadTask;
  * is not passed on.
  */
 public final class BestSellerListFragment$$DownloadListenerProxy extends AptNormalTaskListener<DownloadTask> {
-  private BestSellerListFragment obj;
+  private BestSellerListFragment fragment;
 
   @Override public void onTaskCancel(DownloadTask task) {
-    obj.taskCancel(task);
+    fragment.taskCancel(task);
   }
 
   @Override public void onTaskRunning(DownloadTask task) {
-    obj.taskRunning(task);
+    fragment.taskRunning(task);
   }
 
   @Override public void onPre(DownloadTask task) {
-    obj.onPre(task);
+    fragment.onPre(task);
   }
 
   @Override public void onTaskStart(DownloadTask task) {
-    obj.taskStart(task);
+    fragment.taskStart(task);
   }
 
   @Override public void onTaskStop(DownloadTask task) {
-    obj.taskStop(task);
+    fragment.taskStop(task);
   }
 
   @Override public void onTaskComplete(DownloadTask task) {
-    obj.taskComplete(task);
+    fragment.taskComplete(task);
   }
 
   @Override public void onTaskFail(DownloadTask task, Exception e) {
-    obj.taskFail(task);
+    fragment.taskFail(task);
   }
 
   @Override public void onTaskResume(DownloadTask task) {
-    obj.taskResume(task);
+    fragment.taskResume(task);
   }
 
   @Override public void onWait(DownloadTask task) {
-    obj.onWait(task);
+    fragment.onWait(task);
   }
 
   /**
-   * Must be called before any callback. Until then obj is null.
+   * Must be called before any callback. Until then fragment is null.
    */
   @Override public void setListener(Object obj) {
-    this.obj = (BestSellerListFragment) obj;
+    this.fragment = (BestSellerListFragment) obj;
   }
 }
