@@ -259,8 +259,7 @@ public class ChatFragment extends BaseLazyFragment<MainActivity> implements OnRe
                             toast(getResources().getString(R.string.join_chat_success));
                             mHotChatAdapter.notifyItemChanged(position);
                         } else if (401 == object.getIntValue("code")) {
-                            String s = object.getJSONObject("data").getString("info");
-                            toast(s);
+                            toast(object.getJSONObject("data").getString("info"));
                         }
                     }
 

@@ -117,8 +117,7 @@ public class BestSellerListFragment extends BaseLazyFragment<MainActivity> imple
         // the retry button of the empty view.
         String url = "https://app.example/index/ranking/listdata";
 
-        PostRequest<BaseResponse<List<RankingListModel.DataBean>>> tag2 = OkGo.<BaseResponse<List<RankingListModel.DataBean>>>post(BaseURLHelper.convertURL(url)).tag(this);
-        PostRequest<BaseResponse<List<RankingListModel.DataBean>>> post = tag2
+        PostRequest<BaseResponse<List<RankingListModel.DataBean>>> post = OkGo.<BaseResponse<List<RankingListModel.DataBean>>>post(BaseURLHelper.convertURL(url)).tag(this)
                 .params("ran_id", ran_id)
                 .params("ip", NetWorkUtils.getIPAddress());
 
@@ -305,8 +304,7 @@ public class BestSellerListFragment extends BaseLazyFragment<MainActivity> imple
     private void checkGame(RankingListModel.DataBean bean) {
         String url = "https://app.example/index/person/downloadgames";
 
-        PostRequest<String> tag2 = OkGo.<String>post(BaseURLHelper.convertURL(url)).tag(this);
-        PostRequest<String> post = tag2
+        PostRequest<String> post = OkGo.<String>post(BaseURLHelper.convertURL(url)).tag(this)
                 .params("games_id", bean.getId())
                 .params("user_id", UserManager.getInstance().getUserId());
 
