@@ -276,7 +276,7 @@ public class ChatFragment extends BaseLazyFragment<MainActivity> implements OnRe
      * change.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void Event(QuitGroupEvent event) {
+    public void onQuitGroupEvent(QuitGroupEvent event) {
         getHotData();
     }
 
