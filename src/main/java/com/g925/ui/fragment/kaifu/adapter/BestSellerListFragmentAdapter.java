@@ -373,15 +373,15 @@ public class BestSellerListFragmentAdapter extends AbsRVAdapter<RankingListModel
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tvName = (AppCompatTextView) itemView.findViewById(R.id.tv_name);
-            tvNum = (AppCompatTextView) itemView.findViewById(R.id.tv_num);
-            tvDesc = (AppCompatTextView) itemView.findViewById(R.id.tv_desc);
-            tvDownload = (AppCompatTextView) itemView.findViewById(R.id.tv_download);
-            tvKaifuTime = (AppCompatTextView) itemView.findViewById(R.id.tv_kaifu_time);
-            mProgressbar = (DownloadProgressbar) itemView.findViewById(R.id.progress_bar);
-            ivPhoto = (AppCompatImageView) itemView.findViewById(R.id.iv_photo);
-            tvTopLine = (AppCompatTextView) itemView.findViewById(R.id.tv_top_line);
-            ivTimeIcon = (AppCompatImageView) itemView.findViewById(R.id.iv_time_icon);
+            tvName = itemView.findViewById(R.id.tv_name);
+            tvNum = itemView.findViewById(R.id.tv_num);
+            tvDesc = itemView.findViewById(R.id.tv_desc);
+            tvDownload = itemView.findViewById(R.id.tv_download);
+            tvKaifuTime = itemView.findViewById(R.id.tv_kaifu_time);
+            mProgressbar = itemView.findViewById(R.id.progress_bar);
+            ivPhoto = itemView.findViewById(R.id.iv_photo);
+            tvTopLine = itemView.findViewById(R.id.tv_top_line);
+            ivTimeIcon = itemView.findViewById(R.id.iv_time_icon);
         }
     }
 

@@ -26,8 +26,8 @@ public final class CustomerServiceDialog {
             setContentView(R.layout.dialog_customer_service_layout);
             setGravity(Gravity.CENTER);
 
-            ll_wechat = (LinearLayoutCompat) findViewById(R.id.ll_wechat);
-            ll_qq = (LinearLayoutCompat) findViewById(R.id.ll_qq);
+            ll_wechat = findViewById(R.id.ll_wechat);
+            ll_qq = findViewById(R.id.ll_qq);
             // Clicks on both rows go to onClick below, which tells them apart by view identity.
             setOnClickListener(new int[]{R.id.ll_wechat, R.id.ll_qq});
         }

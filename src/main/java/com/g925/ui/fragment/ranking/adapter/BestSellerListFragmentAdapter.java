@@ -498,9 +498,9 @@ public class BestSellerListFragmentAdapter extends AbsRVAdapter<RankingListModel
             tvNum = itemView.findViewById(R.id.tv_num);
             tvDesc = itemView.findViewById(R.id.tv_desc);
             tvDownload = itemView.findViewById(R.id.tv_download);
-            mRatingBar = (CustomRatingBar) itemView.findViewById(R.id.rating_bar);
-            mProgressbar = (DownloadProgressbar) itemView.findViewById(R.id.progress_bar);
-            ivPhoto = (AppCompatImageView) itemView.findViewById(R.id.iv_photo);
+            mRatingBar = itemView.findViewById(R.id.rating_bar);
+            mProgressbar = itemView.findViewById(R.id.progress_bar);
+            ivPhoto = itemView.findViewById(R.id.iv_photo);
         }
     }
 
