@@ -453,6 +453,6 @@ public class ChatFragment extends BaseLazyFragment<MainActivity> implements OnRe
         chatIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The request is started from the host activity, so result code 1004 is delivered to
         // MainActivity, not to this fragment.
-        getAttachActivity().startActivityForResult(chatIntent, 1004);
+        getAttachActivity().startActivityForResult(chatIntent, ChatActivity.QUIT_CHAT);
     }
 }

@@ -100,7 +100,7 @@ public class GroupNoticeActivity extends BaseUIActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a RESULT_OK result under request code 1001 with non-empty content replaces the
         // text. Empty content keeps the old text.
-        if (resultCode == Activity.RESULT_OK && requestCode == 1001) {
+        if (resultCode == Activity.RESULT_OK && requestCode == GroupNoticeEditActivity.REQUEST_CODE) {
             String content = data.getStringExtra(CONTENT);
             if (!TextUtils.isEmpty(content)) {
                 mTvContent.setText(content);
