@@ -14,6 +14,7 @@ import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.common.AbsEntity;
 import com.arialyy.aria.core.download.DownloadEntity;
 import com.arialyy.aria.core.download.DownloadGroupEntity;
+import com.arialyy.aria.core.inf.IEntity;
 import com.g925.R;
 import com.g925.application.BaseApplication;
 import com.g925.other.GlideApp;
@@ -93,7 +94,7 @@ public class BestSellerListFragmentAdapter extends AbsRVAdapter<RankingListModel
     public synchronized void updateState(RankingListModel.DataBean data) {
         // State 7 drops the row. Every later index shifts, so the map is rebuilt and the whole
         // list redrawn.
-        if (data.getEntity().getState() == 7){  //删除任务
+        if (data.getEntity().getState() == IEntity.STATE_CANCEL){  //删除任务
             mData.remove(data);
             mPositions.clear();
             int i = 0;
@@ -248,15 +249,15 @@ public class BestSellerListFragmentAdapter extends AbsRVAdapter<RankingListModel
         if (entity.getEntity()!=null){
             // 1:完成 2:停止 4/5/6:运行中或准备中
             switch (entity.getEntity().getState()) {
-                case 1:
+                case IEntity.STATE_COMPLETE:
                     progressbar.setProgress(100.0F);
                     break;
-                case 2:
+                case IEntity.STATE_STOP:
                     progressbar.setStop(true);
                     break;
-                case 4:
-                case 5:
-                case 6:
+                case IEntity.STATE_RUNNING:
+                case IEntity.STATE_PRE:
+                case IEntity.STATE_POST_PRE:
                     progressbar.setStop(false);
                     break;
             }
@@ -450,12 +451,12 @@ public class BestSellerListFragmentAdapter extends AbsRVAdapter<RankingListModel
                 return;
             }
             switch (entity.getEntity().getState()) {
-                case -1:
-                case 0:
-                case 2:
-                case 3:
-                case 5:
-                case 6:
+                case IEntity.STATE_OTHER:
+                case IEntity.STATE_FAIL:
+                case IEntity.STATE_STOP:
+                case IEntity.STATE_WAIT:
+                case IEntity.STATE_PRE:
+                case IEntity.STATE_POST_PRE:
                     // A task not stored yet (id -1) is created from its key. Any other id
                     // resumes the existing one.
                     if (entity.getEntity().getId() < 0) {
@@ -466,11 +467,11 @@ public class BestSellerListFragmentAdapter extends AbsRVAdapter<RankingListModel
                         holder.mProgressbar.setStop(false);
                     }
                     break;
-                case 4:
+                case IEntity.STATE_RUNNING:
                     stop(entity.getEntity());
                     holder.mProgressbar.setStop(true);
                     break;
-                case 1:
+                case IEntity.STATE_COMPLETE:
                     Log.d(TAG, "任务已完成");
                     break;
             }
