@@ -15,6 +15,7 @@ import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.common.AbsEntity;
 import com.arialyy.aria.core.download.DownloadEntity;
 import com.arialyy.aria.core.download.DownloadGroupEntity;
+import com.arialyy.aria.core.inf.IEntity;
 import com.g925.R;
 import com.g925.application.BaseApplication;
 import com.g925.other.GlideApp;
@@ -86,7 +87,7 @@ public class BestSellerListFragmentAdapter extends AbsRVAdapter<RankingListModel
         Log.d("aaaa", "aaa : 7---" + entity.getEntity().getState());
         // State 7 drops the row, so every key after it moves up by one and the map is rebuilt from
         // mData.
-        if (entity.getEntity().getState() == 7) {
+        if (entity.getEntity().getState() == IEntity.STATE_CANCEL) {
             mData.remove(entity);
             mPositions.clear();
             int count = 0;
@@ -200,7 +201,7 @@ public class BestSellerListFragmentAdapter extends AbsRVAdapter<RankingListModel
                     int state = task.getState();
                     // Every bind cancels unfinished tasks in state 0 or 7, whether or not they
                     // belong to this row.
-                    if (state == 0 || state == 7) {
+                    if (state == IEntity.STATE_FAIL || state == IEntity.STATE_CANCEL) {
                         Aria.download(getContext()).load(task.getId()).cancel(true);
                     }
                     // Tasks are matched by android_url only, so web items never take a task here.
@@ -251,16 +252,16 @@ public class BestSellerListFragmentAdapter extends AbsRVAdapter<RankingListModel
         if (entity.getEntity() != null) {
             switch (entity.getEntity().getState()) {
                 //执行完成的任务
-                case 1:
+                case IEntity.STATE_COMPLETE:
                     holder.mProgressbar.setProgress(100.0F);
                     break;
-                case 2:
+                case IEntity.STATE_STOP:
                     holder.mProgressbar.setStop(true);
                     break;
                 //正在执行、预加载中及预加载完成的任务
-                case 4:
-                case 5:
-                case 6:
+                case IEntity.STATE_RUNNING:
+                case IEntity.STATE_PRE:
+                case IEntity.STATE_POST_PRE:
                     holder.mProgressbar.setStop(false);
                     break;
                 default:
@@ -310,7 +311,7 @@ public class BestSellerListFragmentAdapter extends AbsRVAdapter<RankingListModel
                         if (tasks != null) {
                             for (DownloadEntity task : tasks) {
                                 int state = task.getState();
-                                if (state == 0 || state == 7) {
+                                if (state == IEntity.STATE_FAIL || state == IEntity.STATE_CANCEL) {
                                     Aria.download(getContext()).load(task.getId()).cancel(true);
                                 }
                             }
@@ -404,16 +405,16 @@ public class BestSellerListFragmentAdapter extends AbsRVAdapter<RankingListModel
             }
             switch (entity.getEntity().getState()) {
                 //正在执行的任务
-                case 4:
+                case IEntity.STATE_RUNNING:
                     stop(entity.getEntity());
                     holder.mProgressbar.setStop(true);
                     break;
-                case -1:
-                case 0:
-                case 2:
-                case 3:
-                case 5:
-                case 6:
+                case IEntity.STATE_OTHER:
+                case IEntity.STATE_FAIL:
+                case IEntity.STATE_STOP:
+                case IEntity.STATE_WAIT:
+                case IEntity.STATE_PRE:
+                case IEntity.STATE_POST_PRE:
                     // A task not stored yet (id -1) is created from its key; otherwise the
                     // existing task is resumed by its id.
                     if (entity.getEntity().getId() < 0) {
@@ -424,7 +425,7 @@ public class BestSellerListFragmentAdapter extends AbsRVAdapter<RankingListModel
                     }
                     break;
                 //执行完成的任务
-                case 1:
+                case IEntity.STATE_COMPLETE:
                     Log.d(TAG, "任务已完成");
                     break;
                 default:
