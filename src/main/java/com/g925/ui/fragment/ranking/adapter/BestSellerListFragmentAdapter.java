@@ -53,10 +53,10 @@ public class BestSellerListFragmentAdapter extends AbsRVAdapter<RankingListModel
      * Indices follow list order. If two rows share a key, the later row's index replaces the
      * earlier one.
      */
-    public BestSellerListFragmentAdapter(Context context, List<RankingListModel.DataBean> adapters) {
-        super(context, adapters);
+    public BestSellerListFragmentAdapter(Context context, List<RankingListModel.DataBean> list) {
+        super(context, list);
         int i = 0;
-        for (RankingListModel.DataBean data : adapters) {
+        for (RankingListModel.DataBean data : list) {
             mPositions.put(getKey(data), i);
             i++;
         }
@@ -98,8 +98,8 @@ public class BestSellerListFragmentAdapter extends AbsRVAdapter<RankingListModel
             mData.remove(data);
             mPositions.clear();
             int i = 0;
-            for (RankingListModel.DataBean data1 : mData) {
-                mPositions.put(getKey(data1), i);
+            for (RankingListModel.DataBean row : mData) {
+                mPositions.put(getKey(row), i);
                 i++;
             }
             notifyDataSetChanged();
