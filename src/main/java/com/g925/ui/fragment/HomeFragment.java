@@ -208,9 +208,9 @@ public final class HomeFragment extends BaseFragment<MainActivity> {
                             }
                         }
                         //添加 tablayout 内容
-                        for (String tabEntity : mList) {
+                        for (String title : mList) {
                             // The same icon is used for the selected and unselected states.
-                            mTabEntities.add(new TabEntity(tabEntity, R.mipmap.icon_share, R.mipmap.icon_share));
+                            mTabEntities.add(new TabEntity(title, R.mipmap.icon_share, R.mipmap.icon_share));
                         }
                         // With no titles the pager gets no adapter and stays empty.
                         if (mTabEntities.size() > 0) {
