@@ -259,8 +259,7 @@ public class ChatFragment extends BaseLazyFragment<MainActivity> implements OnRe
                             toast(getResources().getString(R.string.join_chat_success));
                             mHotChatAdapter.notifyItemChanged(position);
                         } else if (401 == object.getIntValue("code")) {
-                            String s = object.getJSONObject("data").getString("info");
-                            toast(s);
+                            toast(object.getJSONObject("data").getString("info"));
                         }
                     }
 
@@ -277,7 +276,7 @@ public class ChatFragment extends BaseLazyFragment<MainActivity> implements OnRe
      * change.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void Event(QuitGroupEvent event) {
+    public void onQuitGroupEvent(QuitGroupEvent event) {
         getHotData();
     }
 
@@ -454,6 +453,6 @@ public class ChatFragment extends BaseLazyFragment<MainActivity> implements OnRe
         chatIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The request is started from the host activity, so result code 1004 is delivered to
         // MainActivity, not to this fragment.
-        getAttachActivity().startActivityForResult(chatIntent, 1004);
+        getAttachActivity().startActivityForResult(chatIntent, ChatActivity.QUIT_CHAT);
     }
 }

@@ -84,9 +84,9 @@ public class BestSellerListFragment extends BaseLazyFragment<MainActivity> imple
     private BestSellerListFragmentAdapter mAdapter;
     private int ran_id;
 
-    public static BestSellerListFragment newInstance(int index) {
+    public static BestSellerListFragment newInstance(int ran_id) {
         Bundle args = new Bundle();
-        args.putInt(RAN_ID, index);
+        args.putInt(RAN_ID, ran_id);
         BestSellerListFragment fragment = new BestSellerListFragment();
         fragment.setArguments(args);
         return fragment;
@@ -117,8 +117,7 @@ public class BestSellerListFragment extends BaseLazyFragment<MainActivity> imple
         // the retry button of the empty view.
         String url = "https://app.example/index/ranking/listdata";
 
-        PostRequest<BaseResponse<List<RankingListModel.DataBean>>> tag2 = OkGo.<BaseResponse<List<RankingListModel.DataBean>>>post(BaseURLHelper.convertURL(url)).tag(this);
-        PostRequest<BaseResponse<List<RankingListModel.DataBean>>> post = tag2
+        PostRequest<BaseResponse<List<RankingListModel.DataBean>>> post = OkGo.<BaseResponse<List<RankingListModel.DataBean>>>post(BaseURLHelper.convertURL(url)).tag(this)
                 .params("ran_id", ran_id)
                 .params("ip", NetWorkUtils.getIPAddress());
 
@@ -203,9 +202,9 @@ public class BestSellerListFragment extends BaseLazyFragment<MainActivity> imple
             public void onClick(RankingListModel.DataBean bean) {
                 // Kept in a field so the clicked game survives the permission dialog and can be
                 // resumed in onRequestPermissionsResult.
-                mDownloadEntity = bean;
+                mClickedGame = bean;
                 if (PermissionChecker.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    checkGame(mDownloadEntity);
+                    checkGame(mClickedGame);
                 } else {
                     request();
                 }
@@ -305,8 +304,7 @@ public class BestSellerListFragment extends BaseLazyFragment<MainActivity> imple
     private void checkGame(RankingListModel.DataBean bean) {
         String url = "https://app.example/index/person/downloadgames";
 
-        PostRequest<String> tag2 = OkGo.<String>post(BaseURLHelper.convertURL(url)).tag(this);
-        PostRequest<String> post = tag2
+        PostRequest<String> post = OkGo.<String>post(BaseURLHelper.convertURL(url)).tag(this)
                 .params("games_id", bean.getId())
                 .params("user_id", UserManager.getInstance().getUserId());
 
@@ -473,7 +471,7 @@ public class BestSellerListFragment extends BaseLazyFragment<MainActivity> imple
 
     //    接受消息
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onAudioFavouriteEvent(InstallEvent event) {
+    public void onInstallEvent(InstallEvent event) {
         // Install changes are not tied to one row, so the whole list is redrawn.
         mAdapter.notifyDataSetChanged();
     }
@@ -488,7 +486,7 @@ public class BestSellerListFragment extends BaseLazyFragment<MainActivity> imple
         OkGo.getInstance().cancelTag(this);
     }
 
-    private RankingListModel.DataBean mDownloadEntity;
+    private RankingListModel.DataBean mClickedGame;
 
     /**
      * 发起获取内存卡权限的请求
@@ -506,8 +504,8 @@ public class BestSellerListFragment extends BaseLazyFragment<MainActivity> imple
         if(1992 == requestCode){
             // 如果有权限，则下载文件
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                if (mDownloadEntity != null) {
-                    checkGame(mDownloadEntity);
+                if (mClickedGame != null) {
+                    checkGame(mClickedGame);
                 }
             } else {
                 toast(getString(R.string.get_external_permission_error_not_download));
