@@ -45,7 +45,7 @@ public class AllGameActivity extends BaseUIActivity {
     @BindView(R.id.ll_search)
     LinearLayout mLlSearch;
     @BindView(R.id.tv_title)
-    AppCompatTextView mTtTitle;
+    AppCompatTextView mTvTitle;
     @BindView(R.id.tabLayout)
     VerticalTabLayout mTabLayout;
 
@@ -65,7 +65,7 @@ public class AllGameActivity extends BaseUIActivity {
                 .statusBarDarkFont(true,0.2f)
                 .navigationBarColor(R.color.white)
                 .init();
-        mTtTitle.setText(getResources().getString(R.string.all_game));
+        mTvTitle.setText(getResources().getString(R.string.all_game));
         getTabName();
         setOnClickListener(R.id.iv_back,R.id.ll_search);
     }

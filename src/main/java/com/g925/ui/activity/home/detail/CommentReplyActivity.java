@@ -60,7 +60,7 @@ public class CommentReplyActivity extends BaseUIActivity implements  OnLoadMoreL
     SmartRefreshLayout mRefreshLayout;
 
     @BindView(R.id.tv_title)
-    AppCompatTextView mTtTitle;
+    AppCompatTextView mTvTitle;
 
     @BindView(R.id.iv_photo)
     CircleImageView mIvPhoto;
@@ -332,7 +332,7 @@ public class CommentReplyActivity extends BaseUIActivity implements  OnLoadMoreL
      * Fills the header from mDiscussInfo and rebuilds the image grid on every load.
      */
     private void setData(CommentReplyModel data) {
-        mTtTitle.setText(data.getReply_num() + getResources().getString(R.string.reply_size));
+        mTvTitle.setText(data.getReply_num() + getResources().getString(R.string.reply_size));
 
         String nickname = mDiscussInfo.getNickname();
         if (StringUtils.checkNickName(nickname, 1)) {

@@ -50,7 +50,7 @@ public class CommitCommentActivity extends BaseUIActivity implements PhotoItemSe
     private int mGameId;
     private String mGameName;
     @BindView(R.id.tv_title)
-    AppCompatTextView mTtTitle;
+    AppCompatTextView mTvTitle;
     @BindView(R.id.et_input_content)
     NumberEditText mNumberEditText;
     @BindView(R.id.rating_bar_one)
@@ -86,7 +86,7 @@ public class CommitCommentActivity extends BaseUIActivity implements PhotoItemSe
                 .navigationBarColor(R.color.white)
                 .init();
 
-        mTtTitle.setText(mGameName);
+        mTvTitle.setText(mGameName);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);

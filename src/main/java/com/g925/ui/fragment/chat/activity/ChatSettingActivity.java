@@ -60,7 +60,7 @@ public class ChatSettingActivity extends BaseUIActivity {
     @BindView(R.id.recycler_view)
     RecyclerView mRecyclerView;
     @BindView(R.id.tv_title)
-    AppCompatTextView mTtTitle;
+    AppCompatTextView mTvTitle;
     @BindView(R.id.iv_photo)
     AppCompatImageView mIvPhoto;
     @BindView(R.id.tv_name)
@@ -108,7 +108,7 @@ public class ChatSettingActivity extends BaseUIActivity {
                 .navigationBarColor(R.color.white)
                 .init();
 
-        mTtTitle.setText(getResources().getString(R.string.chat_setting));
+        mTvTitle.setText(getResources().getString(R.string.chat_setting));
 
         if (getIntent().getStringExtra(GROUP_ID) != null) {
             groupId = getIntent().getStringExtra(GROUP_ID);
