@@ -12,6 +12,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.arialyy.aria.core.common.AbsEntity;
 import com.arialyy.aria.core.download.DownloadEntity;
 import com.arialyy.aria.core.download.DownloadGroupEntity;
+import com.arialyy.aria.core.inf.IEntity;
 import com.g925.R;
 import com.g925.application.BaseApplication;
 import com.g925.other.GlideApp;
@@ -98,11 +99,11 @@ public class DownloadRecordAdapter extends AbsRVAdapter<DownloadEntity, Download
     }
 
     /**
-     * State 7 removes the row and renumbers every key. Any other state replaces the row found by
+     * STATE_CANCEL removes the row and renumbers every key. Any other state replaces the row found by
      * key in place. An unknown key, or an index past the list end, is ignored.
      */
     public synchronized void updateState(DownloadEntity entity) {
-        if (entity.getState() == 7) {
+        if (entity.getState() == IEntity.STATE_CANCEL) {
             mData.remove(entity);
             mPositions.clear();
             int i = 0;

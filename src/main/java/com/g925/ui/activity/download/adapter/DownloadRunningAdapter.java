@@ -13,6 +13,7 @@ import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.common.AbsEntity;
 import com.arialyy.aria.core.download.DownloadEntity;
 import com.arialyy.aria.core.download.DownloadGroupEntity;
+import com.arialyy.aria.core.inf.IEntity;
 import com.g925.R;
 import com.g925.other.GlideApp;
 import com.welralia.ui.adapter.AbsHolder;
@@ -92,11 +93,11 @@ public class DownloadRunningAdapter extends AbsRVAdapter<DownloadEntity, Downloa
     }
 
     /**
-     * State 7 removes the row and renumbers every key. Any other state replaces the row found by
+     * STATE_CANCEL removes the row and renumbers every key. Any other state replaces the row found by
      * key in place. An unknown key, or an index past the list end, is ignored.
      */
     public synchronized void updateState(DownloadEntity entity) {
-        if (entity.getState() == 7) {
+        if (entity.getState() == IEntity.STATE_CANCEL) {
             mData.remove(entity);
             mPositions.clear();
             int i = 0;
@@ -175,19 +176,19 @@ public class DownloadRunningAdapter extends AbsRVAdapter<DownloadEntity, Downloa
         holder.tvInstall.setVisibility(View.GONE);
         holder.mProgressBar.setStop(false);
         switch (entity.getState()) {
-            case 1:
+            case IEntity.STATE_COMPLETE:
                 // 已完成
                 holder.mProgressBar.setProgress(100.0F);
                 holder.mProgressBar.setVisibility(View.GONE);
                 holder.tvInstall.setVisibility(View.VISIBLE);
                 break;
-            case 2:
+            case IEntity.STATE_STOP:
                 // 已停止
                 holder.mProgressBar.setStop(true);
                 break;
-            case 4:
-            case 5:
-            case 6:
+            case IEntity.STATE_RUNNING:
+            case IEntity.STATE_PRE:
+            case IEntity.STATE_POST_PRE:
                 // 运行中、预处理、预处理完成
                 holder.mProgressBar.setStop(false);
                 break;
@@ -437,12 +438,12 @@ public class DownloadRunningAdapter extends AbsRVAdapter<DownloadEntity, Downloa
         @Override
         public void onClick(View v) {
             switch (entity.getState()) {
-                case -1://其他、任务失败、已停止、等待中、预处理、预处理完成都可以执行开始操作
-                case 0:
-                case 2:
-                case 3:
-                case 5:
-                case 6:
+                case IEntity.STATE_OTHER://其他、任务失败、已停止、等待中、预处理、预处理完成都可以执行开始操作
+                case IEntity.STATE_FAIL:
+                case IEntity.STATE_STOP:
+                case IEntity.STATE_WAIT:
+                case IEntity.STATE_PRE:
+                case IEntity.STATE_POST_PRE:
                     // A negative id means no task exists yet, so start creates one. Otherwise the
                     // existing task is resumed by id. The bar's stop look is set here without
                     // waiting for a state callback.
@@ -453,13 +454,13 @@ public class DownloadRunningAdapter extends AbsRVAdapter<DownloadEntity, Downloa
                         holder.mProgressBar.setStop(false);
                     }
                     break;
-                case 1:
+                case IEntity.STATE_COMPLETE:
                     //任务完成后进行不允许进行操作
                     Log.d(TAG, "任务已完成");
                     holder.mProgressBar.setVisibility(View.GONE);
                     holder.tvInstall.setVisibility(View.VISIBLE);
                     break;
-                case 4:
+                case IEntity.STATE_RUNNING:
                     //运行中则暂停
                     stop(entity);
                     holder.mProgressBar.setStop(true);
