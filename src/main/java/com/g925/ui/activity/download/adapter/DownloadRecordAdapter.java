@@ -183,11 +183,11 @@ public class DownloadRecordAdapter extends AbsRVAdapter<DownloadEntity, Download
                 .into(holder.ivPhoto);
         holder.tvName.setText(entity.getFileName());
         holder.tvSize.setText(entity.getConvertFileSize());
-        // Drops the last four characters of the file name to get the package name. For example,
-        // com.example.game.apk gives com.example.game. This assumes a four-character extension.
-        String packageName = entity.getFileName().substring(0, entity.getFileName().length() - 4);
+        // Drops the last four characters of the file name to get the game's name, the key of the
+        // installed apps: the file is the game's name plus ".apk". This assumes a four-character extension.
+        String gameName = entity.getFileName().substring(0, entity.getFileName().length() - 4);
         // The label priority is installed app first, then downloaded file, then deleted.
-        if (BaseApplication.sInstalledApps.containsKey(packageName)) {
+        if (BaseApplication.sInstalledApps.containsKey(gameName)) {
             //有该包名
             holder.tvOpen.setText(getContext().getString(R.string.start));
         } else if (FileUtils.isFileExists(entity.getFilePath())) {
@@ -222,9 +222,9 @@ public class DownloadRecordAdapter extends AbsRVAdapter<DownloadEntity, Download
                         ToastUtils.show(getContext().getString(R.string.package_not_exist));
                     }
                 } else if (getContext().getString(R.string.start).equals(holder.tvOpen.getText().toString())) {
-                    String packagePath = BaseApplication.sInstalledApps.get(packageName);
-                    if (!TextUtils.isEmpty(packagePath)) {
-                        AppGlobals.openApp(packagePath);
+                    String packageName = BaseApplication.sInstalledApps.get(gameName);
+                    if (!TextUtils.isEmpty(packageName)) {
+                        AppGlobals.openApp(packageName);
                     }
                 }
             }
