@@ -25,6 +25,7 @@ import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.common.AbsEntity;
 import com.arialyy.aria.core.download.DownloadEntity;
 import com.arialyy.aria.core.task.DownloadTask;
+import com.arialyy.aria.core.wrapper.ITaskWrapper;
 import com.g925.R;
 import com.g925.other.BaseURLHelper;
 import com.g925.other.UserManager;
@@ -252,25 +253,24 @@ public class BestSellerListFragment extends BaseLazyFragment<MainActivity> imple
         if (!checkEntityValid(entity)) {
             return;
         }
-        // Type codes map to loaders: 1 and 7 use load, 2 loadGroup, 3 loadFtp. Any other type is
-        // left running.
+        // Type codes map to loaders. Any other type is left running.
         switch (entity.getTaskType()) {
-            case 1:
+            case ITaskWrapper.D_HTTP:
                 Aria.download(this)
                         .load(entity.getId())
                         .stop();
                 break;
-            case 2:
+            case ITaskWrapper.DG_HTTP:
                 Aria.download(this)
                         .loadGroup(entity.getId())
                         .stop();
                 break;
-            case 3:
+            case ITaskWrapper.D_FTP:
                 Aria.download(this)
                         .loadFtp(entity.getId())
                         .stop();
                 break;
-            case 7:
+            case ITaskWrapper.M3U8_VOD:
                 Aria.download(this)
                         .load(entity.getId())
                         .stop();
@@ -279,23 +279,23 @@ public class BestSellerListFragment extends BaseLazyFragment<MainActivity> imple
     }
 
     /**
-     * Expects a non-null entity. Adds type 4 through loadFtpDir. Unlisted types are ignored.
+     * Expects a non-null entity. Adds D_FTP_DIR through loadFtpDir. Unlisted types are ignored.
      */
     private void resume(AbsEntity entity) {
         switch (entity.getTaskType()) {
-            case 1:
+            case ITaskWrapper.D_HTTP:
                 Aria.download(this).load(entity.getId()).resume(true);
                 break;
-            case 2:
+            case ITaskWrapper.DG_HTTP:
                 Aria.download(this).loadGroup(entity.getId()).resume(true);
                 break;
-            case 3:
+            case ITaskWrapper.D_FTP:
                 Aria.download(this).loadFtp(entity.getId()).resume(true);
                 break;
-            case 4:
+            case ITaskWrapper.D_FTP_DIR:
                 Aria.download(this).loadFtpDir(entity.getId()).resume(true);
                 break;
-            case 7:
+            case ITaskWrapper.M3U8_VOD:
                 Aria.download(this).load(entity.getId()).resume(true);
                 break;
         }

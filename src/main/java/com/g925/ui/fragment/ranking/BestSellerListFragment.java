@@ -27,6 +27,7 @@ import com.arialyy.aria.core.common.AbsEntity;
 import com.arialyy.aria.core.download.DownloadEntity;
 import com.arialyy.aria.core.inf.IEntity;
 import com.arialyy.aria.core.task.DownloadTask;
+import com.arialyy.aria.core.wrapper.ITaskWrapper;
 import com.g925.R;
 import com.g925.other.BaseURLHelper;
 import com.g925.other.GlideApp;
@@ -478,14 +479,14 @@ public class BestSellerListFragment extends BaseLazyFragment<MainActivity> imple
             return;
         }
         switch (entity.getTaskType()) {
-            case 1:
-            case 7:
+            case ITaskWrapper.D_HTTP:
+            case ITaskWrapper.M3U8_VOD:
                 Aria.download(this).load(entity.getId()).stop();
                 break;
-            case 2:
+            case ITaskWrapper.DG_HTTP:
                 Aria.download(this).loadGroup(entity.getId()).stop();
                 break;
-            case 3:
+            case ITaskWrapper.D_FTP:
                 Aria.download(this).loadFtp(entity.getId()).stop();
                 break;
         }
@@ -496,19 +497,19 @@ public class BestSellerListFragment extends BaseLazyFragment<MainActivity> imple
      */
     private void resume(AbsEntity entity) {
         // This method has no null or id check of its own, so callers must filter first. Task types
-        // other than 1, 2, 3, 4 and 7 are ignored.
+        // other than the five in the switch are ignored.
         switch (entity.getTaskType()) {
-            case 1:
-            case 7:
+            case ITaskWrapper.D_HTTP:
+            case ITaskWrapper.M3U8_VOD:
                 Aria.download(this).load(entity.getId()).resume(true);
                 break;
-            case 2:
+            case ITaskWrapper.DG_HTTP:
                 Aria.download(this).loadGroup(entity.getId()).resume(true);
                 break;
-            case 3:
+            case ITaskWrapper.D_FTP:
                 Aria.download(this).loadFtp(entity.getId()).resume(true);
                 break;
-            case 4:
+            case ITaskWrapper.D_FTP_DIR:
                 Aria.download(this).loadFtpDir(entity.getId()).resume(true);
                 break;
         }

@@ -14,6 +14,7 @@ import com.arialyy.aria.core.common.AbsEntity;
 import com.arialyy.aria.core.download.DownloadEntity;
 import com.arialyy.aria.core.download.DownloadGroupEntity;
 import com.arialyy.aria.core.inf.IEntity;
+import com.arialyy.aria.core.wrapper.ITaskWrapper;
 import com.g925.R;
 import com.g925.other.GlideApp;
 import com.welralia.ui.adapter.AbsHolder;
@@ -309,26 +310,25 @@ public class DownloadRunningAdapter extends AbsRVAdapter<DownloadEntity, Downloa
      */
     private void cancel(AbsEntity entity) {
         if (!checkEntityValid(entity)) return;
-        // The loader follows the task type: 1 and 7 use load, 2 uses loadGroup, 3 uses loadFtp, 4
-        // uses loadFtpDir. Other types are ignored.
+        // The loader follows the task type. Other types are ignored.
         switch (entity.getTaskType()) {
-            case 1:
-            case 7:
+            case ITaskWrapper.D_HTTP:
+            case ITaskWrapper.M3U8_VOD:
                 Aria.download(getContext())
                         .load(entity.getId())
                         .cancel(true);
                 break;
-            case 2:
+            case ITaskWrapper.DG_HTTP:
                 Aria.download(getContext())
                         .loadGroup(entity.getId())
                         .cancel(true);
                 break;
-            case 3:
+            case ITaskWrapper.D_FTP:
                 Aria.download(getContext())
                         .loadFtp(entity.getId())
                         .cancel(true);
                 break;
-            case 4:
+            case ITaskWrapper.D_FTP_DIR:
                 Aria.download(getContext())
                         .loadFtpDir(entity.getId())
                         .cancel(true);
@@ -343,23 +343,23 @@ public class DownloadRunningAdapter extends AbsRVAdapter<DownloadEntity, Downloa
      */
     private void resume(AbsEntity entity) {
         switch (entity.getTaskType()) {
-            case 1:
-            case 7:
+            case ITaskWrapper.D_HTTP:
+            case ITaskWrapper.M3U8_VOD:
                 Aria.download(getContext())
                         .load(entity.getId())
                         .resume(true);
                 break;
-            case 2:
+            case ITaskWrapper.DG_HTTP:
                 Aria.download(getContext())
                         .loadGroup(entity.getId())
                         .resume(true);
                 break;
-            case 3:
+            case ITaskWrapper.D_FTP:
                 Aria.download(getContext())
                         .loadFtp(entity.getId())
                         .resume(true);
                 break;
-            case 4:
+            case ITaskWrapper.D_FTP_DIR:
                 Aria.download(getContext())
                         .loadFtpDir(entity.getId())
                         .resume(true);
@@ -373,16 +373,16 @@ public class DownloadRunningAdapter extends AbsRVAdapter<DownloadEntity, Downloa
      * 开始
      */
     private void start(DownloadEntity entity) {
-        // Creates the task from the entity key because no id exists yet. Only types 1, 7 and 3 can
-        // be started this way; others do nothing.
+        // Creates the task from the entity key because no id exists yet. Only types D_HTTP, M3U8_VOD
+        // and D_FTP can be started this way; others do nothing.
         switch (entity.getTaskType()) {
-            case 1:
-            case 7:
+            case ITaskWrapper.D_HTTP:
+            case ITaskWrapper.M3U8_VOD:
                 Aria.download(getContext())
                         .load(entity.getKey())      //读取下载地址
                         .create();          //创建并启动下载
                 break;
-            case 3:
+            case ITaskWrapper.D_FTP:
                 Aria.download(getContext())
                         .loadFtp(entity.getKey())      //读取ftp下载地址
                         .create();          //创建并启动下载
@@ -396,23 +396,23 @@ public class DownloadRunningAdapter extends AbsRVAdapter<DownloadEntity, Downloa
     private void stop(DownloadEntity entity) {
         if (!checkEntityValid(entity)) return;
         switch (entity.getTaskType()) {
-            case 1:
-            case 7:
+            case ITaskWrapper.D_HTTP:
+            case ITaskWrapper.M3U8_VOD:
                 Aria.download(getContext())
                         .load(entity.getId())
                         .stop();
                 break;
-            case 2:
+            case ITaskWrapper.DG_HTTP:
                 Aria.download(getContext())
                         .loadGroup(entity.getId())
                         .stop();
                 break;
-            case 3:
+            case ITaskWrapper.D_FTP:
                 Aria.download(getContext())
                         .loadFtp(entity.getId())
                         .stop();
                 break;
-            case 4:
+            case ITaskWrapper.D_FTP_DIR:
                 // ftp文件夹任务不处理
                 break;
             default:

@@ -34,6 +34,7 @@ import com.arialyy.aria.core.common.AbsEntity;
 import com.arialyy.aria.core.download.DownloadEntity;
 import com.arialyy.aria.core.inf.IEntity;
 import com.arialyy.aria.core.task.DownloadTask;
+import com.arialyy.aria.core.wrapper.ITaskWrapper;
 import com.binioter.guideview.Guide;
 import com.binioter.guideview.GuideBuilder;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
@@ -717,32 +718,31 @@ public class GameDetailActivity extends BaseUIActivity implements ViewTreeObserv
         if (!checkEntityValid(entity)) {
             return;
         }
-        // Aria task type codes
         switch (entity.getTaskType()) {
-            case 1: {
+            case ITaskWrapper.D_HTTP: {
                 Aria.download(this)
                         .load(entity.getId())
                         .stop();
                 break;
             }
-            case 2: {
+            case ITaskWrapper.DG_HTTP: {
                 Aria.download(this)
                         .loadGroup(entity.getId())
                         .stop();
                 break;
             }
 
-            case 3: {
+            case ITaskWrapper.D_FTP: {
                 Aria.download(this)
                         .loadFtp(entity.getId())
                         .stop();
                 break;
             }
 
-            case 4: {
+            case ITaskWrapper.D_FTP_DIR: {
                 break;
             }
-            case 7: {
+            case ITaskWrapper.M3U8_VOD: {
                 Aria.download(this)
                         .load(entity.getId())
                         .stop();
@@ -756,36 +756,35 @@ public class GameDetailActivity extends BaseUIActivity implements ViewTreeObserv
     }
 
     private void resume(AbsEntity entity) {
-        // Aria task type codes
         switch (entity.getTaskType()) {
-            case 1: {
+            case ITaskWrapper.D_HTTP: {
                 Aria.download(this)
                         .load(entity.getId())
                         .resume(true);
                 break;
             }
-            case 2: {
+            case ITaskWrapper.DG_HTTP: {
                 Aria.download(this)
                         .loadGroup(entity.getId())
                         .resume(true);
                 break;
             }
 
-            case 3: {
+            case ITaskWrapper.D_FTP: {
                 Aria.download(this)
                         .loadFtp(entity.getId())
                         .resume(true);
                 break;
             }
 
-            case 4: {
+            case ITaskWrapper.D_FTP_DIR: {
                 Aria.download(this)
                         .loadFtpDir(entity.getId())
                         .resume(true);
                 break;
             }
 
-            case 7: {
+            case ITaskWrapper.M3U8_VOD: {
                 Aria.download(this)
                         .load(entity.getId())
                         .resume(true);

@@ -16,6 +16,7 @@ import com.arialyy.aria.core.common.AbsEntity;
 import com.arialyy.aria.core.download.DownloadEntity;
 import com.arialyy.aria.core.download.DownloadGroupEntity;
 import com.arialyy.aria.core.inf.IEntity;
+import com.arialyy.aria.core.wrapper.ITaskWrapper;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.g925.R;
 import com.g925.application.BaseApplication;
@@ -41,8 +42,8 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Shows search results of two kinds: item type 1 is a game with a download button and progress
- * bar, item type 2 is a goods entry. Game rows are found again by a key held in mPositions.
+ * Shows search results of two kinds: item type GAME is a game with a download button and progress
+ * bar, item type GOODS is a goods entry. Game rows are found again by a key held in mPositions.
  */
 public class SearchAdapter extends AbsRVAdapter<SearchMultipleEntity, AbsHolder> {
     private static final String TAG = SearchAdapter.class.getSimpleName();
@@ -412,20 +413,19 @@ public class SearchAdapter extends AbsRVAdapter<SearchMultipleEntity, AbsHolder>
         // A null entity or id -1 means there is no stored task, so nothing is cancelled.
         if (!checkEntityValid(entity)) return;
         switch (entity.getTaskType()) {
-            case 1:
+            case ITaskWrapper.D_HTTP:
                 Aria.download(getContext()).load(entity.getId()).cancel(true);
                 break;
-            case 2:
+            case ITaskWrapper.DG_HTTP:
                 Aria.download(getContext()).loadGroup(entity.getId()).cancel(true);
                 break;
-            case 3:
+            case ITaskWrapper.D_FTP:
                 Aria.download(getContext()).loadFtp(entity.getId()).cancel(true);
                 break;
-            case 4:
+            case ITaskWrapper.D_FTP_DIR:
                 Aria.download(getContext()).loadFtpDir(entity.getId()).cancel(true);
                 break;
-            case 7:
-                // Task type 7 is handled through the same plain download request as type 1.
+            case ITaskWrapper.M3U8_VOD:
                 Aria.download(getContext()).load(entity.getId()).cancel(true);
                 break;
             default:
@@ -438,20 +438,20 @@ public class SearchAdapter extends AbsRVAdapter<SearchMultipleEntity, AbsHolder>
      */
     private void start(AbsEntity entity) {
         // A new task is built from its key or URL list, not from a stored id, so no id check is
-        // made here. Type 4 creates nothing.
+        // made here. D_FTP_DIR creates nothing.
         switch (entity.getTaskType()) {
-            case 1:
+            case ITaskWrapper.D_HTTP:
                 Aria.download(getContext()).load(entity.getKey()).create();
                 break;
-            case 2:
+            case ITaskWrapper.DG_HTTP:
                 Aria.download(getContext()).loadGroup(((DownloadGroupEntity) entity).getUrls()).create();
                 break;
-            case 3:
+            case ITaskWrapper.D_FTP:
                 Aria.download(getContext()).loadFtp(entity.getKey()).create();
                 break;
-            case 4:
+            case ITaskWrapper.D_FTP_DIR:
                 break;
-            case 7:
+            case ITaskWrapper.M3U8_VOD:
                 Aria.download(getContext()).load(entity.getKey()).create();
                 break;
             default:
@@ -465,19 +465,19 @@ public class SearchAdapter extends AbsRVAdapter<SearchMultipleEntity, AbsHolder>
     private void resume(AbsEntity entity) {
         // Resumes by stored task id. Unlike cancel and stop, the id is not checked first.
         switch (entity.getTaskType()) {
-            case 1:
+            case ITaskWrapper.D_HTTP:
                 Aria.download(getContext()).load(entity.getId()).resume(true);
                 break;
-            case 2:
+            case ITaskWrapper.DG_HTTP:
                 Aria.download(getContext()).loadGroup(entity.getId()).resume(true);
                 break;
-            case 3:
+            case ITaskWrapper.D_FTP:
                 Aria.download(getContext()).loadFtp(entity.getId()).resume(true);
                 break;
-            case 4:
+            case ITaskWrapper.D_FTP_DIR:
                 Aria.download(getContext()).loadFtpDir(entity.getId()).resume(true);
                 break;
-            case 7:
+            case ITaskWrapper.M3U8_VOD:
                 Aria.download(getContext()).load(entity.getId()).resume(true);
                 break;
             default:
@@ -496,21 +496,21 @@ public class SearchAdapter extends AbsRVAdapter<SearchMultipleEntity, AbsHolder>
      * 停止下载
      */
     private void stop(AbsEntity entity) {
-        // Same rule as cancel: a null entity or id -1 is skipped. Type 4 cannot be stopped here.
+        // Same rule as cancel: a null entity or id -1 is skipped. D_FTP_DIR cannot be stopped here.
         if (!checkEntityValid(entity)) return;
         switch (entity.getTaskType()) {
-            case 1:
+            case ITaskWrapper.D_HTTP:
                 Aria.download(getContext()).load(entity.getId()).stop();
                 break;
-            case 2:
+            case ITaskWrapper.DG_HTTP:
                 Aria.download(getContext()).loadGroup(entity.getId()).stop();
                 break;
-            case 3:
+            case ITaskWrapper.D_FTP:
                 Aria.download(getContext()).loadFtp(entity.getId()).stop();
                 break;
-            case 4:
+            case ITaskWrapper.D_FTP_DIR:
                 break;
-            case 7:
+            case ITaskWrapper.M3U8_VOD:
                 Aria.download(getContext()).load(entity.getId()).stop();
                 break;
             default:

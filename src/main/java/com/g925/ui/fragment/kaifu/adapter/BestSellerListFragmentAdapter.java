@@ -16,6 +16,7 @@ import com.arialyy.aria.core.common.AbsEntity;
 import com.arialyy.aria.core.download.DownloadEntity;
 import com.arialyy.aria.core.download.DownloadGroupEntity;
 import com.arialyy.aria.core.inf.IEntity;
+import com.arialyy.aria.core.wrapper.ITaskWrapper;
 import com.g925.R;
 import com.g925.application.BaseApplication;
 import com.g925.other.GlideApp;
@@ -435,22 +436,22 @@ public class BestSellerListFragmentAdapter extends AbsRVAdapter<RankingListModel
     }
 
     /**
-     * Task type selects the loader: 1 and 7 plain, 2 group, 3 FTP, 4 FTP directory.
+     * Task type selects the loader.
      */
     private void cancel(AbsEntity absEntity) {
         if (!checkEntityValid(absEntity)) return;
         switch (absEntity.getTaskType()) {
-            case 1:
-            case 7:
+            case ITaskWrapper.D_HTTP:
+            case ITaskWrapper.M3U8_VOD:
                 Aria.download(getContext()).load(absEntity.getId()).cancel(true);
                 break;
-            case 2:
+            case ITaskWrapper.DG_HTTP:
                 Aria.download(getContext()).loadGroup(absEntity.getId()).cancel(true);
                 break;
-            case 3:
+            case ITaskWrapper.D_FTP:
                 Aria.download(getContext()).loadFtp(absEntity.getId()).cancel(true);
                 break;
-            case 4:
+            case ITaskWrapper.D_FTP_DIR:
                 Aria.download(getContext()).loadFtpDir(absEntity.getId()).cancel(true);
                 break;
             default:
@@ -461,19 +462,19 @@ public class BestSellerListFragmentAdapter extends AbsRVAdapter<RankingListModel
     private void start(AbsEntity absEntity) {
         Log.d(TAG, "aaaa  -- start");
         switch (absEntity.getTaskType()) {
-            case 1:
-            case 7:
+            case ITaskWrapper.D_HTTP:
+            case ITaskWrapper.M3U8_VOD:
                 Aria.download(getContext())
                         .load(absEntity.getKey())
                         .create();
                 break;
-            case 2:
-                // Type 2 entities must be DownloadGroupEntity for this cast to hold.
+            case ITaskWrapper.DG_HTTP:
+                // DG_HTTP entities must be DownloadGroupEntity for this cast to hold.
                 Aria.download(getContext())
                         .loadGroup(((DownloadGroupEntity) absEntity).getUrls())
                         .create();
                 break;
-            case 3:
+            case ITaskWrapper.D_FTP:
                 Aria.download(getContext()).loadFtp(absEntity.getKey())
                         .create();
                 break;
@@ -484,23 +485,23 @@ public class BestSellerListFragmentAdapter extends AbsRVAdapter<RankingListModel
 
     private void resume(AbsEntity absEntity) {
         switch (absEntity.getTaskType()) {
-            case 1:
-            case 7:
+            case ITaskWrapper.D_HTTP:
+            case ITaskWrapper.M3U8_VOD:
                 Aria.download(getContext())
                         .load(absEntity.getId())
                         .resume(true);
                 break;
-            case 2:
+            case ITaskWrapper.DG_HTTP:
                 Aria.download(getContext())
                         .loadGroup(absEntity.getId())
                         .resume(true);
                 break;
-            case 3:
+            case ITaskWrapper.D_FTP:
                 Aria.download(getContext())
                         .loadFtp(absEntity.getId())
                         .resume(true);
                 break;
-            case 4:
+            case ITaskWrapper.D_FTP_DIR:
                 Aria.download(getContext())
                         .loadFtpDir(absEntity.getId())
                         .resume(true);
@@ -525,14 +526,14 @@ public class BestSellerListFragmentAdapter extends AbsRVAdapter<RankingListModel
             return;
         }
         switch (absEntity.getTaskType()) {
-            case 1:
-            case 7:
+            case ITaskWrapper.D_HTTP:
+            case ITaskWrapper.M3U8_VOD:
                 Aria.download(getContext()).load(absEntity.getId()).stop();
                 break;
-            case 2:
+            case ITaskWrapper.DG_HTTP:
                 Aria.download(getContext()).loadGroup(absEntity.getId()).stop();
                 break;
-            case 3:
+            case ITaskWrapper.D_FTP:
                 Aria.download(getContext()).loadFtp(absEntity.getId()).stop();
                 break;
             default:

@@ -15,6 +15,7 @@ import com.arialyy.aria.core.common.AbsEntity;
 import com.arialyy.aria.core.download.DownloadEntity;
 import com.arialyy.aria.core.download.DownloadGroupEntity;
 import com.arialyy.aria.core.inf.IEntity;
+import com.arialyy.aria.core.wrapper.ITaskWrapper;
 import com.g925.R;
 import com.g925.application.BaseApplication;
 import com.g925.other.GlideApp;
@@ -326,45 +327,44 @@ public class BestSellerListFragmentAdapter extends AbsRVAdapter<RankingListModel
     private void cancel(AbsEntity entity) {
         // Skips null entities and those with id -1.
         if (!checkEntityValid(entity)) return;
-        // Task types: 1 and 7 use load, 2 loadGroup, 3 loadFtp, 4 loadFtpDir.
         switch (entity.getTaskType()) {
-            case 1:
+            case ITaskWrapper.D_HTTP:
                 Aria.download(getContext()).load(entity.getId()).cancel(true);
                 break;
-            case 2:
+            case ITaskWrapper.DG_HTTP:
                 Aria.download(getContext()).loadGroup(entity.getId()).cancel(true);
                 break;
-            case 3:
+            case ITaskWrapper.D_FTP:
                 Aria.download(getContext()).loadFtp(entity.getId()).cancel(true);
                 break;
-            case 4:
+            case ITaskWrapper.D_FTP_DIR:
                 Aria.download(getContext()).loadFtpDir(entity.getId()).cancel(true);
                 break;
-            case 7:
+            case ITaskWrapper.M3U8_VOD:
                 Aria.download(getContext()).load(entity.getId()).cancel(true);
                 break;
         }
     }
 
     /**
-     * Creates a task from its key (the URL), or from the URL list for a group. Type 4 does nothing
+     * Creates a task from its key (the URL), or from the URL list for a group. D_FTP_DIR does nothing
      * here. Resume, stop and cancel address an existing task by id instead.
      */
     private void start(AbsEntity entity) {
         switch (entity.getTaskType()) {
-            case 1:
+            case ITaskWrapper.D_HTTP:
                 Aria.download(getContext()).load(entity.getKey()).create();
                 break;
-            case 2:
+            case ITaskWrapper.DG_HTTP:
                 DownloadGroupEntity groupEntity = (DownloadGroupEntity) entity;
                 Aria.download(getContext()).loadGroup(groupEntity.getUrls()).create();
                 break;
-            case 3:
+            case ITaskWrapper.D_FTP:
                 Aria.download(getContext()).loadFtp(entity.getKey()).create();
                 break;
-            case 4:
+            case ITaskWrapper.D_FTP_DIR:
                 break;
-            case 7:
+            case ITaskWrapper.M3U8_VOD:
                 Aria.download(getContext()).load(entity.getKey()).create();
                 break;
 
@@ -376,19 +376,19 @@ public class BestSellerListFragmentAdapter extends AbsRVAdapter<RankingListModel
      */
     private void resume(AbsEntity entity) {
         switch (entity.getTaskType()) {
-            case 1:
+            case ITaskWrapper.D_HTTP:
                 Aria.download(getContext()).load(entity.getId()).resume(true);
                 break;
-            case 2:
+            case ITaskWrapper.DG_HTTP:
                 Aria.download(getContext()).loadGroup(entity.getId()).resume(true);
                 break;
-            case 3:
+            case ITaskWrapper.D_FTP:
                 Aria.download(getContext()).loadFtp(entity.getId()).resume(true);
                 break;
-            case 4:
+            case ITaskWrapper.D_FTP_DIR:
                 Aria.download(getContext()).loadFtpDir(entity.getId()).resume(true);
                 break;
-            case 7:
+            case ITaskWrapper.M3U8_VOD:
                 Aria.download(getContext()).load(entity.getId()).resume(true);
                 break;
         }
@@ -405,21 +405,21 @@ public class BestSellerListFragmentAdapter extends AbsRVAdapter<RankingListModel
      * 停止任务
      */
     private void stop(AbsEntity entity) {
-        // Type 4 has no stop action here.
+        // D_FTP_DIR has no stop action here.
         if (!checkEntityValid(entity)) return;
         switch (entity.getTaskType()) {
-            case 1:
+            case ITaskWrapper.D_HTTP:
                 Aria.download(getContext()).load(entity.getId()).stop();
                 break;
-            case 2:
+            case ITaskWrapper.DG_HTTP:
                 Aria.download(getContext()).loadGroup(entity.getId()).stop();
                 break;
-            case 3:
+            case ITaskWrapper.D_FTP:
                 Aria.download(getContext()).loadFtp(entity.getId()).stop();
                 break;
-            case 4:
+            case ITaskWrapper.D_FTP_DIR:
                 break;
-            case 7:
+            case ITaskWrapper.M3U8_VOD:
                 Aria.download(getContext()).load(entity.getId()).stop();
                 break;
         }

@@ -16,6 +16,7 @@ import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.common.AbsEntity;
 import com.arialyy.aria.core.download.DownloadEntity;
 import com.arialyy.aria.core.download.DownloadGroupEntity;
+import com.arialyy.aria.core.wrapper.ITaskWrapper;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.g925.R;
 import com.g925.application.BaseApplication;
@@ -330,26 +331,25 @@ public class TodayProviderAdapter extends AbsRVAdapter<ToolsModel.GameBean.DataB
      * 启动一个任务
      */
     private void start(AbsEntity entity) {
-        // Aria task type: 1 and 7 use load(), 2 a task group, 3 ftp
         switch (entity.getTaskType()) {
             // New tasks are created from the entity key, which is its URL. Task types not listed
             // here do nothing.
-            case 1:
+            case ITaskWrapper.D_HTTP:
                 Aria.download(getContext())
                         .load(entity.getKey())     //读取下载地址
                         .create();                //启动下载
                 break;
-            case 2:
+            case ITaskWrapper.DG_HTTP:
                 Aria.download(getContext())
                         .loadGroup(((DownloadGroupEntity) entity).getUrls())  //获取任务组的所有下载链接
                         .create();
                 break;
-            case 3:
+            case ITaskWrapper.D_FTP:
                 Aria.download(getContext())
                         .loadFtp(entity.getKey())
                         .create();
                 break;
-            case 7:
+            case ITaskWrapper.M3U8_VOD:
                 Aria.download(getContext())
                         .load(entity.getKey())
                         .create();
@@ -361,31 +361,30 @@ public class TodayProviderAdapter extends AbsRVAdapter<ToolsModel.GameBean.DataB
      * 恢复一个任务
      */
     private void resume(AbsEntity entity) {
-        // Aria task type: 1 and 7 use load(), 2 a task group, 3 ftp, 4 ftp dir
         switch (entity.getTaskType()) {
             // Resuming, stopping and cancelling look up the stored task by its id rather than its
             // URL.
-            case 1:
+            case ITaskWrapper.D_HTTP:
                 Aria.download(getContext())
                         .load(entity.getId())
                         .resume(true);
                 break;
-            case 2:
+            case ITaskWrapper.DG_HTTP:
                 Aria.download(getContext())
                         .loadGroup(entity.getId())
                         .resume(true);
                 break;
-            case 3:
+            case ITaskWrapper.D_FTP:
                 Aria.download(getContext())
                         .loadFtp(entity.getId())
                         .resume(true);
                 break;
-            case 4:
+            case ITaskWrapper.D_FTP_DIR:
                 Aria.download(getContext())
                         .loadFtpDir(entity.getId())
                         .resume(true);
                 break;
-            case 7:
+            case ITaskWrapper.M3U8_VOD:
                 Aria.download(getContext())
                         .load(entity.getId())
                         .resume(true);
@@ -403,24 +402,23 @@ public class TodayProviderAdapter extends AbsRVAdapter<ToolsModel.GameBean.DataB
         if (!checkEntityValid(entity)) {
             return;
         }
-        // Aria task type: 1 and 7 use load(), 2 a task group, 3 ftp
         switch (entity.getTaskType()) {
-            case 1:
+            case ITaskWrapper.D_HTTP:
                 Aria.download(getContext())
                         .load(entity.getId())
                         .stop();
                 break;
-            case 2:
+            case ITaskWrapper.DG_HTTP:
                 Aria.download(getContext())
                         .loadGroup(entity.getId())
                         .stop();
                 break;
-            case 3:
+            case ITaskWrapper.D_FTP:
                 Aria.download(getContext())
                         .loadFtp(entity.getId())
                         .stop();
                 break;
-            case 7:
+            case ITaskWrapper.M3U8_VOD:
                 Aria.download(getContext())
                         .load(entity.getId())
                         .stop();
@@ -442,29 +440,28 @@ public class TodayProviderAdapter extends AbsRVAdapter<ToolsModel.GameBean.DataB
         if (!checkEntityValid(entity)) {
             return;
         }
-        // Aria task type: 1 and 7 use load(), 2 a task group, 3 ftp, 4 ftp dir
         switch (entity.getTaskType()) {
-            case 1:
+            case ITaskWrapper.D_HTTP:
                 Aria.download(getContext())
                         .load(entity.getId())
                         .cancel(true);
                 break;
-            case 2:
+            case ITaskWrapper.DG_HTTP:
                 Aria.download(getContext())
                         .loadGroup(entity.getId())
                         .cancel(true);
                 break;
-            case 3:
+            case ITaskWrapper.D_FTP:
                 Aria.download(getContext())
                         .loadFtp(entity.getId())
                         .cancel(true);
                 break;
-            case 4:
+            case ITaskWrapper.D_FTP_DIR:
                 Aria.download(getContext())
                         .loadFtpDir(entity.getId())
                         .cancel(true);
                 break;
-            case 7:
+            case ITaskWrapper.M3U8_VOD:
                 Aria.download(getContext())
                         .load(entity.getId())
                         .cancel(true);

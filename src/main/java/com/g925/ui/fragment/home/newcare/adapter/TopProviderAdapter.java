@@ -13,6 +13,7 @@ import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.common.AbsEntity;
 import com.arialyy.aria.core.download.DownloadEntity;
 import com.arialyy.aria.core.download.DownloadGroupEntity;
+import com.arialyy.aria.core.wrapper.ITaskWrapper;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.g925.R;
 import com.g925.other.GlideApp;
@@ -276,27 +277,27 @@ public class TopProviderAdapter extends AbsRVAdapter<ToolsModel.GameBean.DataBea
 
 
     /**
-     * Task types 1 and 7 both go through the plain load() request. Ids of -1 are ignored.
+     * Task types D_HTTP and M3U8_VOD both go through the plain load() request. Ids of -1 are ignored.
      */
     private void cancel(AbsEntity entity) {
         if (!checkEntityValid(entity)) {
             return;
         }
         switch (entity.getTaskType()) {
-            case 1:
+            case ITaskWrapper.D_HTTP:
                 Aria.download(getContext()).load(entity.getId()).cancel(true);
                 break;
-            case 2:
+            case ITaskWrapper.DG_HTTP:
                 Aria.download(getContext()).loadGroup(entity.getId()).cancel(true);
                 break;
 
-            case 3:
+            case ITaskWrapper.D_FTP:
                 Aria.download(getContext()).loadFtp(entity.getId()).cancel(true);
                 break;
-            case 4:
+            case ITaskWrapper.D_FTP_DIR:
                 Aria.download(getContext()).loadFtpDir(entity.getId()).cancel(true);
                 break;
-            case 7:
+            case ITaskWrapper.M3U8_VOD:
                 Aria.download(getContext()).load(entity.getId()).cancel(true);
                 break;
             default:
@@ -306,22 +307,22 @@ public class TopProviderAdapter extends AbsRVAdapter<ToolsModel.GameBean.DataBea
 
     /**
      * Tasks are created from the entity key, or from the URL list for groups, which must then be a
-     * DownloadGroupEntity. Type 4 creates nothing.
+     * DownloadGroupEntity. D_FTP_DIR creates nothing.
      */
     private void start(AbsEntity entity) {
         switch (entity.getTaskType()) {
-            case 1:
+            case ITaskWrapper.D_HTTP:
                 Aria.download(getContext()).load(entity.getKey()).create();
                 break;
-            case 2:
+            case ITaskWrapper.DG_HTTP:
                 Aria.download(getContext()).loadGroup(((DownloadGroupEntity) entity).getUrls()).create();
                 break;
-            case 3:
+            case ITaskWrapper.D_FTP:
                 Aria.download(getContext()).loadFtp(entity.getKey()).create();
                 break;
-            case 4:
+            case ITaskWrapper.D_FTP_DIR:
                 break;
-            case 7:
+            case ITaskWrapper.M3U8_VOD:
                 Aria.download(getContext()).load(entity.getKey()).create();
                 break;
             default:
@@ -331,19 +332,19 @@ public class TopProviderAdapter extends AbsRVAdapter<ToolsModel.GameBean.DataBea
 
     private void resume(AbsEntity entity) {
         switch (entity.getTaskType()) {
-            case 1:
+            case ITaskWrapper.D_HTTP:
                 Aria.download(getContext()).load(entity.getId()).resume(true);
                 break;
-            case 2:
+            case ITaskWrapper.DG_HTTP:
                 Aria.download(getContext()).loadGroup(entity.getId()).resume(true);
                 break;
-            case 3:
+            case ITaskWrapper.D_FTP:
                 Aria.download(getContext()).loadFtp(entity.getId()).resume(true);
                 break;
-            case 4:
+            case ITaskWrapper.D_FTP_DIR:
                 Aria.download(getContext()).loadFtpDir(entity.getId()).resume(true);
                 break;
-            case 7:
+            case ITaskWrapper.M3U8_VOD:
                 Aria.download(getContext()).load(entity.getId()).resume(true);
                 break;
             default:
@@ -362,25 +363,25 @@ public class TopProviderAdapter extends AbsRVAdapter<ToolsModel.GameBean.DataBea
     }
 
     /**
-     * Unlike cancel and resume, type 4 does nothing here.
+     * Unlike cancel and resume, D_FTP_DIR does nothing here.
      */
     private void stop(AbsEntity entity) {
         if (!checkEntityValid(entity)) {
             return;
         }
         switch (entity.getTaskType()) {
-            case 1:
+            case ITaskWrapper.D_HTTP:
                 Aria.download(getContext()).load(entity.getId()).stop();
                 break;
-            case 2:
+            case ITaskWrapper.DG_HTTP:
                 Aria.download(getContext()).loadGroup(entity.getId()).stop();
                 break;
-            case 3:
+            case ITaskWrapper.D_FTP:
                 Aria.download(getContext()).loadFtp(entity.getId()).stop();
                 break;
-            case 4:
+            case ITaskWrapper.D_FTP_DIR:
                 break;
-            case 7:
+            case ITaskWrapper.M3U8_VOD:
                 Aria.download(getContext()).load(entity.getId()).stop();
                 break;
             default:

@@ -15,6 +15,7 @@ import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.common.AbsEntity;
 import com.arialyy.aria.core.download.DownloadEntity;
 import com.arialyy.aria.core.download.DownloadGroupEntity;
+import com.arialyy.aria.core.wrapper.ITaskWrapper;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.g925.R;
 import com.g925.application.BaseApplication;
@@ -353,17 +354,17 @@ public class SoftwareProviderAdapter extends AbsRVAdapter<ToolsModel.GameBean.Da
         if (!checkEntityValid(entity)) return;
         // Task types with no case here do nothing.
         switch (entity.getTaskType()) {
-            case 2:
+            case ITaskWrapper.DG_HTTP:
                 Aria.download(getContext()).loadGroup(entity.getId()).cancel(true);
                 break;
-            case 1:
-            case 7:
+            case ITaskWrapper.D_HTTP:
+            case ITaskWrapper.M3U8_VOD:
                 Aria.download(getContext()).load(entity.getId()).cancel(true);
                 break;
-            case 3:
+            case ITaskWrapper.D_FTP:
                 Aria.download(getContext()).loadFtp(entity.getId()).cancel(true);
                 break;
-            case 4:
+            case ITaskWrapper.D_FTP_DIR:
                 Aria.download(getContext()).loadFtpDir(entity.getId()).cancel(true);
                 break;
         }
@@ -375,17 +376,17 @@ public class SoftwareProviderAdapter extends AbsRVAdapter<ToolsModel.GameBean.Da
      */
     private void start(AbsEntity entity) {
         switch (entity.getTaskType()) {
-            case 1:
-            case 7:
+            case ITaskWrapper.D_HTTP:
+            case ITaskWrapper.M3U8_VOD:
                 Aria.download(getContext()).load(entity.getKey()).create();
                 break;
-            case 3:
+            case ITaskWrapper.D_FTP:
                 Aria.download(getContext()).loadFtp(entity.getKey()).create();
                 break;
-            case 4:
+            case ITaskWrapper.D_FTP_DIR:
                 // FTP directory tasks are not started here. Stop ignores them as well.
                 break;
-            case 2:
+            case ITaskWrapper.DG_HTTP:
                 DownloadGroupEntity group = (DownloadGroupEntity) entity;
                 Aria.download(getContext()).loadGroup(group.getUrls()).create();
                 break;
@@ -394,17 +395,17 @@ public class SoftwareProviderAdapter extends AbsRVAdapter<ToolsModel.GameBean.Da
 
     private void resume(AbsEntity entity) {
         switch (entity.getTaskType()) {
-            case 1:
-            case 7:
+            case ITaskWrapper.D_HTTP:
+            case ITaskWrapper.M3U8_VOD:
                 Aria.download(getContext()).load(entity.getId()).resume(true);
                 break;
-            case 3:
+            case ITaskWrapper.D_FTP:
                 Aria.download(getContext()).loadFtp(entity.getId()).resume(true);
                 break;
-            case 4:
+            case ITaskWrapper.D_FTP_DIR:
                 Aria.download(getContext()).loadFtpDir(entity.getId()).resume(true);
                 break;
-            case 2:
+            case ITaskWrapper.DG_HTTP:
                 Aria.download(getContext()).loadGroup(entity.getId()).resume(true);
                 break;
         }
@@ -421,17 +422,17 @@ public class SoftwareProviderAdapter extends AbsRVAdapter<ToolsModel.GameBean.Da
     private void stop(AbsEntity entity) {
         if (!checkEntityValid(entity)) return;
         switch (entity.getTaskType()) {
-            case 2:
+            case ITaskWrapper.DG_HTTP:
                 Aria.download(getContext()).loadGroup(entity.getId()).stop();
                 break;
-            case 1:
-            case 7:
+            case ITaskWrapper.D_HTTP:
+            case ITaskWrapper.M3U8_VOD:
                 Aria.download(getContext()).load(entity.getId()).stop();
                 break;
-            case 3:
+            case ITaskWrapper.D_FTP:
                 Aria.download(getContext()).loadFtp(entity.getId()).stop();
                 break;
-            case 4:
+            case ITaskWrapper.D_FTP_DIR:
                 break;
         }
     }
